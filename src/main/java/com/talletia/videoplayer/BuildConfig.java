@@ -1,0 +1,5 @@
+package com.talletia.videoplayer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
