@@ -94,9 +94,7 @@ public class FloatVideoWindowService extends Service {
 		mIsRunning = true;
 		mIsPlaying = true;
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// Focus is requested with a null listener, so mAudioFocusListener below is never notified
-		// through this request.
-		mAudioManager.requestAudioFocus(null,
+		mAudioManager.requestAudioFocus(mAudioFocusListener,
 				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		mComponentName = new ComponentName(getPackageName(),
 				MediaButtonReceiver.class.getName());
@@ -264,7 +262,7 @@ public class FloatVideoWindowService extends Service {
 		// Undoes the registrations made in onCreate in reverse; the phone-state listener set there
 		// is not removed here.
 		mAudioManager.unregisterMediaButtonEventReceiver(mComponentName);
-		mAudioManager.abandonAudioFocus(null);
+		mAudioManager.abandonAudioFocus(mAudioFocusListener);
 		unregisterReceiver(mRecevier);
 		mFloatingWindow.onDestroy();
 		super.onDestroy();
@@ -533,15 +531,15 @@ public class FloatVideoWindowService extends Service {
 			}
 			
 			if (mFloatingWindow.getPauseView() != null) {
-				// The icon shows the action a tap would take next, so a playing video gets the
-				// play drawable listed here and a paused one the pause drawable.
+				// As in onPlayVideo/onPauseVideo: a playing video shows the pause drawable, a
+				// paused one the play drawable.
 				if (mFloatingWindow.getFloatVideoView().isPlaying()) { // 如果播放器在播放
 					mFloatingWindow.getPauseView().setImageResource(
-							R.drawable.ic_play_normal_02
+							R.drawable.ic_pause_normal_02
 					);
 				} else { // 如果播放器没在播放（停止/暂停/结束）
 					mFloatingWindow.getPauseView().setImageResource(
-							R.drawable.ic_pause_normal_02
+							R.drawable.ic_play_normal_02
 					);
 				}
 			}

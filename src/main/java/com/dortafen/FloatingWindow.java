@@ -851,6 +851,7 @@ public class FloatingWindow {
 
 		mfloatVideoView.start();
 		b_startPlaying = true;
+		FloatVideoWindowService.SetCursorPosition(positionId);
 
 	}
 
@@ -881,6 +882,7 @@ public class FloatingWindow {
 
 		mfloatVideoView.start();
 		b_startPlaying = true;
+		FloatVideoWindowService.SetCursorPosition(positionId);
 
 	}
 

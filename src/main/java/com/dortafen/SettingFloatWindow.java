@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 
 import com.talletia.videoplayer.MovieActivity;
 import com.talletia.videoplayer.R;
+import com.talletia.videoplayer.util.MovieUtils;
 
 /**
  * Screen that edits the auto-play setting and returns to full-screen playback with the same video
@@ -26,8 +27,10 @@ public class SettingFloatWindow extends Activity {
 	private Uri mUri;
 	private int videopos;
 	private int list;
-	private String order;
+	private int order;
 	private int position;
+	private boolean mListmode;
+	private String mFolderBucketId;
 
 
 	@Override
@@ -36,8 +39,7 @@ public class SettingFloatWindow extends Activity {
 		setContentView(R.layout.setting_float_window);
 
 		box1 = (CheckBox) this.findViewById(R.id.checkBox1);
-		boolean isAutoPlay = getSharedPreferences("config",
-				Context.MODE_PRIVATE).getBoolean("AUTOPLAY", false);
+		boolean isAutoPlay = MovieUtils.getSettingCfg_AutoPlayNext(this);
 		box1.setChecked(isAutoPlay);
 
 		Intent intent = getIntent();
@@ -45,10 +47,10 @@ public class SettingFloatWindow extends Activity {
 		extras = intent.getExtras();
 		if (null != extras) {
 			position = extras.getInt("position");
-			// Read as a String, while TipsDialog sends "sortorder" as an int, so this value is
-			// null when started with such extras.
-			order = extras.getString("sortorder");
+			order = extras.getInt("sortorder");
 			videopos= extras.getInt("videopos");
+			mListmode = extras.getBoolean("listmode", false);
+			mFolderBucketId = extras.getString("folderbucket");
 		}
 
 	}
@@ -63,17 +65,17 @@ public class SettingFloatWindow extends Activity {
 			// value.
 			if (box1.isChecked()) {
 				Log.e(TAG, "checkbox1 is checked!!");
-				SharedPreferences settings = getSharedPreferences("config",
+				SharedPreferences settings = getSharedPreferences("video_settings",
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putBoolean("AUTOPLAY", true);
+				editor.putBoolean("autoplaynext", true);
 				editor.commit();
 			} else {
 				Log.e(TAG, "checkbox1 isn't checked!!");
-				SharedPreferences settings = getSharedPreferences("config",
+				SharedPreferences settings = getSharedPreferences("video_settings",
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putBoolean("AUTOPLAY", false);
+				editor.putBoolean("autoplaynext", false);
 				editor.commit();
 			}
 			// Falls through so the default handling also runs after the activity has started
@@ -98,6 +100,8 @@ public class SettingFloatWindow extends Activity {
 		intent.putExtra("position", position);
 		intent.putExtra("sortorder", order);
 		intent.putExtra("videopos", videopos);
+		intent.putExtra("listmode", mListmode);
+		intent.putExtra("folderbucket", mFolderBucketId);
 		startActivity(intent);
 		finish();
 

@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.talletia.videoplayer.util.Utils;
+
 import java.util.Formatter;
 
 /**

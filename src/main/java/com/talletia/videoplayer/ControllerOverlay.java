@@ -32,6 +32,10 @@ public interface ControllerOverlay {
 
         // Tips信息
         public void onSwitchToTipsDialog();
+
+        public void onSaveClipFile(String startTime, String endTime, int length);
+
+        public void saveScreenHot();
     }
 
     public void setListener(Listener listener);
@@ -57,4 +61,8 @@ public interface ControllerOverlay {
     public void show();
 
     public View getView();
+
+    public void onExitclip();
+
+    public void showPicSaved(String message);
 }

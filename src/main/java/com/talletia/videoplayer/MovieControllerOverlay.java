@@ -34,7 +34,7 @@ import com.talletia.videoplayer.util.MovieUtils;
 import com.talletia.videoplayer.util.ReflectHelper;
 import com.talletia.videoplayer.util.Utils;
 
-public class MovieControllerOverlay extends FrameLayout implements ControllerOverlay, View.OnClickListener, ExtendControllerOverlay, TimeBar.Listener, MovieBrightBar.Listener, MovieVoiceBar.Listener, MovieCtrlViewPanel.Listener, GestureDetector.OnGestureListener {
+public class MovieControllerOverlay extends FrameLayout implements ControllerOverlay, View.OnClickListener, ExtendControllerOverlay, TimeBar.Listener, MovieBrightBar.Listener, MovieVoiceBar.Listener, MovieCtrlViewPanel.Listener, ClipBar.Listener, GestureDetector.OnGestureListener {
 
 	private static final String  TAG = "Videoapp-MovieControllerOverlay";
 	
@@ -68,6 +68,12 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 	protected int mMenuTopPaddingInPx;
 	private ImageView rotateScreenImageView;
 	private ImageView unlockButtonView;
+	private ClipBar mClipBar;
+	private boolean mCanReplay = true;
+	protected boolean mCanDel = true;
+	private boolean mCanClip = true;
+	protected boolean mCanShare = true;
+	private boolean mStreamGoto = false;
 	
 
 	protected MovieBrightBar mBrightBar;
@@ -384,7 +390,12 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 
 	@Override
 	public void showTitle(String message) {
-		mPlayTitle.setText(message);
+		// Without a hardware menu key there is no own title row; the activity's action bar shows it.
+		if (mPlayTitle != null) {
+			mPlayTitle.setText(message);
+		} else if (mActivity.getActionBar() != null) {
+			mActivity.getActionBar().setTitle(message);
+		}
 	}
 	void updateTipsView()
 	{
@@ -539,8 +550,10 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		if(mActivity.getMovieUri() != null)
 		{
 			from_mms = mActivity.getMovieUri().toString().startsWith("content://mms");
-			from_mail = mActivity.getMovieUri().toString().startsWith("content://email");
+			from_mail = mActivity.getMovieUri().toString().startsWith("content://com.android.email");
 		}
+	mRotateValue = MovieUtils.getSettingCfg_LandcapeOrientation(mContext)
+			? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	if (v || from_mms || from_mail)
 		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
 	else
@@ -571,6 +584,13 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		if (mState != State.PAUSED) {
 			mTimeBar.setTime(currentTime, totalTime, trimStartTime, trimEndTime);
 		}
+		if (mClipBar != null) {
+			mClipBar.setTime(currentTime, totalTime);
+		}
+	}
+
+	public void setTimes(int currentTime, int totalTime) {
+		setTimes(currentTime, totalTime, 0, 0);
 	}
 	
 	/**
@@ -761,6 +781,9 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		mVoiceBar.layout(ax, ay, ax+mBrightBar.getBmpWidth(), ay + mBrightBar.getBmpHeight());
 		mBackground.layout(0, ctlPanelTop - mTimeBar.getBarHeight() + paddingbottom, w, y);
 		mTimeBar.layout(pl, ctlPanelTop - mTimeBar.getPreferredHeight() - paddingbottom, w - pr, ctlPanelTop-paddingbottom);
+		if (mClipBar != null) {
+			mClipBar.layout(pl, ctlPanelTop - mClipBar.getPreferredHeight() - paddingbottom, w - pr, ctlPanelTop - paddingbottom);
+		}
 		
 		int cx = left + paddingbeside;
 		int cy = ctlPanelTop;
@@ -808,6 +831,9 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 			setVisibility(View.VISIBLE);
 			setFocusable(false);
 			mIsShowing = true;
+			if (mListener != null) {
+				mListener.onShown();
+			}
 		}
 	}
 	
@@ -841,6 +867,9 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		setDurationIndicatorVisibility(View.INVISIBLE);
 		setStatusBarVisibility(View.INVISIBLE);
 		mIsShowing = false;
+		if (mListener != null) {
+			mListener.onHidden();
+		}
 	}
 
 	@Override
@@ -871,7 +900,8 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 	
 	@Override
     public void onSetBrightness(int brightness) {
-		setScreenBrightness(brightness);
+		// The bar runs 0..235 above the floor of 20.
+		setScreenBrightness(brightness + 20);
     }
 	
 	public void setScreenBrightness(int brightness) {
@@ -1273,7 +1303,8 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 	
 	private void setControllBarVisibility(int visibility) {
 		mCtlViewPanel.setVisibility(visibility);
-		mTimeBar.setVisibility(visibility);
+		// While trimming the clip bar stands in for the time bar.
+		mTimeBar.setVisibility(mClipBar == null ? visibility : View.GONE);
 		mBackground.setVisibility(visibility);
 	}
 
@@ -1347,6 +1378,151 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		}
 	}
 	
+	public void setCanReplay(boolean canReplay) {
+		mCanReplay = canReplay;
+	}
+
+	@Override
+	public void onReplay() {
+		if (mCanReplay && mListener != null) {
+			mListener.onReplay();
+		}
+	}
+
+	public void setTouchFlag(boolean flag) {
+		mIsSingleTab = flag;
+	}
+
+	public void setCanDel(boolean enable) {
+		mCanDel = enable;
+	}
+
+	public void setCanClip(boolean enable) {
+		mCanClip = enable;
+	}
+
+	public void setCanShare(boolean enable) {
+		mCanShare = enable;
+	}
+
+	public void setVideoZoom(boolean enable) {
+		mCtlViewPanel.zoomButtonView.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	public void setStreamGoto(boolean enable) {
+		mStreamGoto = enable;
+	}
+
+	public void setPlayPauseEnable(boolean enable) {
+		if (mCtlViewPanel.mPauseshow != enable) {
+			mCtlViewPanel.mPauseshow = enable;
+			mCtlViewPanel.requestLayout();
+		}
+	}
+
+	// A call pauses a playing video; the user resumes it.
+	public void setPauseInCall(boolean paused) {
+		if (paused && mState == State.PLAYING) {
+			onPlayPause();
+		}
+	}
+
+	public void setTitle(int resId) {
+		showTitle(mContext.getString(resId));
+	}
+
+	public void setTitle(String title) {
+		showTitle(title);
+	}
+
+	public void setPrevNextEnable(boolean enable) {
+		mCtlViewPanel.mPrevNextshow = enable;
+		mCtlViewPanel.requestLayout();
+	}
+
+	public boolean getLocked() {
+		return ScreenLock.ismScreenLocked();
+	}
+
+	public void setMuteforKey(boolean mute) {
+		mBrightsignImage.setVisibility(View.VISIBLE);
+		mBrightsignImage.setImageResource(mute ? R.drawable.supreme_volume_mute : R.drawable.supreme_volume);
+		mBrightsignText.setText(mute ? "" : String.valueOf(mVoiceBar.getCurrentVolume()));
+		showMainView(mBrightsignView);
+		mVoiceBar.setVisibility(View.VISIBLE);
+		mVoiceBar.requestLayout();
+		startHidngAllDelay(SHORT_DELAY_TIME);
+	}
+
+	public void showSaving(String message) {
+		mPlayModeView.setText(message);
+		showMainView(mPlayModeView);
+	}
+
+	@Override
+	public void showPicSaved(String message) {
+		showSaving(message);
+		startHidngPlaymodeViewDelay(LONG_DELAY_TIME);
+	}
+
+	// Seeds the brightness bar from a 20..255 screen brightness.
+	public void setBrightBarValue(int brightness) {
+		mBrightBar.currentValue = Math.min(235, Math.max(0, brightness - 20));
+	}
+
+	@Override
+	public boolean onPlayButtonClicked() {
+		onPlayPause();
+		return true;
+	}
+
+	@Override
+	public boolean getPrevNextshow() {
+		return mCtlViewPanel.mPrevNextshow;
+	}
+
+	@Override
+	public boolean getState() {
+		return mState == State.PLAYING;
+	}
+
+	// Trim mode: the clip bar takes the time bar's place until saved or cancelled.
+	public void startVideoTrim() {
+		if (!mCanClip || !Features.VIDEO_FEATURE_TRIM || mClipBar != null) {
+			return;
+		}
+		mClipBar = new ClipBar(mContext, this);
+		addView(mClipBar, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		mTimeBar.setVisibility(View.GONE);
+		show();
+	}
+
+	@Override
+	public boolean onPausedPlay() {
+		onPlayPause();
+		return true;
+	}
+
+	@Override
+	public void onSaveClipFile(String begin, String end, int length) {
+		mListener.onSaveClipFile(begin, end, length);
+	}
+
+	@Override
+	public void onExitclip() {
+		if (mClipBar != null) {
+			removeView(mClipBar);
+			mClipBar = null;
+		}
+		mPlayModeView.setVisibility(View.INVISIBLE);
+		show();
+	}
+
+	@Override
+	public void onScrubbingEnd(int time) {
+		onScrubbingEnd(time, 0, 0);
+	}
+
 	@Override
 	public void onFreeBitmap()
 	{

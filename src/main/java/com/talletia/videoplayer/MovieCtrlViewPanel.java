@@ -26,6 +26,8 @@ public class MovieCtrlViewPanel extends ViewGroup implements View.OnClickListene
         
         public abstract void onPlayPause();
 
+        public abstract void onReplay();
+
         public abstract void onNext();
 
         public abstract void onPrev();
@@ -269,10 +271,11 @@ public class MovieCtrlViewPanel extends ViewGroup implements View.OnClickListene
             }
 
             if (v == playButtonView) {
-                // A play tap after the video has ended is ignored. Any state other than PAUSED or
-                // PLAYING is silently dropped as well.
+                // A play tap after the video has ended replays it. Any state other than PAUSED or
+                // PLAYING is silently dropped.
                 if (mState == MovieControllerOverlay.State.ENDED) {
-                    Log.d(TAG, "State.ENDED, onPlayPause donothing");
+                    Log.d(TAG, "State.ENDED, onReplay");
+                    mListener.onReplay();
                 } else if (mState == MovieControllerOverlay.State.PAUSED
                         || mState == MovieControllerOverlay.State.PLAYING) {
                     Log.d(TAG, "onPlayPause");

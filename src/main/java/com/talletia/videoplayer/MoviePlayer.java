@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.drm.DrmManagerClient;
 import android.drm.DrmStore;
@@ -34,8 +36,13 @@ import android.view.WindowManager;
 import android.widget.ShareActionProvider;
 import android.widget.Toast;
 
+import com.dortafen.FloatVideoWindowService;
+import com.dortafen.TipsDialog;
+import com.talletia.videoplayer.config.VideoFeature;
+import com.talletia.videoplayer.control.VideoView;
 import com.talletia.videoplayer.diffTD.VideoSettingConfig;
 import com.talletia.videoplayer.settings.Features;
+import com.talletia.videoplayer.util.MovieUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -43,7 +50,8 @@ import java.util.Locale;
 public class MoviePlayer implements
         MediaPlayer.OnErrorListener,
         MediaPlayer.OnCompletionListener,
-        ControllerOverlay.Listener {
+        ControllerOverlay.Listener,
+        ExtendControllerOverlay.ExtendListener {
     @SuppressWarnings("unused")
     private static final String TAG = "MoviePlayer";
 
@@ -66,7 +74,7 @@ public class MoviePlayer implements
     private final AudioBecomingNoisyReceiver mAudioBecomingNoisyReceiver;
     private final Intent mIntent;
 
-    private final ControllerOverlay mController;
+    private final MovieControllerOverlay mController;
     private final View mRootView;
     private long mResumeableTime = Long.MAX_VALUE;
     private int mVideoPosition = 0;
@@ -123,8 +131,13 @@ public class MoviePlayer implements
             if (mVideoView.isPlaying() && mVideoView.getCurrentPosition() > 0) {
                 mController.showPlaying();
                 mController.show();
-            } else
+            } else {
+                // Streams show how much is buffered while they load.
+                if (mIsStreaming)
+                    mController.setLoadingProgress(mContext.getString(R.string.loading_video),
+                            mVideoView.getBufferPercentage());
                 mHandler.postDelayed(mPlayingChecker, 250);
+            }
         }
     };
     @SuppressLint("NewApi")
@@ -497,9 +510,10 @@ public class MoviePlayer implements
         Log.i(TAG, " MoviePlayer  mUri = " + mUri.toString());
 
         // The controller must exist before getTitle, because getTitle writes the title into it.
-        mController = new MovieControllerOverlay(mContext, movieActivity, this);
+        mController = new MovieControllerOverlay(mContext, movieActivity);
         ((ViewGroup) rootView).addView(mController.getView());
         mController.setListener(this);
+        mController.setExtListener(this);
         mController.setCanReplay(canReplay);
         getTitle();
         mVideoView.setOnErrorListener(this);
@@ -581,6 +595,8 @@ public class MoviePlayer implements
                 Log.e(TAG, " the Uri is stream: " + path);
 
         }
+        if (mIsStreaming)
+            addHistory(mUri.toString());
         // Runs last, after mIsStreaming is settled and all listeners are attached.
         startCheckDrm();
     }
@@ -625,9 +641,12 @@ public class MoviePlayer implements
             mHasPaused = true;
         } else {
             Integer lastPlayTime = mBookmarker.getBookmark(mUri);
-            // The bookmark is applied only to non-streaming sources. Streams always start from the
-            // beginning here.
-            if (lastPlayTime != null && !mIsStreaming) {
+            int resume = MovieUtils.getSettingCfg_ResumePlay(mContext);
+            // The bookmark is applied only to non-streaming sources, as the start_resume setting
+            // says: resume, restart, or ask. Streams always start from the beginning here.
+            if (lastPlayTime != null && !mIsStreaming && resume == MovieUtils.PLAY_DIALOG_ASK) {
+                showResumeDialog(mActivity, lastPlayTime);
+            } else if (lastPlayTime != null && !mIsStreaming && resume == MovieUtils.PLAY_RESUME) {
                 mVideoView.seekTo(lastPlayTime);
                 startVideo();
             } else {
@@ -762,7 +781,8 @@ public class MoviePlayer implements
         if (!mUri.toString().endsWith(".m3u8")) {
             mVideoPosition = mVideoView.getCurrentPosition();
         }
-        mBookmarker.setBookmark(mUri, mVideoPosition, mVideoView.getDuration());
+        if (!mIsStreaming)
+            mBookmarker.setBookmark(mUri, mVideoPosition, mVideoView.getDuration());
 
         if (!mIsStreaming)
             mVideoView.setVisibility(View.INVISIBLE);
@@ -880,6 +900,10 @@ public class MoviePlayer implements
             mController.showLoading();
             mHandler.removeCallbacks(mPlayingChecker);
             mHandler.postDelayed(mPlayingChecker, 250);
+        } else if (mController.mShowHelp) {
+            // The first-run help resumes playback when dismissed, so it starts paused.
+            mPlayingPaused = true;
+            mController.showPaused();
         } else {
             Log.e(TAG, "startVideo() start video playback");
             mPlayingPaused = false;
@@ -916,6 +940,13 @@ public class MoviePlayer implements
 
     public void onCompletion(MediaPlayer mp) {
         mController.showEnded();
+        // Loop (set_loop, or the TD page's loop) replays; otherwise a list goes on to the next.
+        if (MovieUtils.getSettingCfg_MovieLoop(mContext)
+                || VideoSettingConfig.getVideoLoopSetting(mContext)) {
+            onReplay();
+        } else if (listId != -1 && MovieUtils.getSettingCfg_AutoPlayNext(mContext)) {
+            onNext();
+        }
         onCompletion();
     }
 
@@ -945,6 +976,40 @@ public class MoviePlayer implements
         mVideoView.seekTo(time);
 
         setProgress();
+    }
+
+    public void onSeekEnd(int time, int trimStartTime, int trimEndTime) {
+        onSeekEnd(time);
+    }
+
+    public void rotate() {
+        mActivity.setRequestedOrientation(MovieUtils.getSettingCfg_LandcapeOrientation(mContext)
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    public void onSwitchToFloatVideoWindow() {
+        switchPlayer(new Intent(mActivity, FloatVideoWindowService.class), true);
+    }
+
+    public void onSwitchToTipsDialog() {
+        switchPlayer(new Intent(mActivity, TipsDialog.class), false);
+    }
+
+    // Hands the video, its list and position to the floating window (or its tips), then stops.
+    private void switchPlayer(Intent intent, boolean service) {
+        intent.setData(mUri);
+        intent.putExtra("position", positionId);
+        intent.putExtra("sortorder", mIntent.getIntExtra("sortorder", 0));
+        intent.putExtra("videopos", mVideoView.getCurrentPosition());
+        intent.putExtra("listmode", mIntent.getBooleanExtra("listmode", false));
+        intent.putExtra("folderbucket", mIntent.getStringExtra("folderbucket"));
+        if (service)
+            mActivity.startService(intent);
+        else
+            mActivity.startActivity(intent);
+        mVideoView.stopPlayback();
+        mActivity.finish();
     }
 
     public void onShown() {
@@ -1109,7 +1174,7 @@ public class MoviePlayer implements
 
     public String getTitle() {
 
-        String mTitle = mIntent.getStringExtra(Intent.EXTRA_TITLE);
+        String mTitle = mIntent.getStringExtra("videotitledisplay");
 
         String appname = mIntent.getStringExtra("appname");
 
@@ -1308,6 +1373,22 @@ public class MoviePlayer implements
         MakeCursor(orderId, where);
     }
 
+    // The list that prev/next walk: the browser's rows in the same order; null means no list.
+    public void setListCursor(Cursor cursor, int position) {
+        if (cursor == null) {
+            mController.setPrevNextEnable(false);
+            return;
+        }
+        ourCursor = cursor;
+        listId = TAB_ALL;
+        positionId = position;
+        videoIdx = ourCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
+    }
+
+    public MovieControllerOverlay getController() {
+        return mController;
+    }
+
     public void setListIdandPositionId(int mListId, int mPositionId, String ListCondition) {
 
         listId = mListId;
@@ -1448,6 +1529,8 @@ public class MoviePlayer implements
     }
 
     public void delCurrentVideo() {
+        if (!mController.mCanDel)
+            return;
         new AlertDialog.Builder(mActivity).setTitle(R.string.delete_item)
                 .setMessage(mActivity.getString(R.string.video_deleted))
                 .setPositiveButton(R.string.delete_yes,
@@ -1493,7 +1576,7 @@ public class MoviePlayer implements
     }
 
     public void shareCurrentVideo(ShareActionProvider Provider) {
-        if (Provider != null) {
+        if (Provider != null && mController.mCanShare) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, mUri);
@@ -1525,6 +1608,10 @@ public class MoviePlayer implements
             mVideoView.zoom();
     }
 
+    public void doVideoZoom(MovieCtrlViewPanel.ZoomState currentZoom) {
+        doVideoZoom();
+    }
+
     public void doStreamGoto() {
         VideoUtils.onGotoSearchRequested(mActivity);
     }
@@ -1533,12 +1620,18 @@ public class MoviePlayer implements
         screenBrightness = VideoUtils.getSystemScreenBrightness(mActivity);
         // The window brightness is forced only when the system is not in automatic mode. The
         // controller receives the value either way.
-        if (!VideoUtils.SYSTEM_SCREENBRIGHTNESS_AUTOMODE) {
+        // A brightness set by swipe before (CURRENT_BRIGHT, a fraction of 20..255) wins.
+        float saved = mContext.getSharedPreferences("CURRENT_BRIGHT", Context.MODE_PRIVATE)
+                .getFloat("BRIGHT_KEY", -1);
+        if (saved >= 0) {
+            screenBrightness = (int) (saved * 235 + 20);
+            setScreenBrightness(screenBrightness);
+        } else if (!VideoUtils.SYSTEM_SCREENBRIGHTNESS_AUTOMODE) {
             setScreenBrightness(screenBrightness);
         }
 
         if (mController != null)
-            mController.setBrightness(screenBrightness);
+            mController.setBrightBarValue(screenBrightness);
 
         Log.d(TAG, "init window screen brightness ( " + screenBrightness + " ) done!");
     }
@@ -1551,6 +1644,24 @@ public class MoviePlayer implements
         float brigh = (float) value / 255.0F;
         lp.screenBrightness = brigh;
         window.setAttributes(lp);
+    }
+
+    public float getScreenBrightness() {
+        return mActivity.getWindow().getAttributes().screenBrightness;
+    }
+
+    public void doScreenShot() {
+        saveScreenHot();
+    }
+
+    public void onShownActionbar() {
+        if (mActionBar != null)
+            mActionBar.show();
+    }
+
+    public void onHiddenActionbar() {
+        if (mActionBar != null)
+            mActionBar.hide();
     }
 
     @Override
@@ -1709,6 +1820,22 @@ public class MoviePlayer implements
             Log.e(TAG, "onReceive !!!");
         }
     }
+    // Played streams go to the history list (history_preference url0..url29, newest first).
+    private void addHistory(String url) {
+        SharedPreferences prefs = mContext.getSharedPreferences("history_preference", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        int n = 1;
+        editor.putString("url0", url);
+        for (int i = 0; i < 30; i++) {
+            String old = prefs.getString("url" + i, null);
+            if (old != null && old.length() > 0 && !old.equals(url) && n < 30)
+                editor.putString("url" + n++, old);
+        }
+        for (; n < 30; n++)
+            editor.remove("url" + n);
+        editor.commit();
+    }
+
     private final Runnable mediaPrevRunnable = new Runnable() {
         public void run() {
             onPrev();

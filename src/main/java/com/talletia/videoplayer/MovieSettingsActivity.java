@@ -228,6 +228,8 @@ public class MovieSettingsActivity extends PreferenceActivity implements
                                 editor.putBoolean(
                                         "audiooutput",
                                         beSpeaker);
+                                // MoviePlayer.setAudioDevice reads the int: 1 speaker, -1 default.
+                                editor.putInt("audio_output", beSpeaker ? 1 : -1);
                                 editor.commit();
                             }
                             return true;

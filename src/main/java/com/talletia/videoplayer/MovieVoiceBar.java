@@ -303,9 +303,8 @@ public class MovieVoiceBar extends View implements
                 if (scrubbing)
                 {
 
-                    // Adds the offset rather than subtracting it, so the knob moves away from the
-                    // finger by twice the grab offset.
-                    scrubberTop = scrubberCorrection + y;
+                    // Keeps the grab offset, so the knob follows the finger.
+                    scrubberTop = y - scrubberCorrection;
                     clampScrubber();
                     currentValue = getScrubberTime();
                     // Only the fill top is moved here, without update, so the drawn fill and

@@ -156,7 +156,7 @@ public class PopMenuOperation
      * 视频单个分享：获取要分享的路径，创建意图，设置分享文件的数据和类型及分享行为，
      * 通过Intent启动选择器。
      */
-    private void shareItem(Context context, long id)
+    void shareItem(Context context, long id)
     {
         /* shareUri - 视频路径 */
         Uri shareUri = ContentUris.withAppendedId(
@@ -354,7 +354,7 @@ String rename_name = ev.getText().toString();
 /**
  * videoInfo() is to show the details of a video.
  */
-    private void videoInfo(Context context, long id)
+    void videoInfo(Context context, long id)
     {
         String[] cols = new String[] { MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DURATION,

@@ -21,7 +21,10 @@ import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.talletia.videoplayer.control.VideoView;
+import com.talletia.videoplayer.data.TaskCallBack;
 import com.talletia.videoplayer.settings.Features;
+import com.talletia.videoplayer.util.ZteDrm;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,7 +41,7 @@ import java.util.Date;
  */
 public class SavePicture extends AsyncTask<Object, Integer, String> {
 	private static final String TAG = "SavePicture";
-	private taskCallBack mCallback;
+	private TaskCallBack mCallback;
 	private Context mContext;
 	private ControllerOverlay mController;
 	private String savedPath = "Phone";
@@ -63,9 +66,8 @@ public class SavePicture extends AsyncTask<Object, Integer, String> {
 	private void doScrcap(Uri uri, VideoView videoview) {
 		String path = null;
 	
-		ZteDrm zteDrm = new ZteDrm();
 		// The retriever below reads from this returned path, not from the uri itself.
-		path = zteDrm.getVerifyPath(mContext, uri);
+		path = ZteDrm.getVerifyPath(mContext, uri);
 		WindowManager mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -107,7 +109,7 @@ public class SavePicture extends AsyncTask<Object, Integer, String> {
 			// release() runs on every path; errors from release itself are ignored.
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 			}
 		}
 		if (mScreenBitmap != null) {

@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.talletia.videoplayer.util.Utils;
+
 /**
  * The time bar view, which includes the current and total time, the progress
  * bar, and the scrubber.
@@ -32,7 +34,7 @@ public class TimeBar extends View implements View.OnClickListener {
 
         void onScrubbingMove(int time);
 
-        void onScrubbingEnd(int time);
+        void onScrubbingEnd(int time, int trimStartTime, int trimEndTime);
 
         boolean onPlayButtonClicked();
         
@@ -64,7 +66,8 @@ public class TimeBar extends View implements View.OnClickListener {
     private boolean playing;
     private boolean locked;    
     private int scrubberCorrection;
-    private boolean scrubbing;
+    public boolean mScrubbing;
+    public boolean mIsBroadcast = false;
     private boolean showScrubber;
     private boolean showTimes;
     private Bitmap progressBarBmp = null;
@@ -142,7 +145,7 @@ public class TimeBar extends View implements View.OnClickListener {
         } else {
             playedBar.right = progressBar.left;
         }
-        if (!scrubbing) {
+        if (!mScrubbing) {
             scrubberLeft = playedBar.right - scrubber.getWidth() / 2;
         }
         invalidate();
@@ -174,6 +177,40 @@ public class TimeBar extends View implements View.OnClickListener {
         update();
     }
 
+    public void setTime(int currentTime, int totalTime, int trimStartTime, int trimEndTime) {
+        setTime(currentTime, totalTime);
+    }
+
+    public int getScrubberPos() {
+        return scrubberLeft;
+    }
+
+    public int getCurrentTime() {
+        return currentTime;
+    }
+
+    public int getSeekWidth() {
+        return progressBar.width();
+    }
+
+    /**
+     * Swipe seek: moves the scrubber dx pixels from startPos, within the bar.
+     */
+    public void onDragMove(int dx, int startPos) {
+        scrubberLeft = startPos + dx;
+        clampScrubber();
+        currentTime = getScrubberTime();
+        invalidate();
+    }
+
+    public int getSeekTime() {
+        return getScrubberTime();
+    }
+
+    public void onDragEnd() {
+        listener.onScrubbingEnd(getSeekTime(), 0, 0);
+    }
+
     public void setShowTimes(boolean show) {
         showTimes = show;
         requestLayout();
@@ -189,9 +226,9 @@ public class TimeBar extends View implements View.OnClickListener {
      */
     public void setShowScrubber(boolean show) {
             showScrubber = show;
-            if (!show && scrubbing) {
-                listener.onScrubbingEnd(getScrubberTime());
-                scrubbing = false;
+            if (!show && mScrubbing) {
+                listener.onScrubbingEnd(getScrubberTime(), 0, 0);
+                mScrubbing = false;
             }
             requestLayout();
     }
@@ -295,10 +332,10 @@ public class TimeBar extends View implements View.OnClickListener {
         super.draw(canvas);
         canvas.drawBitmap(progressBarBmp, null, progressBar, null);
         canvas.drawBitmap(playedBarbmp, null, playedBar, null);
-        if (showScrubber) {
+        if (showScrubber && !mIsBroadcast) {
             canvas.drawBitmap(scrubber, scrubberLeft, scrubberTop, null);
             int bubbleLeft = scrubberLeft + scrubber.getWidth() / 2 - bubble.getWidth() / 2;
-            if (scrubbing) {
+            if (mScrubbing) {
                 canvas.drawBitmap(bubble, bubbleLeft, scrubberTop - bubble.getHeight(), null);
               canvas.drawText(stringForTime(currentTime),
                         scrubberLeft + scrubber.getWidth() / 2,
@@ -339,7 +376,7 @@ public class TimeBar extends View implements View.OnClickListener {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!showScrubber) {
+        if (!showScrubber || mIsBroadcast) {
             return false;
         }
 
@@ -355,7 +392,7 @@ public class TimeBar extends View implements View.OnClickListener {
                 return true;
             }
             if (inScrubber(x, y)) {
-                scrubbing = true;
+                mScrubbing = true;
                 // Remembers where inside the scrubber the finger grabbed it, so the scrubber does
                 // not jump to the finger when moved.
                 scrubberCorrection = x - scrubberLeft;
@@ -366,7 +403,7 @@ public class TimeBar extends View implements View.OnClickListener {
                 currentTime = (int) ((long) (x - progressBar.left)
                         * totalTime / progressBar.width());
                 scrubberLeft = x - scrubberCorrection;
-                listener.onScrubbingEnd(currentTime);
+                listener.onScrubbingEnd(currentTime, 0, 0);
                 invalidate();
             }
             break;
@@ -375,7 +412,7 @@ public class TimeBar extends View implements View.OnClickListener {
                 Log.e("TimeBar", " has locked");
                 return true;
             }
-            if (scrubbing) {
+            if (mScrubbing) {
                 scrubberLeft = x - scrubberCorrection;
                 clampScrubber();
                 currentTime = getScrubberTime();
@@ -385,9 +422,9 @@ public class TimeBar extends View implements View.OnClickListener {
             }
             break;
         case MotionEvent.ACTION_UP:
-            if (scrubbing) {
-                listener.onScrubbingEnd(getScrubberTime());
-                scrubbing = false;
+            if (mScrubbing) {
+                listener.onScrubbingEnd(getScrubberTime(), 0, 0);
+                mScrubbing = false;
                 return true;
             }
             break;
@@ -401,7 +438,7 @@ public class TimeBar extends View implements View.OnClickListener {
      * 3723000 ms gives "1:02:03" and 65000 ms gives "01:05". The int cast happens before the
      * division, and -1 (the initial time) gives "00:00".
      */
-    private String stringForTime(long milliSeconds) {
+    public String stringForTime(long milliSeconds) {
         int totalSeconds = (int) milliSeconds / 1000;
 
         int seconds = totalSeconds % 60;

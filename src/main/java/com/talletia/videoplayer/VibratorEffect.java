@@ -77,7 +77,7 @@ public class VibratorEffect {
                 reader = null;
             }
         }
-        if (path != null) {
+        if (reader == null && path != null) {
             try {
                 InputStream in = mContext.getResources().getAssets().open(path);
                 reader = new BufferedReader(new InputStreamReader(in));
@@ -228,8 +228,8 @@ public class VibratorEffect {
     };
 
     /**
-     * vibrateEx is looked up by reflection. If it is absent or throws, the exception is caught and
-     * nothing plays.
+     * vibrateEx is looked up by reflection. Where it is absent, the pattern plays as off/on timings
+     * in ms through the plain Vibrator; if it throws, nothing plays.
      */
     private void playPattern(String path) {
         try {
@@ -242,7 +242,11 @@ public class VibratorEffect {
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
+            long[] timings = new long[torchOnParams.length];
+            for (int i = 0; i < timings.length; i++) {
+                timings[i] = torchOnParams[i] & 0xFF;
+            }
+            mVibrator.vibrate(timings, -1);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

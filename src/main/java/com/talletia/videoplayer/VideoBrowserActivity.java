@@ -29,6 +29,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.storage.StorageManager;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -55,8 +56,11 @@ import android.widget.ShareActionProvider;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talletia.videoplayer.config.VideoFeature;
+import com.talletia.videoplayer.data.TaskCallBack;
 import com.talletia.videoplayer.diffTD.VideoSettingConfig;
 import com.talletia.videoplayer.settings.Features;
+import com.talletia.videoplayer.util.ZteDrm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +72,7 @@ public class VideoBrowserActivity extends ListActivity implements
 	ActionBar.TabListener,
 	ActionMode.Callback,
 	SearchView.OnQueryTextListener,
-	taskCallBack,
+	TaskCallBack,
    SearchView.OnCloseListener{
 
 	private static final String TAG = "VideoBrowserActivity";
@@ -155,6 +159,29 @@ public class VideoBrowserActivity extends ListActivity implements
 	private Bitmap markallselButtonBmp = null;
 
 	private boolean mZTELight = false;
+
+	/** What the fragment screens (VideoListFragment, VideoThumbnailFragment, VideoFolderFragment) answer to. */
+	public interface Listener {
+		void onSetSortType(int sortType);
+		void onCursorchanged(Cursor cursor);
+		void setQueryString(String s);
+		void SetSearchMode(boolean isInSearch);
+		void resetCursor();
+		void dataChanged();
+		void startActionMode();
+		int videoListCount();
+	}
+
+	public View no_video_view = null;
+	protected Listener mSelectFragmentListerner = null;
+	protected VideoListFragment mVideoListFragment = null;
+	protected VideoThumbnailFragment mVideoThumbNailFragment = null;
+	protected TextView mTitleBar = null;
+	protected View mActionBarCustom = null;
+	protected MenuItem mViewItem = null;
+	protected MenuItem mSortItem = null;
+	protected boolean mViewUnderFolderBeSet = false;
+	protected boolean mSortUnderFolderBeSet = false;
 
 	/**
 	 * Message code 100 refreshes the list; other codes are ignored.
@@ -454,14 +481,51 @@ public class VideoBrowserActivity extends ListActivity implements
 
 		init();
 
-		// The sort order saved in onStop is restored here, defaulting to time.
-		SharedPreferences pref = getSharedPreferences("video_settings", Context.MODE_PRIVATE);
+		// The sort order saved in onStop is restored here, defaulting to time. It is the store the
+		// fragment screens read through Utils.getSortType.
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		if(pref  != null) {
 			sortType = pref.getInt ("sort_type", SORT_BY_TIME);
 		}
 		VideoUtils.setCursorOrder(sortType);
 
 		hasHardMenuKey = ViewConfiguration.get(getApplicationContext()).hasPermanentMenuKey();
+
+		mVideoListFragment = new VideoListFragment();
+		mVideoThumbNailFragment = new VideoThumbnailFragment();
+		mActionBarCustom = LayoutInflater.from(mActionBar.getThemedContext()).inflate(R.layout.action_bar_text, null);
+		mTitleBar = (TextView) mActionBarCustom.findViewById(R.id.titletext);
+		mActionBar.setCustomView(mActionBarCustom);
+	}
+
+	@Override
+	public void onContentChanged() {
+		super.onContentChanged();
+		no_video_view = findViewById(R.id.novideos);
+	}
+
+	public void setListener(Listener fragment) {
+		mSelectFragmentListerner = fragment;
+	}
+
+	public boolean SearchRequeste() {
+		return onSearchRequested();
+	}
+
+	/** Hides the action items while a fragment's action mode is up. */
+	public void hideOptionMenu() {
+		if (search_item != null) {
+			search_item.setVisible(false);
+			menu_item.setVisible(false);
+			sort_item_time.setVisible(false);
+			sort_item_name.setVisible(false);
+		}
+	}
+
+	public void displayOptionMenu() {
+		if (search_item != null) {
+			updateMenu();
+		}
 	}
 
 	/**
@@ -761,6 +825,7 @@ public class VideoBrowserActivity extends ListActivity implements
 		getMenuInflater().inflate(R.menu.action_bar_time, menu);
 
 		sort_item_time = menu.findItem(R.id.action_sort_time);
+		mSortItem = sort_item_time;
         Videomenu.bindActionMenuItem(this, sort_item_time, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -916,16 +981,10 @@ public class VideoBrowserActivity extends ListActivity implements
             break;
 
 		case R.id.action_menu:
-			if (mAdapter.getDisplayMode() == VideoUtils.DISPLAY_MODE_NORMAL&&mCurrentCursor!=null)
-            {
-				mAdapter.setDisplayMode(VideoUtils.DISPLAY_MODE_DELETE);
-				startActionModeFromMenu = false;
-				muriList.clear();
-				startActionMode();
-			}
+			showPopMenu(item.getActionView());
             break;
 		case R.id.action_menu_search:
-			onSearchRequested();
+			SearchRequeste();
 			break;
 
         default:
@@ -934,6 +993,17 @@ public class VideoBrowserActivity extends ListActivity implements
 
         result = super.onOptionsItemSelected(item);
         return result;
+    }
+
+    /** The menu action: here it starts selection mode; a subclass shows its own menu at the view. */
+    protected void showPopMenu(View view) {
+			if (mAdapter.getDisplayMode() == VideoUtils.DISPLAY_MODE_NORMAL&&mCurrentCursor!=null)
+            {
+				mAdapter.setDisplayMode(VideoUtils.DISPLAY_MODE_DELETE);
+				startActionModeFromMenu = false;
+				muriList.clear();
+				startActionMode();
+			}
     }
 
     @Override
@@ -985,6 +1055,8 @@ public class VideoBrowserActivity extends ListActivity implements
     		} else {
     			mSearchView.setQuery(null,false);
     			mSearchHeaderView.setVisibility(View.GONE);    		   			
+    			// The search view's own clearing has put a search cursor in the list: reload the tab.
+    			onTabSelected((Tab) mActionBar.getSelectedTab(), null);
     		}
     	}
      	if (mSearchMode && mSearchView != null) {
@@ -1151,10 +1223,9 @@ public class VideoBrowserActivity extends ListActivity implements
 			Log.i(TAG, "KEYCODE_BACK");
 			if (mSearchMode) {
 				Log.i(TAG, "KEYCODE_BACK, isSearchMode");
+				// Leaving search reloads the selected tab, because the list still holds the
+				// search cursor.
 				setSearchMode(false);
-				// Leaving search by Back reloads the selected tab, because the list still holds
-				// the search cursor.
-				onTabSelected((Tab) mActionBar.getSelectedTab(), null);
 			}
 			else {
 				super.onBackPressed();
@@ -1188,7 +1259,7 @@ public class VideoBrowserActivity extends ListActivity implements
 	protected  void  onStop(){
 		Log.e(TAG, "onStop!!!");
 		// Persists the sort order for the next onCreate.
-		SharedPreferences sp = getSharedPreferences("video_settings", Context.MODE_PRIVATE);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sp.edit();
 		if(editor != null) {
 			editor.remove("sort_type");
@@ -1760,11 +1831,11 @@ private void shareMultiItems(final ArrayList<Long> arrVideoIds)
 	}
 
 	/**
-	 * Entry point through taskCallBack. It reloads the tab, resets the selection label, and
+	 * Entry point through TaskCallBack. It reloads the tab, resets the selection label, and
 	 * empties both the checked ids and the URI list so they stay in step.
 	 */
 	@Override
-	public void callback() {
+	public void taskCallback() {
                onTabSelected(mActionBar.getSelectedTab(), null);
 		    String c = getResources().getString(R.string.select_count);
 		    mSelectMenuButton.setText(c);	  

@@ -137,6 +137,12 @@ public class VideoFolderListActivity extends
                 super.onBackPressed();
             }
             result = true;
+        }else if (KeyEvent.KEYCODE_MENU == keyCode && !VideoUtils.VIDEO_FEATURE_TD_DIFF){
+            // The MENU key starts selection on this screen's own list, not on the base's hidden one.
+            if (!mSearchMode && mSelectFragmentListerner.videoListCount() > 0) {
+                mSelectFragmentListerner.startActionMode();
+            }
+            result = true;
         }else {
             result = super.onKeyDown(keyCode, e);
         }
@@ -274,6 +280,8 @@ public class VideoFolderListActivity extends
         // The type is written to preferences before the fragment is told, so code that reads
         // "sort_type" during the callback sees the new value.
         prefs.edit().putInt("sort_type", type).commit();
+        // Kept in step with the base field, which onStop writes back to the same store.
+        sortType = type;
         if(mSelectFragmentListerner != null){
             mSelectFragmentListerner.onSetSortType(type);
         }
@@ -397,8 +405,14 @@ public class VideoFolderListActivity extends
     			setFocusOnSearchView();
     		}else
     		{
-    			// Leaving search mode clears the text in the search view.
+    			// Leaving search mode clears the text in the search view, then shows the folder's
+    			// full list again without the no-match overlay.
     			mSearchView.setQuery(null, false);
+    			mSelectFragmentListerner.dataChanged();
+    			if (fragment != null) {
+    			    getFragmentManager().beginTransaction().remove(fragment).commit();
+    			    fragment = null;
+    			}
     		}
     	}
         // Focus and the soft keyboard are requested on every call while in search mode, even when

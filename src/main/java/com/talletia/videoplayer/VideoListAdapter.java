@@ -27,7 +27,10 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import com.talletia.videoplayer.data.CachedThumbnail;
+import com.talletia.videoplayer.data.VideoThumbnailInstanceCached;
 import com.talletia.videoplayer.format.PrefixHighlighter;
+import com.talletia.videoplayer.ui.FastBitmapDrawable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,6 +222,45 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
         mDisplayMode = mode;
         mBookmarker = new Bookmarker(context);
         mPrefixHighligher = new PrefixHighlighter(0xFF00FF00);
+    }
+
+    VideoListAdapter(Context context, int mode, int layout, Cursor cursor,
+            String[] from, int[] to) {
+        this(context, null, mode, layout, cursor, from, to);
+    }
+
+    /*
+     * get All items in the cursor
+     */
+    public int getTotalItemCount() {
+        int videoItemCount = 0;
+        Cursor cursor = getCursor();
+        if (cursor != null) {
+            videoItemCount = cursor.getCount();
+        }
+        return videoItemCount;
+    }
+
+    /*
+     * get all items id and mark them all as checked
+     */
+    public ArrayList<Long> getAllItemsId() {
+        long id;
+        mCheckList.clear();
+        ArrayList<Long> videolist = new ArrayList<Long>();
+
+        Cursor cursor = getCursor();
+
+        if ((cursor != null) && (cursor.moveToFirst())) {
+            do {
+                id = cursor.getLong(mVideoIdx);
+                mCheckList.add(id);
+                videolist.add(id);
+                cursor.moveToNext();
+            } while (!cursor.isAfterLast());
+            cursor.moveToFirst();
+        }
+        return videolist;
     }
 
     class QueryHandler extends AsyncQueryHandler {
@@ -420,8 +462,7 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
                   
         
         String title = cursor.getString(mTitleIdx);
-        // In search mode setQueryString must have been called with a non-null string first.
-        if (mSearchMode && mQueryString.length() > 0) {
+        if (mSearchMode && mQueryString != null && mQueryString.length() > 0) {
             mPrefixHighligher.setText(vh.VideoTitle, title, mQueryString);
         } else {
             vh.VideoTitle.setText(title);
@@ -516,12 +557,11 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
     private boolean mFling =false;
     private Bitmap drmbitmap;
     /**
-     * Created lazily and registered as listener only once, on first creation.
+     * Created lazily; the shared instance keeps this adapter as its listener.
      */
     private CachedThumbnail getCachedManager() {
         if (mCachedManager == null) {
-            mCachedManager = CachedThumbnail.getCachedManager(mResolver, mDrmClient,defaultBitmap,defaultBitmap,drmbitmap);
-            mCachedManager.addListener(this);
+            mCachedManager = VideoThumbnailInstanceCached.getCachedManagerInstance(mResolver, mDrmClient,defaultBitmap,defaultBitmap,drmbitmap, this);
         }
 
         return mCachedManager;
@@ -547,75 +587,6 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
 
     static private final String TAG = "VideoListAdapter";
 
-    /**
-     * Draws its bitmap unscaled at the top-left corner and reports a fixed intrinsic size taken
-     * from the default thumbnail, whatever bitmap it holds.
-     */
-    class FastBitmapDrawable extends Drawable {
-        private static final boolean LOG = true;
-        private static final String TAG = "FastBitmapDrawable";
-        public FastBitmapDrawable(int width, int height)
-        {   
-           mWidth = width;
-           mHeight = height;
-        }
-        @Override
-        public void draw(Canvas canvas) {
-            if (mBitmap != null) {
-                canvas.drawBitmap(mBitmap, 0.0f, 0.0f, null);
-            }
-        }
-
-        /**
-         * {@inheritDoc}
-         */
-        @Override
-        public int getOpacity() {
-            // Always reported opaque; alpha and color filter requests are ignored.
-            return PixelFormat.OPAQUE;
-        }
-
-        /**
-         * {@inheritDoc}
-         */
-        @Override
-        public void setAlpha(int alpha) {
-            // Ignore
-        }
-
-        /**
-         * {@inheritDoc}
-         */
-        @Override
-        public void setColorFilter(ColorFilter cf) {
-            // Ignore
-        }
-
-        @Override
-        public int getIntrinsicWidth() {
-            return mWidth;
-        }
-
-        @Override
-        public int getIntrinsicHeight() {
-            return mHeight;
-        }
-
-        public void setBitmap(Bitmap bitmap) {
-            mBitmap = bitmap;
-        }
-
-        public Bitmap getBitmap() {
-            return mBitmap;
-        }
-
-        private Bitmap mBitmap;
-
-        private final int mWidth;
-
-        private final int mHeight;
-    }
-    
     public interface DataReadyListener {
         public void onDataReady(long id);
     }

@@ -37,6 +37,7 @@ public class VideoPlayerAppImpl extends Application {
     public void initVideoFeature(Context context) {
         Log.d(TAG, "App create before activitys, do the initial work");
         Features.parserFeatureFromXML(context);
+        VideoUtils.initVideoFeatureFromXML(context, VideoUtils.isThemeZTELight());
         MovieUtils.checkHardwareMenuKey(context);
         MovieUtils.checkDolbyPackage(context);
         if (Features.VIDEO_FEATURE_DEBUG) {

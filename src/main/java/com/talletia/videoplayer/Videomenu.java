@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talletia.videoplayer.config.VideoFeature;
+
 public class Videomenu {
     /**
      * Replaces the item's default rendering with an inflated icon-and-label view. Clicks then

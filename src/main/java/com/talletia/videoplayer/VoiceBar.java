@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.talletia.videoplayer.util.Utils;
+
 /**
  * Vertical volume slider drawn from bitmaps. The filled height is currentTime / totalTime of the
  * bar height, measured up from the bottom.

@@ -16,7 +16,7 @@ import com.online.player.util.Log;
 import com.online.player.util.ZDDatabaseNew;
 import com.online.player.util.ZDSharedPreferences;
 
-public class OnLineMediaApplication extends Application{
+public class OnLineMediaApplication extends com.talletia.videoplayer.VideoPlayerAppImpl{
 
 	public static final String PACKAGENAME = "com.estream.player";
 	

@@ -114,7 +114,7 @@ public class SubjectDetailActivity extends Activity {
 				// mTotalPage is 0 until the first list fetch, so this cannot start the first page;
 				// GetListTask chains that fetch instead.
 				if (firstVisibleItem + visibleItemCount == totalItemCount
-						&& mCurrentPage < mTotalPage && mTaskFlag == 0) {
+						&& mCurrentPage <= mTotalPage && mTaskFlag == 0) {
 					new GetListTask2().execute();
 				}
 			}
@@ -187,6 +187,9 @@ public class SubjectDetailActivity extends Activity {
 			// The footer is removed after every result, success or failure.
 			if (mRelLayout != null)
 				mListView.removeFooterView(footer);
+			// The flag is cleared on failure too, so the next scroll to the bottom can retry; it is
+			// cleared before the first list page is requested, whose task sets it again.
+			mTaskFlag = 0;
 			if (result == 0) {
 				mAdapter.notifyDataSetChanged();
 				title_info.setText(mSubjectDetailBean.descinfo);
@@ -197,8 +200,6 @@ public class SubjectDetailActivity extends Activity {
 				// The first list page is requested only after the subject detail succeeded.
 				new GetListTask2().execute();
 			}
-			// The flag is cleared on failure too, so the next scroll to the bottom can retry.
-			mTaskFlag = 0;
 		}
 
 		@Override

@@ -73,7 +73,6 @@ public class TabHotListActivity extends Activity {
 
 	private ImageView[] mLVs;
 
-	public static ClientVersionBean mVersionItem;
 
 	private ListViewAdapter mListViewItemAdapter;
 
@@ -262,8 +261,8 @@ public class TabHotListActivity extends Activity {
 
 	private void showInstallDialog() {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < mVersionItem.desc.size(); i++) {
-			sb.append(mVersionItem.desc.get(i));
+		for (int i = 0; i < OnLineMediaActivity.mVersionItem.desc.size(); i++) {
+			sb.append(OnLineMediaActivity.mVersionItem.desc.get(i));
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent()
 				.getParent());
@@ -375,7 +374,7 @@ public class TabHotListActivity extends Activity {
 			mProgressDialog.setTitle(R.string.msg_install_title);
 			mProgressDialog.setMessage(getString(R.string.link_load));
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			mProgressDialog.setMax(mVersionItem.size);
+			mProgressDialog.setMax(OnLineMediaActivity.mVersionItem.size);
 			mProgressDialog.setProgress(0);
 			mProgressDialog.setButton(getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
@@ -425,7 +424,7 @@ public class TabHotListActivity extends Activity {
 				return MSG_CODE_CANCEL;
 			} else {
 				DefaultHttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet(mVersionItem.url);
+				HttpGet get = new HttpGet(OnLineMediaActivity.mVersionItem.url);
 				try {
 
 					HttpResponse response = client.execute(get);

@@ -68,7 +68,6 @@ public class TabNewListActivity extends Activity {
 	ViewGroup mOnlineRefresh;
 	private static final int TIME_PERIOD = 3000;
 	private ImageView[] mLVs;
-	public static ClientVersionBean mVersionItem;
 	private RelativeLayout footer, Loadprogress;
 	private RelativeLayout mRelLayout;
 	private ProgressBar mPGB;
@@ -347,7 +346,7 @@ public class TabNewListActivity extends Activity {
 			mProgressDialog.setTitle(R.string.msg_install_title);
 			mProgressDialog.setMessage(getString(R.string.link_load));
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			mProgressDialog.setMax(mVersionItem.size);
+			mProgressDialog.setMax(OnLineMediaActivity.mVersionItem.size);
 			mProgressDialog.setProgress(0);
 			mProgressDialog.setButton(getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
@@ -407,7 +406,7 @@ public class TabNewListActivity extends Activity {
 			}
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet request = new HttpGet(mVersionItem.url);
+			HttpGet request = new HttpGet(OnLineMediaActivity.mVersionItem.url);
 
 			try {
 				HttpResponse httpResponse = httpClient.execute(request);
@@ -468,8 +467,8 @@ public class TabNewListActivity extends Activity {
 
 	private void showInstallDialog() {
 		StringBuffer sbDesc = new StringBuffer();
-		for (int i = 0; i < mVersionItem.desc.size(); i++) {
-			sbDesc.append(mVersionItem.desc.get(i));
+		for (int i = 0; i < OnLineMediaActivity.mVersionItem.desc.size(); i++) {
+			sbDesc.append(OnLineMediaActivity.mVersionItem.desc.get(i));
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent()
 				.getParent());

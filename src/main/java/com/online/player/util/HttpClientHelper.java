@@ -58,13 +58,14 @@ public class HttpClientHelper
     private static HttpClientHelper instance;
     /**
      * Every request goes to this base URL joined with a command path such as
-     * "/dolphin/search_list".
+     * "/dolphin/search_list"; the stored "domain" setting, if any, replaces the default.
      */
     private String mDomain = DEFAULT_DOMAIN;
     private Context mCtx;
     
     private HttpClientHelper(Context ctx){
         mCtx = ctx;
+        mDomain = new ZDSharedPreferences(ctx).getValue(KEY_DOMAIN, DEFAULT_DOMAIN);
     }
     
     /**

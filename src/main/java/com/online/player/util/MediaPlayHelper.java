@@ -11,10 +11,11 @@ public class MediaPlayHelper {
 
     public static void Play(Context ctx, String path, ListViewData data) {
         Intent intent = new Intent(ctx,MovieActivity.class);
-        // The intent carries the stream URI as its data. The player is told to treat it as online
-        // video through the "Estream" extra.
+        // The intent carries the stream URI as its data and the entry's name as EXTRA_TITLE, which
+        // the player shows. The "Estream" extra marks it as online video.
         intent.setData(Uri.parse(path));
     	intent.putExtra("item",data);//自定义的listviewData数据
+    	intent.putExtra(Intent.EXTRA_TITLE, data.name);
     	// 标记为在线视频
     	intent.putExtra("Estream","OnLineVideo");
         ctx.startActivity(intent);

@@ -99,6 +99,31 @@ public class HistoryActivity extends ListActivity implements ActionMode.Callback
 		return list;
 	}
 
+	/**
+	 * Puts url first in the history (an equal older entry is dropped) and keeps the newest
+	 * MAX_HISTORY_COUNT, in the compacted slots that getHistory() reads.
+	 */
+	public static void addHistory(Context context, String url) {
+		if (url == null || url.length() == 0) {
+			return;
+		}
+		SharedPreferences pre = context.getSharedPreferences(PREFERENCE_NAME, 0);
+		ArrayList<String> list = new ArrayList<String>();
+		list.add(url);
+		for (int i = 0; i < MAX_HISTORY_COUNT; i++) {
+			String str = pre.getString(URL_NAME + i, null);
+			if (str != null && str.length() > 0 && !str.equals(url)) {
+				list.add(str);
+			}
+		}
+		int first = MAX_HISTORY_COUNT - Math.min(list.size(), MAX_HISTORY_COUNT);
+		SharedPreferences.Editor editor = pre.edit();
+		for (int i = 0; i < MAX_HISTORY_COUNT; i++) {
+			editor.putString(URL_NAME + i, i < first ? null : list.get(i - first));
+		}
+		editor.commit();
+	}
+
 	private Runnable historyRunnable = new Runnable() {
 		@Override
 		public void run() {

@@ -10,6 +10,8 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.util.Log;
 
+import com.talletia.videoplayer.util.StorageStandard;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -77,7 +79,7 @@ public class Features {
                 Log.d(TAG, "(getSdCardVolume)MethodException, try to get sdcardpath in another way!");
                 // On this fallback, support depends only on a volume being found; no mount state
                 // is read.
-                StorageStandard Storageabst = new StorageStandard(context);
+                StorageStandard Storageabst = StorageStandard.getInstance(context);
                 Object SdcardVolume = Storageabst.getSdCardVolume();
                 if (SdcardVolume != null) {
                     SDCARD_PATH = Storageabst.getSDcardStorageDirectory();
@@ -155,7 +157,7 @@ public class Features {
                 // when framework not support api(getUsbStorageVolume),come;
                 isSupported = false;
                 Log.d(TAG, "(getUsbStorageVolume)MethodException, try to get vritualsdcardpath in another way!");
-                StorageStandard Storageabst = new StorageStandard(context);
+                StorageStandard Storageabst = StorageStandard.getInstance(context);
                 Object SdcardVolume = Storageabst.getInternelStorageVolume();
                 if (SdcardVolume != null) {
                     VIRTUAL_SDCARD_PATH = Storageabst.getInternelStorageDirectory();

@@ -137,7 +137,7 @@ public class StorageStandard {
     public String getStorageDirectory(SdCardType cardType) {
         String path = null;
         // The volume list is fetched once and cached. If reflection failed it stays null, the loop
-        // throws, the exception is caught, and null is returned.
+        // throws and the exception is caught.
         if (null == mStorageVolumeList) {
             getStoragePathList();
         }
@@ -158,7 +158,27 @@ public class StorageStandard {
         } catch (Exception e) {
             Log.d(TAG, "Storage_Standard.getStorageDirectory()", e);
         }
+        // no volume list (or no fixed volume in it): the primary external storage stands in
+        if (path == null && cardType.equals(SdCardType.InternelStorage)) {
+            path = Environment.getExternalStorageDirectory().getPath();
+        }
         return path;
+    }
+
+    public Object getSdCardVolume() {
+        return getVolume(SdCardType.SDStorage);
+    }
+
+    public String getSDcardStorageDirectory() {
+        return getStorageDirectory(SdCardType.SDStorage);
+    }
+
+    public Object getInternelStorageVolume() {
+        return getVolume(SdCardType.InternelStorage);
+    }
+
+    public String getInternelStorageDirectory() {
+        return getStorageDirectory(SdCardType.InternelStorage);
     }
 
     /**

@@ -745,7 +745,7 @@ public class Utils {
 		public static final int Sort_by_Name = 1;
 	}
 
-	static int getIntPref(Context context, String name, int def) {
+	public static int getIntPref(Context context, String name, int def) {
 		SharedPreferences prefs = context.getSharedPreferences(
 				context.getPackageName(), Context.MODE_PRIVATE);
 		return prefs.getInt(name, def);
@@ -819,7 +819,7 @@ public class Utils {
 	private static int SORT_BY_TYPE = 3;
 	public static int SORT_BY_TIME_ASC = 4;
 
-	static void setIntPref(Context context, String name, int value) {
+	public static void setIntPref(Context context, String name, int value) {
 		SharedPreferences prefs = context.getSharedPreferences(
 				context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.talletia.videoplayer.VideoUtils;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -35,6 +37,15 @@ public class ZteDrm {
             mZtedrm = new ZteDrm(context);
         }
         return mZtedrm;
+    }
+
+    // get the verify path; with the MTK flag an email attachment keeps its whole Uri string
+    public static String getVerifyPath(Context context, Uri uri) {
+        if (VideoUtils.VIDEO_FEATURE_MTK
+                && uri.toString().startsWith("content://com.android.email")) {
+            return uri.toString();
+        }
+        return Utils.getVerifyPath(context, uri);
     }
 
     public boolean isDrm(String verifyPath) {
