@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
@@ -36,8 +38,10 @@ public class AppLauncher {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         if (name.isEmpty()) {
             intent.setPackage(context.getPackageName());
-            ResolveInfo ri = context.getPackageManager().queryIntentActivities(intent, 0).get(0);
-            name = ri.activityInfo.name;
+            // the app's own launcher (the library) before the online section's
+            for (ResolveInfo ri : context.getPackageManager().queryIntentActivities(intent, 0)) {
+                if (name.isEmpty() || ri.activityInfo.name.startsWith(context.getPackageName() + ".")) name = ri.activityInfo.name;
+            }
         }
         if (!data.isEmpty()) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
@@ -48,7 +52,7 @@ public class AppLauncher {
         intent.setClassName(context, name);
         System.out.println("== " + name + " " + intent.toUri(0));
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second of playing
         print(activity.getWindow().getDecorView(), "");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -26,7 +26,7 @@ public class MediaProvider extends ContentProvider {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
                 + " _display_name TEXT, _size INTEGER, date_added INTEGER, date_modified INTEGER,"
-                + " date_taken INTEGER, duration INTEGER, mime_type TEXT, media_type INTEGER,"
+                + " datetaken INTEGER, duration INTEGER, mime_type TEXT, media_type INTEGER,"
                 + " bucket_id TEXT, bucket_display_name TEXT, artist TEXT, album TEXT,"
                 + " width INTEGER, height INTEGER, resolution TEXT, description TEXT,"
                 + " is_drm INTEGER DEFAULT 0)");
@@ -42,7 +42,7 @@ public class MediaProvider extends ContentProvider {
         v.put("_size", f.length());
         v.put("date_added", f.lastModified() / 1000);
         v.put("date_modified", f.lastModified() / 1000);
-        v.put("date_taken", f.lastModified());
+        v.put("datetaken", f.lastModified());
         v.put("duration", durationOf(f));
         v.put("mime_type", name.toLowerCase(Locale.US).endsWith(".3gp") ? "video/3gpp" : "video/mp4");
         return insert(Uri.parse("content://media/external/video/media"), v);

@@ -1161,6 +1161,9 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		if(!mIsBroadcast){
 		int varX = (int) (e2.getX() - e1.getX());
 		int lvX = Math.abs(varX);
+		if (!mDraging) {
+			mListener.onSeekStart();
+		}
 		mDraging  = true;
 		// The finger travel is scaled from screen width to seek-bar width. A full-width swipe
 		// moves the scrubber across the whole bar from the position captured on press.

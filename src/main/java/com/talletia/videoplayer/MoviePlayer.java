@@ -859,8 +859,9 @@ public class MoviePlayer implements
 
     private int setProgress() {
         // Returning 0 here keeps the progress checker ticking once a second without touching the
-        // controller while it is hidden or while the user drags the seek bar.
-        if (mDragging || !mShowing) {
+        // controller while the user drags the seek bar. The hidden bar is kept current too, as a
+        // swipe seeks from it.
+        if (mDragging) {
             return 0;
         }
         int position = mVideoView.getCurrentPosition();

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.talletia.videoplayer.config.VideoFeature;
@@ -239,16 +240,19 @@ public class BrowserLibraryTest {
     }
 
     @Test
-    public void searchFiltersTitlesAndLeavingShowsTheWholeList() {
+    public void searchFiltersTitlesAndLeavingShowsTheTabAgain() {
+        a.getActionBar().selectTab(a.getActionBar().getTabAt(2));
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu_search));
-        a.onQueryTextChange("sea");
+        SearchView search = (SearchView) a.getActionBar().getCustomView().findViewById(R.id.search_view);
+        search.setQuery("sea", false);
         assertEquals(List.of("Sea_Waves"), titles());
-        a.onQueryTextChange("zzz");
+        search.setQuery("zzz", false);
         assertEquals(0, rows());
         TextView header = (TextView) list.findViewById(R.id.totalVideosText);
         assertEquals(a.getString(R.string.search_empty), header.getText().toString());
         a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertEquals(3, rows());
+        assertEquals(List.of("VID_20240512_093000"), titles());
+        assertEquals(View.GONE, ((View) header.getParent()).getVisibility());
     }
 
     @Test

@@ -1,62 +1,182 @@
 package com.talletia.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.talletia.videoplayer.data.ScreenLock;
+import com.talletia.videoplayer.data.VideoCursor;
 import com.talletia.videoplayer.host.Host;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+/** One test a job of the full-screen player. */
 @RunWith(RobolectricTestRunner.class)
-public class MoviePlayerTest {
-    private Context ctx;
+public class MoviePlayerTest extends MovieTestBase {
 
-    @Before
-    public void setUp() throws Exception {
-        Host.setUp();
-        ctx = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("show_tips", 1).commit();
-        ScreenLock.setmScreenLocked(false);
-    }
-
-    private MovieActivity play(Intent intent) {
-        MovieActivity a = Robolectric.buildActivity(MovieActivity.class, intent).setup().get();
-        idle(1);
-        return a;
-    }
-
-    private Intent view(Uri uri) {
-        return new Intent(Intent.ACTION_VIEW, uri, ctx, MovieActivity.class);
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    @Test
+    public void localFilePlaysAndItsTimeBarMoves() {
+        MovieActivity a = play(view(Host.uri(1)));
+        assertTrue(a.getPlayer().isPlaying());
+        MovieControllerOverlay c = overlay(a);
+        tap(c, 100, 100);
+        int before = c.mTimeBar.getCurrentTime();
+        System.out.println("DBG " + before + " " + c.mIsShowing + " " + c.mState + " " + video(a).getCurrentPosition()+ " " + video(a).getDuration());
+        idleMs(2000);
+        System.out.println("DBG " + c.mTimeBar.getCurrentTime() + " " + c.mIsShowing + " " + c.mState + " " + video(a).getCurrentPosition());
+        assertTrue(c.mTimeBar.getCurrentTime() >= before + 1500);
     }
 
     @Test
-    public void localFilePlaysAndTimeBarMoves() {
-        MovieActivity a = play(view(Host.uri(0)));
+    public void streamShowsLoadingWithBufferThenPlaysLive() {
+        Uri url = Uri.parse("http://example.com/live/stream.mp4");
+        media(url, 3600000, 2000);
+        MovieActivity a = play(view(url));
+        MovieControllerOverlay c = overlay(a);
+        assertEquals(View.VISIBLE, c.mLoadingView.getVisibility());
+        MediaPlayer.OnBufferingUpdateListener l =
+                ReflectionHelpers.getField(lastPlayer, "mOnBufferingUpdateListener");
+        l.onBufferingUpdate(lastPlayer, 40);
+        idleMs(300);
+        assertTrue(text(c, a.getString(R.string.loading_video)).endsWith("40%"));
+        idleMs(3000);
         assertTrue(a.getPlayer().isPlaying());
-        TimeBar bar = a.getPlayer().getController().mTimeBar;
-        int before = bar.getCurrentTime();
-        System.out.println("DBG before=" + before + " shown=" + a.getPlayer().getController().mIsShowing + " pos=" + a.getPlayer().position);
-        idle(3);
-        System.out.println("DBG after=" + bar.getCurrentTime() + " shown=" + a.getPlayer().getController().mIsShowing + " pos=" + a.getPlayer().position);
-        assertTrue(bar.getCurrentTime() >= before + 2000);
+        assertTrue(c.mIsBroadcast);
+        assertFalse(c.mCtlViewPanel.mPauseshow);
+    }
+
+    @Test
+    public void horizontalSwipeSeeks() {
+        media(Host.uri(1), 60000, 0);
+        MovieActivity a = play(view(Host.uri(1)));
+        MovieControllerOverlay c = overlay(a);
+        swipe(c, 20, 200, c.getWidth() / 2, 200);
+        idleMs(100);
+        System.out.println("DBG swipe " + c.getWidth() + " " + c.mTimeBar.getSeekWidth() + " " + c.mTimeBar.getCurrentTime() + " " + video(a).getCurrentPosition());
+        assertTrue(video(a).getCurrentPosition() > 15000);
+    }
+
+    @Test
+    public void verticalSwipesSetVolumeOnTheRightAndBrightnessOnTheLeft() {
+        MovieActivity a = play(view(Host.uri(1)));
+        MovieControllerOverlay c = overlay(a);
+        AudioManager am = (AudioManager) a.getSystemService(AudioManager.class);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        int w = c.getWidth(), h = c.getHeight();
+        swipe(c, w * 3 / 4, h * 3 / 4, w * 3 / 4, h / 4);
+        assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        swipe(c, w / 4, h / 4, w / 4, h * 3 / 4);
+        assertEquals(20 / 255f, a.getWindow().getAttributes().screenBrightness, 0.01f);
+        assertEquals(0f, ctx.getSharedPreferences("CURRENT_BRIGHT", 0).getFloat("BRIGHT_KEY", -1), 0.01f);
+    }
+
+    @Test
+    public void lockLeavesOnlyTheUnlockButton() {
+        MovieActivity a = play(view(Host.uri(1)));
+        MovieControllerOverlay c = overlay(a);
+        a.onLock();
+        assertTrue(ScreenLock.ismScreenLocked());
+        assertFalse(c.mCtlViewPanel.isShown());
+        int pos = video(a).getCurrentPosition();
+        swipe(c, 20, 200, c.getWidth() - 20, 200);
+        assertTrue(Math.abs(video(a).getCurrentPosition() - pos) < 1000);
+        List<View> shown = new ArrayList<View>();
+        for (int i = 0; i < c.getChildCount(); i++) {
+            if (c.getChildAt(i).getVisibility() == View.VISIBLE && c.getChildAt(i) != c.mBackground) {
+                shown.add(c.getChildAt(i));
+            }
+        }
+        shown.get(shown.size() - 1).performClick();
+        assertFalse(ScreenLock.ismScreenLocked());
+        assertTrue(c.mCtlViewPanel.isShown());
+    }
+
+    private Intent listIntent(int position) {
+        Cursor list = VideoCursor.getCursor(ctx, 0);
+        list.moveToPosition(position);
+        Intent i = view(Uri.withAppendedPath(Host.uri(0), "../" + list.getLong(0)).normalizeScheme());
+        i.setData(android.content.ContentUris.withAppendedId(
+                android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, list.getLong(0)));
+        i.putExtra("position", position).putExtra("sortorder", 0).putExtra("listmode", true);
+        list.close();
+        return i;
+    }
+
+    private String listTitle(int position) {
+        Cursor list = VideoCursor.getCursor(ctx, 0);
+        list.moveToPosition(position);
+        String t = list.getString(list.getColumnIndexOrThrow("title"));
+        list.close();
+        return t;
+    }
+
+    @Test
+    public void prevAndNextWalkTheList() {
+        MovieActivity a = play(listIntent(0));
+        MovieControllerOverlay c = overlay(a);
+        c.mCtlViewPanel.nextButtonView.performClick();
+        idleMs(100);
+        assertEquals(listTitle(1), title(a));
+        assertTrue(a.getPlayer().isPlaying());
+        c.mCtlViewPanel.prevButtonView.performClick();
+        c.mCtlViewPanel.prevButtonView.performClick();
+        assertEquals(listTitle(2), title(a));
+    }
+
+    private MovieActivity playBookmarked(int resumeSetting) {
+        media(Host.uri(1), 60000, 0);
+        new Bookmarker(ctx).setBookmark(Host.uri(1), 20000, 60000);
+        settings("start_resume", resumeSetting);
+        return play(view(Host.uri(1)));
+    }
+
+    @Test
+    public void resumeSettingResumesRestartsOrAsks() {
+        assertTrue(video(playBookmarked(0)).getCurrentPosition() >= 20000);
+        assertTrue(video(playBookmarked(1)).getCurrentPosition() < 3000);
+        MovieActivity a = playBookmarked(2);
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(d);
+        assertFalse(a.getPlayer().isPlaying());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMs(100);
+        assertTrue(a.getPlayer().isPlaying());
+        assertTrue(video(a).getCurrentPosition() >= 20000);
+    }
+
+    @Test
+    public void loopReplaysAtTheEnd() {
+        settings("set_loop", true);
+        MovieActivity a = play(view(Host.uri(2)));
+        idleMs(1500);
+        assertTrue(a.getPlayer().isPlaying());
+        settings("set_loop", false);
+        idleMs(1500);
+        assertFalse(a.getPlayer().isPlaying());
+    }
+
+    @Test
+    public void listGoesOnToTheNextVideoAtTheEnd() {
+        MovieActivity a = play(listIntent(0));
+        idleMs(4000);
+        assertEquals(listTitle(1), title(a));
+        assertTrue(a.getPlayer().isPlaying());
     }
 }

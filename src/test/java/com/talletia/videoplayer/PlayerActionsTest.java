@@ -52,7 +52,9 @@ public class PlayerActionsTest {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("show_tips", 1).commit();
         ScreenLock.setmScreenLocked(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // settings.Features looks the storage up once per process; each test has a new storage.
+        ReflectionHelpers.setStaticField(com.talletia.videoplayer.settings.Features.class, "SDCARD_CHECKED", false);
+        ReflectionHelpers.setStaticField(com.talletia.videoplayer.settings.Features.class, "VIRTUAL_SDCARD_CHECKED", false);
     }
 
     private MovieActivity play(Uri uri) {
@@ -87,6 +89,8 @@ public class PlayerActionsTest {
     }
 
     private boolean canClip(MovieActivity a) {
+        a.getPlayer().getController().show(); // the length rule is applied while the controls show
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return ReflectionHelpers.getField(a.getPlayer().getController(), "mCanClip");
     }
 

@@ -12,14 +12,14 @@ import com.talletia.videoplayer.util.Utils;
  */
 public class VideoCursor {
 
-    public static final String[] PROJECTION = new String[] {
+    private static final String[] PROJECTION = new String[] {
             MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE,
             MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE,
             MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE,
             MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
             MediaStore.Video.Media.DATE_TAKEN };
 
-    public static String getSortOrder(int sort) {
+    private static String getSortOrder(int sort) {
         switch (sort) {
         case 1:
             return MediaStore.Video.Media.TITLE + " COLLATE NOCASE ASC";

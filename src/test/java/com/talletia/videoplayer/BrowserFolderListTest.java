@@ -1,0 +1,131 @@
+package com.talletia.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.ActionMode;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.talletia.videoplayer.host.Host;
+import com.talletia.videoplayer.util.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserFolderListTest {
+    private VideoFolderListActivity a;
+    private VideoListFragment fragment;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+        String bucket;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Host.uri(0), new String[] {"bucket_id"}, null, null, null)) {
+            c.moveToFirst();
+            bucket = c.getString(0);
+        }
+        Intent i = new Intent().putExtra(VideoFolderFragment.BUCKET_ID, bucket)
+                .putExtra(VideoFolderFragment.FOLDER_NAME, "Movies");
+        a = Robolectric.buildActivity(VideoFolderListActivity.class, i).setup().get();
+        idle();
+        fragment = ReflectionHelpers.getField(a, "mVideoListFragment");
+        list = fragment.getListView();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> titles() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        List<String> t = new ArrayList<>();
+        for (int n = 0; n < list.getAdapter().getCount(); n++) {
+            t.add(((TextView) list.getChildAt(n).findViewById(R.id.video_title)).getText().toString());
+        }
+        return t;
+    }
+
+    @Test
+    public void listsTheFolderAndPlaysATapInListMode() {
+        assertEquals(2, titles().size());
+        assertEquals("Movies", ((TextView) a.getActionBar().getCustomView().findViewById(R.id.titletext)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(MovieActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getBooleanExtra("listmode", false));
+    }
+
+    @Test
+    public void popupSortsByNameInTheSharedStore() {
+        a.showPopMenu(list);
+        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+        p.getMenu().performIdentifierAction(R.id.context_menu_sort, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertEquals(List.of("City_Lights", "Sea_Waves"), titles());
+        assertEquals(1, Utils.getSortType(a));
+        a.onStop();
+        assertEquals(1, Utils.getSortType(a));
+    }
+
+    @Test
+    public void menuKeyStartsSelectionOnTheFolderList() {
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        VideoActionMode mode = ReflectionHelpers.getField(fragment, "mVideoActionMode");
+        assertTrue(mode.getActionSate());
+        ActionMode am = mode.getActionMode();
+        am.getCustomView().findViewById(R.id.select_all_layout).performClick();
+        TextView count = (TextView) am.getCustomView().findViewById(R.id.selection_menu);
+        assertEquals(String.format(a.getString(R.string.selectcount), 2), count.getText().toString());
+    }
+
+    @Test
+    public void searchShowsNoMatchOverlayAndLeavingRestoresTheList() {
+        a.SearchRequeste();
+        SearchView search = (SearchView) a.getActionBar().getCustomView().findViewById(R.id.search_view);
+        search.setQuery("city", false);
+        idle();
+        assertEquals(List.of("City_Lights"), titles());
+        search.setQuery("zzz", false);
+        idle();
+        assertNotNull(ReflectionHelpers.getField(a, "fragment"));
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertNull(ReflectionHelpers.getField(a, "fragment"));
+        assertEquals(2, titles().size());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void followsProviderChanges() {
+        a.getContentResolver().delete(Host.uri(1), null, null);
+        idle();
+        assertEquals(1, titles().size());
+    }
+}
