@@ -9,15 +9,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
 import com.talletia.videoplayer.MovieActivity;
 import com.talletia.videoplayer.R;
 import com.talletia.videoplayer.control.VideoView;
 import com.talletia.videoplayer.host.Host;
+import com.talletia.videoplayer.util.MovieUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class FloatWindowTest {
     }
 
     private static int icon(FloatingWindow w) {
-        return shadowOf(((ImageView) view(w, R.id.pause_imageview)).getDrawable()).getCreatedFromResId();
+        return shadowOf(w.getPauseView().getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -156,5 +157,20 @@ public class FloatWindowTest {
         assertEquals("614522179", service.getStringExtra("folderbucket"));
         assertTrue(app.getSharedPreferences("config", 0).getBoolean("SELECT", false));
         assertTrue(tips.isFinishing());
+    }
+
+    @Test
+    public void settingWritesAutoNextAndReturnsWithTheList() {
+        Intent intent = extras(new Intent(app, SettingFloatWindow.class).setData(Host.uri(0)), 1, 500, true)
+                .putExtra("folderbucket", "-2096684143");
+        SettingFloatWindow setting = Robolectric.buildActivity(SettingFloatWindow.class, intent).setup().get();
+        ((CheckBox) setting.findViewById(R.id.checkBox1)).setChecked(false);
+        setting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        assertFalse(MovieUtils.getSettingCfg_AutoPlayNext(app));
+        Intent movie = shadowOf(setting).getNextStartedActivity();
+        assertEquals(BY_NAME, movie.getIntExtra("sortorder", -1));
+        assertTrue(movie.getBooleanExtra("listmode", false));
+        assertEquals("-2096684143", movie.getStringExtra("folderbucket"));
     }
 }

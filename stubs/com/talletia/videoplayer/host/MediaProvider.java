@@ -127,6 +127,12 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        // like the platform provider, a deleted row takes its file with it
+        try (Cursor c = query(uri, new String[] {"_data"}, selection, selectionArgs, null)) {
+            while (c.moveToNext()) {
+                if (c.getString(0) != null) new File(c.getString(0)).delete();
+            }
+        }
         int n = mDb.delete("files", where(uri, selection), selectionArgs);
         if (n > 0) getContext().getContentResolver().notifyChange(uri, null);
         return n;

@@ -36,6 +36,10 @@ public class MovieActivity extends Activity implements ActionbarMenuOverlay.List
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.movie_view);
+        // With a hardware menu key the overlay draws its own title row instead of the action bar.
+        if (MovieUtils.hasHardwareMenuKey && getActionBar() != null) {
+            getActionBar().hide();
+        }
         Intent intent = getIntent();
         mUri = intent.getData();
         MovieUtils.markStreaming(mUri);

@@ -645,6 +645,7 @@ public class MoviePlayer implements
             // The bookmark is applied only to non-streaming sources, as the start_resume setting
             // says: resume, restart, or ask. Streams always start from the beginning here.
             if (lastPlayTime != null && !mIsStreaming && resume == MovieUtils.PLAY_DIALOG_ASK) {
+                mPlayingPaused = true; // waits for the answer
                 showResumeDialog(mActivity, lastPlayTime);
             } else if (lastPlayTime != null && !mIsStreaming && resume == MovieUtils.PLAY_RESUME) {
                 mVideoView.seekTo(lastPlayTime);

@@ -997,13 +997,13 @@ public class VideoBrowserActivity extends ListActivity implements
 
     /** The menu action: here it starts selection mode; a subclass shows its own menu at the view. */
     protected void showPopMenu(View view) {
-			if (mAdapter.getDisplayMode() == VideoUtils.DISPLAY_MODE_NORMAL&&mCurrentCursor!=null)
-            {
-				mAdapter.setDisplayMode(VideoUtils.DISPLAY_MODE_DELETE);
-				startActionModeFromMenu = false;
-				muriList.clear();
-				startActionMode();
-			}
+        if (mAdapter.getDisplayMode() == VideoUtils.DISPLAY_MODE_NORMAL&&mCurrentCursor!=null)
+        {
+            mAdapter.setDisplayMode(VideoUtils.DISPLAY_MODE_DELETE);
+            startActionModeFromMenu = false;
+            muriList.clear();
+            startActionMode();
+        }
     }
 
     @Override

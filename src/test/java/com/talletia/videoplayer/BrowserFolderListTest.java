@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -79,6 +80,9 @@ public class BrowserFolderListTest {
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(MovieActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getBooleanExtra("listmode", false));
+        list.getChildAt(0).findViewById(R.id.row_account).performClick();
+        PopupMenu row = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(row.getMenu().findItem(R.id.context_menu_delete).isVisible());
     }
 
     @Test
@@ -90,12 +94,15 @@ public class BrowserFolderListTest {
         idle();
         assertEquals(List.of("City_Lights", "Sea_Waves"), titles());
         assertEquals(1, Utils.getSortType(a));
+        a.showPopMenu(list);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.context_menu_setting, 0);
+        assertEquals(MovieSettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.onStop();
         assertEquals(1, Utils.getSortType(a));
     }
 
     @Test
-    public void menuKeyStartsSelectionOnTheFolderList() {
+    public void menuKeyStartsSelectionOnTheFolderListThatSharesAndDeletes() throws Exception {
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         VideoActionMode mode = ReflectionHelpers.getField(fragment, "mVideoActionMode");
         assertTrue(mode.getActionSate());
@@ -103,6 +110,17 @@ public class BrowserFolderListTest {
         am.getCustomView().findViewById(R.id.select_all_layout).performClick();
         TextView count = (TextView) am.getCustomView().findViewById(R.id.selection_menu);
         assertEquals(String.format(a.getString(R.string.selectcount), 2), count.getText().toString());
+        mode.onActionItemClicked(am, am.getMenu().findItem(R.id.action_share));
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        mode.onActionItemClicked(am, am.getMenu().findItem(R.id.options_menu_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && list.getAdapter().getCount() > 0; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, a.no_video_view.getVisibility());
     }
 
     @Test

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 
 import com.talletia.videoplayer.config.VideoFeature;
 import com.talletia.videoplayer.host.Host;
@@ -145,6 +147,8 @@ public class BrowserLibraryTest {
         View r = row(0);
         assertTrue(((TextView) r.findViewById(R.id.video_duration)).getText().toString().matches("\\d+:\\d\\d"));
         assertTrue(((TextView) r.findViewById(R.id.video_size)).getText().length() > 0);
+        a.getActionBar().selectTab(a.getActionBar().getTabAt(1));
+        assertEquals(3, rows());
         a.getActionBar().selectTab(a.getActionBar().getTabAt(2));
         assertEquals(1, rows());
         assertEquals("VID_20240512_093000", titles().get(0));
@@ -161,7 +165,13 @@ public class BrowserLibraryTest {
     }
 
     @Test
-    public void rowMenuDeletesAfterConfirmation() {
+    public void rowMenuSharesShowsDetailsAndDeletesAfterConfirmation() {
+        rowMenu(0).getMenu().performIdentifierAction(R.id.context_menu_share, 0);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        rowMenu(0).getMenu().performIdentifierAction(R.id.context_menu_details, 0);
+        assertTrue(dialog().isShowing());
+        dialog().dismiss();
         String gone = titles().get(0);
         rowMenu(0).getMenu().performIdentifierAction(R.id.context_menu_delete, 0);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -170,17 +180,19 @@ public class BrowserLibraryTest {
         assertFalse(titles().contains(gone));
     }
 
-    private void rename(String to) {
+    private AlertDialog rename(String to) {
         rowMenu(0).getMenu().performIdentifierAction(R.id.context_menu_rename, 0);
         AlertDialog d = dialog();
         ((EditText) d.findViewById(R.id.edittext)).setText(to);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        return d;
     }
 
     @Test
     public void rowMenuRenamesFileAndRowAndRefusesBadNames() {
         String from = titles().get(0);
+        assertFalse(rename("  ").getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         rename("a:b");
         assertEquals(a.getString(R.string.video_rename_invalid), ShadowToast.getTextOfLatestToast());
         rename(titles().get(1));
@@ -221,12 +233,32 @@ public class BrowserLibraryTest {
     }
 
     @Test
-    public void menuKeyStartsSelectionMode() {
+    public void menuKeyAndMenuActionStartSelectionMode() {
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         ActionMode mode = ReflectionHelpers.getField(a, "actionMode");
         list.performItemClick(row(1), 2, list.getItemIdAtPosition(2));
         TextView count = (TextView) mode.getCustomView().findViewById(R.id.selection_menu);
         assertEquals(String.format(a.getString(R.string.selectcount), 1), count.getText().toString());
+        mode.finish();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
+        assertTrue(ReflectionHelpers.getField(a, "actionMode") != mode);
+    }
+
+    @Test
+    public void tdMenuOpensHistoryAndSettingsPages() {
+        features().put("TD_DIFF", "true");
+        try {
+            launch();
+            a.onOptionsItemSelected(new RoboMenuItem(3));
+            assertEquals(com.talletia.videoplayer.diffTD.HistoryActivity.class.getName(),
+                    shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            a.onOptionsItemSelected(new RoboMenuItem(4));
+            assertEquals(com.talletia.videoplayer.diffTD.VideoParamSettingPage.class.getName(),
+                    shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            features().remove("TD_DIFF");
+            VideoUtils.VIDEO_FEATURE_TD_DIFF = false;
+        }
     }
 
     @Test
@@ -246,6 +278,8 @@ public class BrowserLibraryTest {
         SearchView search = (SearchView) a.getActionBar().getCustomView().findViewById(R.id.search_view);
         search.setQuery("sea", false);
         assertEquals(List.of("Sea_Waves"), titles());
+        Spanned shown = (Spanned) ((TextView) row(0).findViewById(R.id.video_title)).getText();
+        assertEquals(1, shown.getSpans(0, 3, ForegroundColorSpan.class).length);
         search.setQuery("zzz", false);
         assertEquals(0, rows());
         TextView header = (TextView) list.findViewById(R.id.totalVideosText);

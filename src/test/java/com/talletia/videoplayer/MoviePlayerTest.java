@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.talletia.videoplayer.data.ScreenLock;
 import com.talletia.videoplayer.data.VideoCursor;
@@ -24,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** One test a job of the full-screen player. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +37,7 @@ public class MoviePlayerTest extends MovieTestBase {
         MovieControllerOverlay c = overlay(a);
         tap(c, 100, 100);
         int before = c.mTimeBar.getCurrentTime();
-        System.out.println("DBG " + before + " " + c.mIsShowing + " " + c.mState + " " + video(a).getCurrentPosition()+ " " + video(a).getDuration());
         idleMs(2000);
-        System.out.println("DBG " + c.mTimeBar.getCurrentTime() + " " + c.mIsShowing + " " + c.mState + " " + video(a).getCurrentPosition());
         assertTrue(c.mTimeBar.getCurrentTime() >= before + 1500);
     }
 
@@ -69,7 +66,6 @@ public class MoviePlayerTest extends MovieTestBase {
         MovieControllerOverlay c = overlay(a);
         swipe(c, 20, 200, c.getWidth() / 2, 200);
         idleMs(100);
-        System.out.println("DBG swipe " + c.getWidth() + " " + c.mTimeBar.getSeekWidth() + " " + c.mTimeBar.getCurrentTime() + " " + video(a).getCurrentPosition());
         assertTrue(video(a).getCurrentPosition() > 15000);
     }
 
@@ -94,16 +90,17 @@ public class MoviePlayerTest extends MovieTestBase {
         a.onLock();
         assertTrue(ScreenLock.ismScreenLocked());
         assertFalse(c.mCtlViewPanel.isShown());
+        View unlock = null;
+        for (int i = 0; i < c.getChildCount(); i++) {
+            if (c.getChildAt(i) instanceof ImageView && c.getChildAt(i).getVisibility() == View.VISIBLE) {
+                assertEquals(null, unlock);
+                unlock = c.getChildAt(i);
+            }
+        }
         int pos = video(a).getCurrentPosition();
         swipe(c, 20, 200, c.getWidth() - 20, 200);
         assertTrue(Math.abs(video(a).getCurrentPosition() - pos) < 1000);
-        List<View> shown = new ArrayList<View>();
-        for (int i = 0; i < c.getChildCount(); i++) {
-            if (c.getChildAt(i).getVisibility() == View.VISIBLE && c.getChildAt(i) != c.mBackground) {
-                shown.add(c.getChildAt(i));
-            }
-        }
-        shown.get(shown.size() - 1).performClick();
+        unlock.performClick();
         assertFalse(ScreenLock.ismScreenLocked());
         assertTrue(c.mCtlViewPanel.isShown());
     }

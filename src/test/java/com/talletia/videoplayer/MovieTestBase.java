@@ -38,7 +38,6 @@ abstract class MovieTestBase {
         ctx = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("show_tips", 1).commit();
         ScreenLock.setmScreenLocked(false);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
             ReflectionHelpers.setField(shadow, "videoWidth", 96);
             ReflectionHelpers.setField(shadow, "videoHeight", 64);

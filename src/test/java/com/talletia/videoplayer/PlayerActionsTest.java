@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.widget.ShareActionProvider;
 
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -142,5 +146,28 @@ public class PlayerActionsTest {
         Uri stream = Uri.parse("http://example.com/long.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
         assertFalse(canClip(play(stream)));
+    }
+
+    @Test
+    public void deleteRemovesFileAndRowAndFinishes() {
+        MovieActivity a = play(Host.uri(0));
+        a.delCurrentVideo();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertFalse(ctx.getContentResolver().query(Host.uri(0), null, null, null, null).moveToFirst());
+        assertFalse(new File(Host.sdcard, Host.VIDEOS[0]).exists());
+    }
+
+    @Test
+    public void shareStartsChooserWithTheVideo() {
+        MovieActivity a = play(Host.uri(0));
+        a.shareCurrentVideo(new ShareActionProvider(a));
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertEquals(Host.uri(0), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

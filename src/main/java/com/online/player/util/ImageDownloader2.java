@@ -69,10 +69,12 @@ public class ImageDownloader2 {
 
 	private Bitmap fetch(String url, String key) {
 		CacheManager cm = CacheManager.getInstance();
-		Bitmap bm = cm.loadBitmapFromPath(key);
-		if (bm != null)
-			return bm;
 		File file = cm.getImageCacheFile(key);
+		if (file.exists()) {
+			Bitmap bm = cm.loadBitmapFromPath(key);
+			if (bm != null)
+				return bm;
+		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
