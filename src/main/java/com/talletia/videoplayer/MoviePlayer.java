@@ -572,8 +572,8 @@ public class MoviePlayer implements
 
         Log.e(TAG, " the scheme is: " + scheme);
 
-        // Only http and rtsp schemes count as streams here. A local path ending in ".sdp" is also
-        // treated as a stream below.
+        // Only http and rtsp schemes count as streams here. A local path ending in ".sdp", or an
+        // application/sdp type, is also treated as a stream below.
         mIsStreaming = "http".equalsIgnoreCase(scheme) || "rtsp".equalsIgnoreCase(scheme);
 
         if (!mIsStreaming) {
@@ -589,7 +589,7 @@ public class MoviePlayer implements
                 path = mUri.toString();
             }
 
-            mIsStreaming = IsSdpFile(path);
+            mIsStreaming = IsSdpFile(path) || "application/sdp".equals(mIntent.getType());
 
             if (mIsStreaming)
                 Log.e(TAG, " the Uri is stream: " + path);
@@ -1620,9 +1620,9 @@ public class MoviePlayer implements
 
     public void initScreenBrightness() {
         screenBrightness = VideoUtils.getSystemScreenBrightness(mActivity);
-        // The window brightness is forced only when the system is not in automatic mode. The
+        // A brightness set by swipe before (CURRENT_BRIGHT, a fraction of 20..255) wins. Otherwise
+        // the window brightness is forced only when the system is not in automatic mode. The
         // controller receives the value either way.
-        // A brightness set by swipe before (CURRENT_BRIGHT, a fraction of 20..255) wins.
         float saved = mContext.getSharedPreferences("CURRENT_BRIGHT", Context.MODE_PRIVATE)
                 .getFloat("BRIGHT_KEY", -1);
         if (saved >= 0) {

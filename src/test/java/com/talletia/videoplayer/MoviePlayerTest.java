@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
-
 
 /** One test a job of the full-screen player. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,9 +109,7 @@ public class MoviePlayerTest extends MovieTestBase {
     private Intent listIntent(int position) {
         Cursor list = VideoCursor.getCursor(ctx, 0);
         list.moveToPosition(position);
-        Intent i = view(Uri.withAppendedPath(Host.uri(0), "../" + list.getLong(0)).normalizeScheme());
-        i.setData(android.content.ContentUris.withAppendedId(
-                android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, list.getLong(0)));
+        Intent i = view(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, list.getLong(0)));
         i.putExtra("position", position).putExtra("sortorder", 0).putExtra("listmode", true);
         list.close();
         return i;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -62,7 +63,7 @@ abstract class MovieTestBase {
     }
 
     void settings(String key, Object value) {
-        android.content.SharedPreferences.Editor e = ctx.getSharedPreferences("video_settings", 0).edit();
+        SharedPreferences.Editor e = ctx.getSharedPreferences("video_settings", 0).edit();
         if (value instanceof Boolean) e.putBoolean(key, (Boolean) value); else e.putInt(key, (Integer) value);
         e.commit();
     }
