@@ -19,8 +19,6 @@ import com.talletia.videoplayer.util.MovieUtils;
  * lifecycle, keys, configuration changes and call state.
  */
 public class MovieActivity extends Activity implements ActionbarMenuOverlay.Listener {
-    private static final String TAG = "MovieActivity";
-
     private MoviePlayer mPlayer;
     private Uri mUri;
     private TelephonyManager mTelephonyManager;

@@ -994,6 +994,8 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		mState = State.PAUSED;
 		mCtlViewPanel.mState = mState;
 		mCtlViewPanel.updatePlayBtnImage();
+		// A video that starts paused (help, resume question) has done loading too.
+		updateLoadingView();
 	}
 
 	@Override
