@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.dortafen.FloatVideoWindowService;
 import com.dortafen.TipsDialog;
 import com.talletia.videoplayer.config.VideoFeature;
+import com.talletia.videoplayer.diffTD.HistoryActivity;
 import com.talletia.videoplayer.control.VideoView;
 import com.talletia.videoplayer.diffTD.VideoSettingConfig;
 import com.talletia.videoplayer.settings.Features;
@@ -596,7 +597,7 @@ public class MoviePlayer implements
 
         }
         if (mIsStreaming)
-            addHistory(mUri.toString());
+            HistoryActivity.addHistory(mContext, mUri.toString());
         // Runs last, after mIsStreaming is settled and all listeners are attached.
         startCheckDrm();
     }
@@ -1822,22 +1823,6 @@ public class MoviePlayer implements
             Log.e(TAG, "onReceive !!!");
         }
     }
-    // Played streams go to the history list (history_preference url0..url29, newest first).
-    private void addHistory(String url) {
-        SharedPreferences prefs = mContext.getSharedPreferences("history_preference", 0);
-        SharedPreferences.Editor editor = prefs.edit();
-        int n = 1;
-        editor.putString("url0", url);
-        for (int i = 0; i < 30; i++) {
-            String old = prefs.getString("url" + i, null);
-            if (old != null && old.length() > 0 && !old.equals(url) && n < 30)
-                editor.putString("url" + n++, old);
-        }
-        for (; n < 30; n++)
-            editor.remove("url" + n);
-        editor.commit();
-    }
-
     private final Runnable mediaPrevRunnable = new Runnable() {
         public void run() {
             onPrev();
