@@ -2,6 +2,7 @@ package com.online.player.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -9,8 +10,10 @@ import android.widget.ImageView;
 
 import com.online.player.manager.CacheManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,18 +86,25 @@ public class ImageDownloader2 {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, count);
+				bos.write(buffer, 0, count);
 			}
-			fos.close();
 			is.close();
-			return cm.loadBitmap(file.getPath());
+			byte[] data = bos.toByteArray();
+			try {
+				FileOutputStream fos = new FileOutputStream(file);
+				fos.write(data);
+				fos.close();
+			} catch (IOException e) {
+				// Without a writable cache the image is still shown, and fetched again next time.
+				Log.e(TAG, "cannot cache " + url, e);
+			}
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {
 			Log.e(TAG, "download " + url, e);
-			file.delete();
 		} finally {
 			if (conn != null)
 				conn.disconnect();
