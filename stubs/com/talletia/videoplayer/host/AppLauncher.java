@@ -53,6 +53,10 @@ public class AppLauncher {
         System.out.println("== " + name + " " + intent.toUri(0));
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second of playing
+        for (int i = 0; i < 30 && name.startsWith("com.online.player."); i++) { // its lists load on real threads
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         print(activity.getWindow().getDecorView(), "");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
