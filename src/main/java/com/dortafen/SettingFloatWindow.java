@@ -29,8 +29,6 @@ public class SettingFloatWindow extends Activity {
 	private int list;
 	private int order;
 	private int position;
-	private boolean mListmode;
-	private String mFolderBucketId;
 
 
 	@Override
@@ -49,8 +47,6 @@ public class SettingFloatWindow extends Activity {
 			position = extras.getInt("position");
 			order = extras.getInt("sortorder");
 			videopos= extras.getInt("videopos");
-			mListmode = extras.getBoolean("listmode", false);
-			mFolderBucketId = extras.getString("folderbucket");
 		}
 
 	}
@@ -100,8 +96,6 @@ public class SettingFloatWindow extends Activity {
 		intent.putExtra("position", position);
 		intent.putExtra("sortorder", order);
 		intent.putExtra("videopos", videopos);
-		intent.putExtra("listmode", mListmode);
-		intent.putExtra("folderbucket", mFolderBucketId);
 		startActivity(intent);
 		finish();
 

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -79,6 +81,21 @@ public class FloatWindowTest {
         assertTrue(w.getFloatVideoView().isPlaying());
         assertTrue(w.getFloatVideoView().getCurrentPosition() >= 1000);
         assertEquals(View.INVISIBLE, view(w, R.id.next_imageview).getVisibility());
+    }
+
+    @Test
+    public void tapOnTheVideoShowsAndHidesTheControls() {
+        FloatingWindow w = start(1, 0, 0, false);
+        View root = (View) ReflectionHelpers.getField(w, "itemLayout");
+        root.measure(View.MeasureSpec.makeMeasureSpec(192, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(128, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 192, 128);
+        for (int visibility : new int[] { View.VISIBLE, View.GONE }) {
+            long t = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+            idle(400);
+            assertEquals(visibility, view(w, R.id.top_tool).getVisibility());
+        }
     }
 
     @Test
@@ -160,9 +177,8 @@ public class FloatWindowTest {
     }
 
     @Test
-    public void settingWritesAutoNextAndReturnsWithTheList() {
-        Intent intent = extras(new Intent(app, SettingFloatWindow.class).setData(Host.uri(0)), 1, 500, true)
-                .putExtra("folderbucket", "-2096684143");
+    public void settingWritesAutoNextAndReturnsWithTheSortOrder() {
+        Intent intent = extras(new Intent(app, SettingFloatWindow.class).setData(Host.uri(0)), 1, 500, true);
         SettingFloatWindow setting = Robolectric.buildActivity(SettingFloatWindow.class, intent).setup().get();
         ((CheckBox) setting.findViewById(R.id.checkBox1)).setChecked(false);
         setting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -170,7 +186,5 @@ public class FloatWindowTest {
         assertFalse(MovieUtils.getSettingCfg_AutoPlayNext(app));
         Intent movie = shadowOf(setting).getNextStartedActivity();
         assertEquals(BY_NAME, movie.getIntExtra("sortorder", -1));
-        assertTrue(movie.getBooleanExtra("listmode", false));
-        assertEquals("-2096684143", movie.getStringExtra("folderbucket"));
     }
 }

@@ -152,7 +152,7 @@ public class MoviePlayer implements
         public void run() {
             // Schedules the next tick for the next whole second of playback. For example, at
             // position 2300 the next run comes after 1000 - 300 = 700 ms. When setProgress returns
-            // 0 (controller hidden or dragging), the delay is a full 1000 ms.
+            // 0 (while dragging), the delay is a full 1000 ms.
             int pos = setProgress();
             mHandler.postDelayed(mProgressChecker, 1000 - (pos % 1000));
         }
@@ -573,8 +573,8 @@ public class MoviePlayer implements
 
         Log.e(TAG, " the scheme is: " + scheme);
 
-        // Only http and rtsp schemes count as streams here. A local path ending in ".sdp", or an
-        // application/sdp type, is also treated as a stream below.
+        // Only http and rtsp schemes count as streams here. A local path ending in ".sdp" is also
+        // treated as a stream below.
         mIsStreaming = "http".equalsIgnoreCase(scheme) || "rtsp".equalsIgnoreCase(scheme);
 
         if (!mIsStreaming) {
@@ -590,7 +590,7 @@ public class MoviePlayer implements
                 path = mUri.toString();
             }
 
-            mIsStreaming = IsSdpFile(path) || "application/sdp".equals(mIntent.getType());
+            mIsStreaming = IsSdpFile(path);
 
             if (mIsStreaming)
                 Log.e(TAG, " the Uri is stream: " + path);
@@ -1178,6 +1178,9 @@ public class MoviePlayer implements
     public String getTitle() {
 
         String mTitle = mIntent.getStringExtra("videotitledisplay");
+        if (mTitle == null) {
+            mTitle = mIntent.getStringExtra(Intent.EXTRA_TITLE);
+        }
 
         String appname = mIntent.getStringExtra("appname");
 
@@ -1274,6 +1277,9 @@ public class MoviePlayer implements
     };
 
     private void updateTitle() {
+        // The caller's title was for the first video; getTitle then reads the row's own.
+        mIntent.removeExtra("videotitledisplay");
+        mIntent.removeExtra(Intent.EXTRA_TITLE);
 
         Cursor cursor = null;
         try {

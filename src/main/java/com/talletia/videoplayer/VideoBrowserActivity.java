@@ -151,7 +151,7 @@ public class VideoBrowserActivity extends ListActivity implements
 	private ArrayList<Uri> muriList = null;
 
 	private String mQueryString = "";
-	private boolean mSearchMode = false;
+	protected boolean mSearchMode = false;
 
 	private boolean hasHardMenuKey = false;
 

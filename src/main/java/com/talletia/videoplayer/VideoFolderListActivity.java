@@ -57,7 +57,6 @@ public class VideoFolderListActivity extends
     private String mBucketID  = null;
     private String mFolderName = null;
     private boolean mActionMode = false;
-    private boolean mSearchMode = false;
     private String mQueryString = "";
 
     private Cursor mSearchCursor;
@@ -325,6 +324,7 @@ public class VideoFolderListActivity extends
 
     @Override
     public boolean onClose() {
+        setSearchMode(false);
         return false;
     }
 

@@ -73,7 +73,8 @@ public class OnlineDetailTest extends OnlineTestBase {
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(MovieActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(base + "/v/101.mp4", play.getDataString());
-        assertEquals("Harbour Lights", play.getStringExtra(Intent.EXTRA_TITLE));
+        MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, play).setup().get();
+        assertEquals("Harbour Lights", movie.getPlayer().getTitle());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,21 +124,32 @@ public class BrowserFolderListTest {
         assertEquals(View.VISIBLE, a.no_video_view.getVisibility());
     }
 
-    @Test
-    public void searchShowsNoMatchOverlayAndLeavingRestoresTheList() {
+    private SearchView search(String query) {
         a.SearchRequeste();
         SearchView search = (SearchView) a.getActionBar().getCustomView().findViewById(R.id.search_view);
-        search.setQuery("city", false);
+        search.setQuery(query, false);
         idle();
+        return search;
+    }
+
+    @Test
+    public void searchShowsNoMatchOverlayAndLeavingRestoresTheList() {
+        search("city");
         assertEquals(List.of("City_Lights"), titles());
-        search.setQuery("zzz", false);
-        idle();
+        search("zzz");
         assertNotNull(ReflectionHelpers.getField(a, "fragment"));
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         idle();
         assertNull(ReflectionHelpers.getField(a, "fragment"));
         assertEquals(2, titles().size());
         assertFalse(a.isFinishing());
+        View close = search("zzz").findViewById(a.getResources().getIdentifier("search_close_btn", "id", "android"));
+        close.performClick();
+        close.performClick();
+        idle();
+        assertNull(ReflectionHelpers.getField(a, "fragment"));
+        assertFalse(a.mSearchMode);
+        assertEquals("Movies", ((TextView) a.getActionBar().getCustomView().findViewById(R.id.titletext)).getText().toString());
     }
 
     @Test
@@ -146,4 +158,5 @@ public class BrowserFolderListTest {
         idle();
         assertEquals(1, titles().size());
     }
+
 }

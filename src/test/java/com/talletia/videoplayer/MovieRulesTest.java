@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the player's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,18 @@ public class MovieRulesTest extends MovieTestBase {
         MovieActivity a = play(view(Host.uri(1)));
         assertEquals(137 / 255f, a.getWindow().getAttributes().screenBrightness, 0.01f);
         assertEquals(117, overlay(a).mBrightBar.currentValue);
+    }
+
+    @Test
+    public void volumeKnobFollowsTheFinger() {
+        MovieVoiceBar bar = overlay(play(view(Host.uri(1)))).mVoiceBar;
+        bar.setVolume(5);
+        bar.setVisibility(View.VISIBLE);
+        idleMs(100);
+        int top = ReflectionHelpers.getField(bar, "scrubberTop");
+        int x = (int) ReflectionHelpers.getField(bar, "topX") + 2;
+        swipe(bar, x, top + 2, x, top - 18);
+        assertEquals(top - 20, (int) ReflectionHelpers.getField(bar, "scrubberTop"));
     }
 
     @Test

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ShareActionProvider;
 
 import com.coremedia.iso.boxes.Container;
@@ -23,9 +29,11 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
+import com.talletia.videoplayer.config.VideoFeature;
 import com.talletia.videoplayer.control.VideoView;
 import com.talletia.videoplayer.data.ScreenLock;
 import com.talletia.videoplayer.host.Host;
+import com.talletia.videoplayer.util.MovieUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Map;
 
 /** Screenshot and trim from the full-screen player, and the rules that refuse them. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +72,11 @@ public class PlayerActionsTest {
     }
 
     private MovieActivity play(Uri uri) {
-        MovieActivity a = Robolectric.buildActivity(MovieActivity.class,
-                new Intent(Intent.ACTION_VIEW, uri, ctx, MovieActivity.class)).setup().get();
+        return play(new Intent(Intent.ACTION_VIEW, uri, ctx, MovieActivity.class));
+    }
+
+    private MovieActivity play(Intent intent) {
+        MovieActivity a = Robolectric.buildActivity(MovieActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return a;
     }
@@ -93,7 +106,6 @@ public class PlayerActionsTest {
     }
 
     private boolean canClip(MovieActivity a) {
-        a.getPlayer().getController().show(); // the length rule is applied while the controls show
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return ReflectionHelpers.getField(a.getPlayer().getController(), "mCanClip");
     }
@@ -112,6 +124,7 @@ public class PlayerActionsTest {
         assertTrue(png.getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.png"));
         assertEquals("video_edit", png.getParentFile().getName());
         assertTrue(png.length() > 0);
+        assertTrue(MovieTestBase.text(a.getPlayer().getController(), "/").endsWith(a.getString(R.string.saved)));
     }
 
     @Test
@@ -123,29 +136,104 @@ public class PlayerActionsTest {
         assertFalse(rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).moveToFirst());
     }
 
+    private static void touch(View v, int action, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** Drags the handle whose left edge is at field `handle` to x, within the bar's own coordinates. */
+    private static void drag(ClipBar bar, String handle, int x) {
+        int y = (int) ReflectionHelpers.getField(bar, "leftScrubberTop") + 5;
+        int from = (int) ReflectionHelpers.getField(bar, handle) + 5;
+        touch(bar, MotionEvent.ACTION_DOWN, from, y);
+        touch(bar, MotionEvent.ACTION_MOVE, x, y);
+        touch(bar, MotionEvent.ACTION_UP, x, y);
+    }
+
     @Test
-    public void trimWritesShorterMp4AndVideoRow() throws Exception {
+    public void trimBarSavesShorterMp4AndVideoRow() throws Exception {
         MovieActivity a = play(addVideo("Long.mp4", 6));
-        a.getPlayer().onSaveClipFile("00:00:02:000", "00:00:05:000", 3000);
+        MovieControllerOverlay c = a.getPlayer().getController();
+        a.startVideoTrim();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ClipBar bar = null;
+        for (int i = 0; i < c.getChildCount(); i++) {
+            if (c.getChildAt(i) instanceof ClipBar) bar = (ClipBar) c.getChildAt(i);
+        }
+        assertEquals(View.GONE, c.mTimeBar.getVisibility());
+        Rect p = ReflectionHelpers.getField(bar, "progressBar");
+        drag(bar, "rightScrubberLeft", p.left + p.width() * 3 / 4);
+        drag(bar, "leftScrubberLeft", p.left + p.width() / 4);
+        int buttonTop = ReflectionHelpers.getField(bar, "buttonTop");
+        int ok = ReflectionHelpers.getField(bar, "buttonLeft2");
+        touch(bar, MotionEvent.ACTION_DOWN, ok + 5, buttonTop + 5);
+        touch(bar, MotionEvent.ACTION_UP, ok + 5, buttonTop + 5);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VideoUtils.TRIM_SUCCESS);
-        Cursor c = rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        assertTrue(c.moveToFirst());
-        File clip = new File(c.getString(0));
+        assertEquals(null, bar.getParent()); // onExitclip gave the controls back
+        assertEquals(View.VISIBLE, c.mTimeBar.getVisibility());
+        Cursor row = rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        assertTrue(row.moveToFirst());
+        File clip = new File(row.getString(0));
         assertEquals("Long_01.mp4", clip.getName());
         Track t = MovieCreator.build(clip.getPath()).getTracks().get(0);
-        assertEquals(3.0, (double) t.getDuration() / t.getTrackMetaData().getTimescale(), 0.01);
-        assertEquals(1, t.getSyncSamples()[0]);
+        double seconds = (double) t.getDuration() / t.getTrackMetaData().getTimescale();
+        assertTrue(seconds >= 5 && seconds < 12);
+        assertEquals(1, t.getSyncSamples()[0]); // starts on a key frame, so it plays
     }
 
     @Test
     public void clipOnlyForLocalVideosOfTenSecondsOrMore() throws Exception {
-        assertTrue(canClip(play(addVideo("Long.mp4", 6))));
+        Uri longVideo = addVideo("Long.mp4", 6);
+        assertTrue(canClip(play(longVideo)));
         assertFalse(canClip(play(Host.uri(0))));
         assertFalse(canClip(play(addVideo("Long.avi", 6))));
         Uri stream = Uri.parse("http://example.com/long.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
         assertFalse(canClip(play(stream)));
+        assertFalse(canClip(play(new Intent(Intent.ACTION_VIEW, longVideo, ctx, MovieActivity.class)
+                .putExtra("appname", "Mms")))); // an attachment
+        Map<String, String> features = ReflectionHelpers.getStaticField(VideoFeature.class, "featureMap");
+        features.put("NO_CLIP", "true");
+        try {
+            assertFalse(canClip(play(longVideo)));
+        } finally {
+            features.remove("NO_CLIP");
+        }
+    }
+
+    @Test
+    public void dolbySrsAndWebSearchHandOffsStartWhereTheirAppIsThere() {
+        MovieActivity plain = play(Host.uri(0));
+        assertEquals(View.GONE, plain.getPlayer().getController().findViewById(R.id.popup_dolby_view).getVisibility());
+        plain.getPlayer().startSRS();
+        assertEquals(null, shadowOf(plain).getNextStartedActivity());
+
+        ShadowPackageManager pm = shadowOf(ctx.getPackageManager());
+        for (String[] app : new String[][] { { "com.android.DolbyMobile", "android.intent.doblymobile.moviecontrol" },
+                { "com.android.srssetting", "android.intent.action.srsvideo" } }) {
+            ComponentName cn = new ComponentName(app[0], app[0] + ".Main");
+            pm.addActivityIfNotPresent(cn);
+            pm.addIntentFilterForActivity(cn, new IntentFilter(app[1]));
+        }
+        MovieUtils.checkDolbyPackage(ctx);
+        try {
+            MovieActivity a = play(Host.uri(0));
+            View dolby = a.getPlayer().getController().findViewById(R.id.popup_dolby_view);
+            assertEquals(View.VISIBLE, dolby.getVisibility());
+            dolby.performClick();
+            Intent i = shadowOf(a).getNextStartedActivity();
+            assertEquals("android.intent.doblymobile.moviecontrol", i.getAction());
+            assertEquals("Category_Video", i.getStringExtra("Category_Id"));
+            a.getPlayer().startSRS();
+            assertEquals("android.intent.action.srsvideo", shadowOf(a).getNextStartedActivity().getAction());
+            a.getPlayer().doStreamGoto();
+            i = shadowOf(a).getNextStartedActivity();
+            assertEquals("android.search.action.GLOBAL_SEARCH", i.getAction());
+            assertEquals("qsb.corpus://web", i.getDataString());
+        } finally {
+            MovieUtils.supportDolby = false;
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,5 +38,13 @@ public class StartTest {
         }
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Sea_Waves", "City_Lights")));
         assertEquals(2, titles.size());
+    }
+
+    @Test
+    public void applicationStartReadsTheVideoFeatureFlags() {
+        VideoUtils.VIDEO_FEATURE_ZOOM = false;
+        VideoPlayerAppImpl app = (VideoPlayerAppImpl) RuntimeEnvironment.getApplication();
+        app.initVideoFeature(app);
+        assertTrue(VideoUtils.VIDEO_FEATURE_ZOOM);
     }
 }

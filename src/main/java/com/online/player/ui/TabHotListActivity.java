@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.online.player.adapter.GalleryAdapter;
 import com.online.player.adapter.ListViewAdapter;
-import com.online.player.bean.ClientVersionBean;
+import static com.online.player.ui.OnLineMediaActivity.mVersionItem;
 import com.online.player.bean.ListViewData;
 import com.online.player.bean.ListViewDataHelper;
 import com.online.player.util.Constants;
@@ -72,7 +72,6 @@ public class TabHotListActivity extends Activity {
 	private Timer mTimer;
 
 	private ImageView[] mLVs;
-
 
 	private ListViewAdapter mListViewItemAdapter;
 
@@ -261,8 +260,8 @@ public class TabHotListActivity extends Activity {
 
 	private void showInstallDialog() {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < OnLineMediaActivity.mVersionItem.desc.size(); i++) {
-			sb.append(OnLineMediaActivity.mVersionItem.desc.get(i));
+		for (int i = 0; i < mVersionItem.desc.size(); i++) {
+			sb.append(mVersionItem.desc.get(i));
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent()
 				.getParent());
@@ -374,7 +373,7 @@ public class TabHotListActivity extends Activity {
 			mProgressDialog.setTitle(R.string.msg_install_title);
 			mProgressDialog.setMessage(getString(R.string.link_load));
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			mProgressDialog.setMax(OnLineMediaActivity.mVersionItem.size);
+			mProgressDialog.setMax(mVersionItem.size);
 			mProgressDialog.setProgress(0);
 			mProgressDialog.setButton(getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
@@ -424,7 +423,7 @@ public class TabHotListActivity extends Activity {
 				return MSG_CODE_CANCEL;
 			} else {
 				DefaultHttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet(OnLineMediaActivity.mVersionItem.url);
+				HttpGet get = new HttpGet(mVersionItem.url);
 				try {
 
 					HttpResponse response = client.execute(get);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.online.player.adapter.GalleryAdapter;
 import com.online.player.adapter.ListViewAdapter;
-import com.online.player.bean.ClientVersionBean;
+import static com.online.player.ui.OnLineMediaActivity.mVersionItem;
 import com.online.player.bean.ListViewData;
 import com.online.player.bean.ListViewDataHelper;
 import com.online.player.util.Constants;
@@ -346,7 +346,7 @@ public class TabNewListActivity extends Activity {
 			mProgressDialog.setTitle(R.string.msg_install_title);
 			mProgressDialog.setMessage(getString(R.string.link_load));
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			mProgressDialog.setMax(OnLineMediaActivity.mVersionItem.size);
+			mProgressDialog.setMax(mVersionItem.size);
 			mProgressDialog.setProgress(0);
 			mProgressDialog.setButton(getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
@@ -406,7 +406,7 @@ public class TabNewListActivity extends Activity {
 			}
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet request = new HttpGet(OnLineMediaActivity.mVersionItem.url);
+			HttpGet request = new HttpGet(mVersionItem.url);
 
 			try {
 				HttpResponse httpResponse = httpClient.execute(request);
@@ -467,8 +467,8 @@ public class TabNewListActivity extends Activity {
 
 	private void showInstallDialog() {
 		StringBuffer sbDesc = new StringBuffer();
-		for (int i = 0; i < OnLineMediaActivity.mVersionItem.desc.size(); i++) {
-			sbDesc.append(OnLineMediaActivity.mVersionItem.desc.get(i));
+		for (int i = 0; i < mVersionItem.desc.size(); i++) {
+			sbDesc.append(mVersionItem.desc.get(i));
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent()
 				.getParent());

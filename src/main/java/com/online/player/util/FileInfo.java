@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileInfo {
 
@@ -17,15 +18,7 @@ public class FileInfo {
 	public static void CopyAndInstallAPK(Context ctx, String assetName) {
 		File file = new File(ctx.getCacheDir(), assetName);
 		try {
-			InputStream is = ctx.getAssets().open(assetName);
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, count);
-			}
-			fos.close();
-			is.close();
+			copy(ctx.getAssets().open(assetName), new FileOutputStream(file));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
@@ -34,5 +27,15 @@ public class FileInfo {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		ctx.startActivity(intent);
+	}
+
+	static void copy(InputStream is, OutputStream os) throws IOException {
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = is.read(buffer)) != -1) {
+			os.write(buffer, 0, count);
+		}
+		os.close();
+		is.close();
 	}
 }

@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -85,14 +84,8 @@ public class ImageDownloader2 {
 			conn.setReadTimeout(10000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
-			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, count);
-			}
-			is.close();
+			FileInfo.copy(conn.getInputStream(), bos);
 			byte[] data = bos.toByteArray();
 			try {
 				FileOutputStream fos = new FileOutputStream(file);

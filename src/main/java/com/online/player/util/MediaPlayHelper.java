@@ -11,8 +11,8 @@ public class MediaPlayHelper {
 
     public static void Play(Context ctx, String path, ListViewData data) {
         Intent intent = new Intent(ctx,MovieActivity.class);
-        // The intent carries the stream URI as its data and the entry's name as EXTRA_TITLE, which
-        // the player shows. The "Estream" extra marks it as online video.
+        // The intent carries the stream URI as its data and the entry's name as Intent.EXTRA_TITLE,
+        // which the player shows. The "Estream" extra marks it as online video.
         intent.setData(Uri.parse(path));
     	intent.putExtra("item",data);//自定义的listviewData数据
     	intent.putExtra(Intent.EXTRA_TITLE, data.name);

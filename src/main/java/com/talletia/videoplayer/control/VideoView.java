@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -319,6 +320,12 @@ public class VideoView extends SurfaceView {
         wm.getDefaultDisplay().getRealMetrics(dm);
         mWindowWidth = dm.widthPixels;
         mWindowHeight = dm.heightPixels;
+    }
+
+    /** Touches go on to the views and listeners around the video, as with the platform VideoView. */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return false;
     }
 
     public void onScreenChange() {

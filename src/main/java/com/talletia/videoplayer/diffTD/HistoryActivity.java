@@ -104,9 +104,6 @@ public class HistoryActivity extends ListActivity implements ActionMode.Callback
 	 * MAX_HISTORY_COUNT, in the compacted slots that getHistory() reads.
 	 */
 	public static void addHistory(Context context, String url) {
-		if (url == null || url.length() == 0) {
-			return;
-		}
 		SharedPreferences pre = context.getSharedPreferences(PREFERENCE_NAME, 0);
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(url);
