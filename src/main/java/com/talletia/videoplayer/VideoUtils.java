@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -44,7 +43,6 @@ public class VideoUtils {
 
     // Recently added tab: videos added in the last 7 days
     private static final long RECENTLY_SECONDS = 7L * 24 * 3600;
-    private static final int HISTORY_COUNT = 30;
 
     private static int sCursorOrder = Utils.VideoSortOrder.Sort_by_Time;
     // cursors of the All tab, the only ones the player can walk through as a list
@@ -155,12 +153,8 @@ public class VideoUtils {
         if (!clear) {
             return;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(
-                "history_preference", 0).edit();
-        for (int i = 0; i < HISTORY_COUNT; i++) {
-            editor.remove("url" + i);
-        }
-        editor.commit();
+        // The history file holds only the url0..url29 entries.
+        context.getSharedPreferences("history_preference", 0).edit().clear().commit();
     }
 
     public static ShareActionProvider initializeShareActionProvider(Menu menu) {
