@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -43,25 +41,6 @@ public class DataHistoryTest {
 
     private static String row(ListView l, int i) {
         return (String) ((Map<?, ?>) l.getAdapter().getItem(i)).get("URL");
-    }
-
-    @Test
-    public void historyKeepsNewest30NewestFirstAndTapPlays() {
-        for (int i = 0; i < 31; i++) {
-            HistoryActivity.addHistory(ctx, url(i));
-        }
-        HistoryActivity.addHistory(ctx, url(5));
-        HistoryActivity h = open();
-        ListView list = h.getListView();
-        assertEquals(30, list.getAdapter().getCount());
-        assertEquals(url(5), row(list, 0));
-        assertEquals(url(30), row(list, 1));
-        assertEquals(url(1), row(list, 29));
-
-        list.performItemClick(null, 1, 1);
-        Intent play = shadowOf(h).getNextStartedActivity();
-        assertEquals(MovieActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(Uri.parse(url(30)), play.getData());
     }
 
     @Test

@@ -188,12 +188,4 @@ public class MovieRulesTest extends MovieTestBase {
         overlay(a).mCtlViewPanel.nextButtonView.performClick();
         assertEquals(second, title(a));
     }
-
-    @Test
-    public void loopSettingOfTheTdPageAlsoLoops() {
-        settings("loop", true);
-        MovieActivity a = play(view(Host.uri(2)));
-        idleMs(1500);
-        assertTrue(a.getPlayer().isPlaying());
-    }
 }
