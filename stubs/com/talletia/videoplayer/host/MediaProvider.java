@@ -14,6 +14,8 @@ import com.coremedia.iso.IsoFile;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -71,10 +73,19 @@ public class MediaProvider extends ContentProvider {
 
     private static String where(Uri uri, String selection) {
         StringBuilder w = new StringBuilder("1");
-        if (mediaType(uri) != 0) w.append(" AND media_type = ").append(mediaType(uri));
-        if (rowId(uri) != null) w.append(" AND _id = ").append(rowId(uri));
+        if (mediaType(uri) != 0) w.append(" AND media_type = ?");
+        if (rowId(uri) != null) w.append(" AND _id = ?");
         if (selection != null && selection.length() > 0) w.append(" AND (").append(selection).append(')');
         return w.toString();
+    }
+
+    // the values for where()'s parameters, then the caller's
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        List<String> a = new ArrayList<>();
+        if (mediaType(uri) != 0) a.add(String.valueOf(mediaType(uri)));
+        if (rowId(uri) != null) a.add(rowId(uri));
+        if (selectionArgs != null) a.addAll(Arrays.asList(selectionArgs));
+        return a.toArray(new String[0]);
     }
 
     private static void fill(ContentValues v) {
@@ -91,7 +102,7 @@ public class MediaProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables("files");
-        Cursor c = qb.query(mDb, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor c = qb.query(mDb, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -120,7 +131,7 @@ public class MediaProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         ContentValues v = new ContentValues(values);
         fill(v);
-        int n = mDb.update("files", v, where(uri, selection), selectionArgs);
+        int n = mDb.update("files", v, where(uri, selection), args(uri, selectionArgs));
         if (n > 0) getContext().getContentResolver().notifyChange(uri, null);
         return n;
     }
@@ -133,7 +144,7 @@ public class MediaProvider extends ContentProvider {
                 if (c.getString(0) != null) new File(c.getString(0)).delete();
             }
         }
-        int n = mDb.delete("files", where(uri, selection), selectionArgs);
+        int n = mDb.delete("files", where(uri, selection), args(uri, selectionArgs));
         if (n > 0) getContext().getContentResolver().notifyChange(uri, null);
         return n;
     }
