@@ -500,20 +500,20 @@ public class FloatVideoWindowService extends Service {
 				Log.d(TAG, "onAudioFocusChange AUDIOFOCUS_LOSS");
 				// Permanent loss clears the flag so a later gain does not restart playback.
 				mPausedByTransientLossOfFocus = false;
-					mFloatingWindow.getFloatVideoView().pause();
+					onPauseVideo();
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 				Log.d(TAG, "onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT");
 				if (mFloatingWindow.getFloatVideoView().isPlaying()) {
 					mPausedByTransientLossOfFocus = true;
-						mFloatingWindow.getFloatVideoView().pause();
+						onPauseVideo();
 				}
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				Log.d(TAG, "onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT");
 				if (mFloatingWindow.getFloatVideoView().isPlaying()) {
 					mPausedByTransientLossOfFocus = true;
-						mFloatingWindow.getFloatVideoView().pause();
+						onPauseVideo();
 				}
 				break;
 			case AudioManager.AUDIOFOCUS_GAIN:
@@ -522,7 +522,7 @@ public class FloatVideoWindowService extends Service {
 				// the user stays.
 				if (mPausedByTransientLossOfFocus) {
 					mPausedByTransientLossOfFocus = false;
-						mFloatingWindow.getFloatVideoView().start();
+						onPlayVideo();
 				}
 
 				break;

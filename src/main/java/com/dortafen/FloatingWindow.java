@@ -851,6 +851,7 @@ public class FloatingWindow {
 
 		mfloatVideoView.start();
 		b_startPlaying = true;
+		b_playEnd = false;
 		FloatVideoWindowService.SetCursorPosition(positionId);
 
 	}
@@ -882,6 +883,7 @@ public class FloatingWindow {
 
 		mfloatVideoView.start();
 		b_startPlaying = true;
+		b_playEnd = false;
 		FloatVideoWindowService.SetCursorPosition(positionId);
 
 	}
@@ -923,8 +925,6 @@ public class FloatingWindow {
 			pauseView.setVisibility(View.VISIBLE);
 
 		}
-
-		bShow = false;
 
 	}
 

@@ -29,6 +29,8 @@ public class SettingFloatWindow extends Activity {
 	private int list;
 	private int order;
 	private int position;
+	private boolean mListmode;
+	private String mFolderBucketId;
 
 
 	@Override
@@ -47,6 +49,8 @@ public class SettingFloatWindow extends Activity {
 			position = extras.getInt("position");
 			order = extras.getInt("sortorder");
 			videopos= extras.getInt("videopos");
+			mListmode = extras.getBoolean("listmode", false);
+			mFolderBucketId = extras.getString("folderbucket");
 		}
 
 	}
@@ -96,6 +100,8 @@ public class SettingFloatWindow extends Activity {
 		intent.putExtra("position", position);
 		intent.putExtra("sortorder", order);
 		intent.putExtra("videopos", videopos);
+		intent.putExtra("listmode", mListmode);
+		intent.putExtra("folderbucket", mFolderBucketId);
 		startActivity(intent);
 		finish();
 

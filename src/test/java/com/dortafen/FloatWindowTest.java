@@ -86,6 +86,7 @@ public class FloatWindowTest {
     @Test
     public void tapOnTheVideoShowsAndHidesTheControls() {
         FloatingWindow w = start(1, 0, 0, false);
+        idle(3200); // paused at the end, so a press on play reloads the video
         View root = (View) ReflectionHelpers.getField(w, "itemLayout");
         root.measure(View.MeasureSpec.makeMeasureSpec(192, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(128, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 192, 128);
@@ -95,6 +96,7 @@ public class FloatWindowTest {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
             idle(400);
             assertEquals(visibility, view(w, R.id.top_tool).getVisibility());
+            view(w, R.id.pause_imageview).performClick();
         }
     }
 
@@ -130,11 +132,16 @@ public class FloatWindowTest {
     }
 
     @Test
-    public void endOfVideoPlaysTheNextWithAutoNext() {
+    public void endOfVideoPlaysTheNextWithAutoNextAndPlayResumesIt() {
         FloatingWindow w = start(1, 0, 0, true);
         idle(3200);
         assertEquals(Host.uri(0), ReflectionHelpers.getField(w, "mUri"));
         assertTrue(w.getFloatVideoView().isPlaying());
+        view(w, R.id.pause_imageview).performClick();
+        int paused = w.getFloatVideoView().getCurrentPosition();
+        view(w, R.id.pause_imageview).performClick();
+        idle(100);
+        assertTrue(w.getFloatVideoView().getCurrentPosition() > paused);
     }
 
     @Test
@@ -149,11 +156,13 @@ public class FloatWindowTest {
     }
 
     @Test
-    public void focusLossPausesAndShowsPlay() {
+    public void focusLossPausesAndShowsPlayThatResumesAtTheFirstPress() {
         FloatingWindow w = start(1, 0, 0, false);
         shadowOf(service.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(w.getFloatVideoView().isPlaying());
         assertEquals(R.drawable.ic_play_normal_02, icon(w));
+        view(w, R.id.pause_imageview).performClick();
+        assertTrue(w.getFloatVideoView().isPlaying());
     }
 
     @Test
@@ -177,8 +186,9 @@ public class FloatWindowTest {
     }
 
     @Test
-    public void settingWritesAutoNextAndReturnsWithTheSortOrder() {
-        Intent intent = extras(new Intent(app, SettingFloatWindow.class).setData(Host.uri(0)), 1, 500, true);
+    public void settingWritesAutoNextAndReturnsWithTheList() {
+        Intent intent = extras(new Intent(app, SettingFloatWindow.class).setData(Host.uri(0)), 1, 500, true)
+                .putExtra("folderbucket", "614522179");
         SettingFloatWindow setting = Robolectric.buildActivity(SettingFloatWindow.class, intent).setup().get();
         ((CheckBox) setting.findViewById(R.id.checkBox1)).setChecked(false);
         setting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -186,5 +196,7 @@ public class FloatWindowTest {
         assertFalse(MovieUtils.getSettingCfg_AutoPlayNext(app));
         Intent movie = shadowOf(setting).getNextStartedActivity();
         assertEquals(BY_NAME, movie.getIntExtra("sortorder", -1));
+        assertTrue(movie.getBooleanExtra("listmode", false));
+        assertEquals("614522179", movie.getStringExtra("folderbucket"));
     }
 }
