@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -41,6 +43,17 @@ public class DataHistoryTest {
 
     private static String row(ListView l, int i) {
         return (String) ((Map<?, ?>) l.getAdapter().getItem(i)).get("URL");
+    }
+
+    @Test
+    public void tapPlaysTheRow() {
+        HistoryActivity.addHistory(ctx, url(0));
+        HistoryActivity.addHistory(ctx, url(1));
+        HistoryActivity h = open();
+        h.getListView().performItemClick(null, 1, 1);
+        Intent play = shadowOf(h).getNextStartedActivity();
+        assertEquals(MovieActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(Uri.parse(url(0)), play.getData());
     }
 
     @Test
