@@ -29,7 +29,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.storage.StorageManager;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -481,9 +480,8 @@ public class VideoBrowserActivity extends ListActivity implements
 
 		init();
 
-		// The sort order saved in onStop is restored here, defaulting to time. It is the store the
-		// fragment screens read through Utils.getSortType.
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+		// The sort order saved in onStop is restored here, defaulting to time.
+		SharedPreferences pref = getSharedPreferences("video_settings", Context.MODE_PRIVATE);
 		if(pref  != null) {
 			sortType = pref.getInt ("sort_type", SORT_BY_TIME);
 		}
@@ -1259,7 +1257,7 @@ public class VideoBrowserActivity extends ListActivity implements
 	protected  void  onStop(){
 		Log.e(TAG, "onStop!!!");
 		// Persists the sort order for the next onCreate.
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences sp = getSharedPreferences("video_settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		if(editor != null) {
 			editor.remove("sort_type");

@@ -279,8 +279,6 @@ public class VideoFolderListActivity extends
         // The type is written to preferences before the fragment is told, so code that reads
         // "sort_type" during the callback sees the new value.
         prefs.edit().putInt("sort_type", type).commit();
-        // Kept in step with the base field, which onStop writes back to the same store.
-        sortType = type;
         if(mSelectFragmentListerner != null){
             mSelectFragmentListerner.onSetSortType(type);
         }

@@ -262,13 +262,16 @@ public class BrowserLibraryTest {
     }
 
     @Test
-    public void sortByNameIsKeptInTheStoreTheFragmentsRead() {
+    public void sortByNameIsKeptInTheLibrarysOwnStore() {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_time));
         shadowOf(dialog()).clickOnItem(1);
         idle();
-        assertEquals(List.of("City_Lights", "Sea_Waves", "VID_20240512_093000"), titles());
+        List<String> byName = List.of("City_Lights", "Sea_Waves", "VID_20240512_093000");
+        assertEquals(byName, titles());
         a.onStop();
-        assertEquals(1, Utils.getSortType(a));
+        assertEquals(0, Utils.getSortType(a));
+        launch();
+        assertEquals(byName, titles());
     }
 
     @Test
