@@ -2,11 +2,11 @@ package com.talletia.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -137,7 +137,9 @@ public class BrowserFolderListTest {
         search("city");
         assertEquals(List.of("City_Lights"), titles());
         search("zzz");
-        assertNotNull(ReflectionHelpers.getField(a, "fragment"));
+        Fragment noMatch = ReflectionHelpers.getField(a, "fragment");
+        assertEquals(a.getString(R.string.search_empty),
+                ((TextView) noMatch.getView().findViewById(R.id.totalVideosText)).getText().toString());
         a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         idle();
         assertNull(ReflectionHelpers.getField(a, "fragment"));
