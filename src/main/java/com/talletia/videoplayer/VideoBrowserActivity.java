@@ -1319,6 +1319,13 @@ public class VideoBrowserActivity extends ListActivity implements
 			return;
 		}
 				Log.e(TAG, "onTabSelected enter");
+		// Search mode has no tabs: a reload shows the results for the current query.
+		if (mSearchMode) {
+			mCurrentCursor = VideoUtils.MakeSearchCursor(this, mQueryString);
+			mAdapter.changeCursor(mCurrentCursor);
+			mSearchHeaderView.setVisibility(mCurrentCursor == null || mCurrentCursor.getCount() <= 0 ? View.VISIBLE : View.GONE);
+			return;
+		}
 		mCurrentTab = tab;
 
 		if (mAllTab == tab) {

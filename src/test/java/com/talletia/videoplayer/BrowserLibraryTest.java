@@ -293,6 +293,16 @@ public class BrowserLibraryTest {
     }
 
     @Test
+    public void renameInSearchResultsShowsTheResultsAgain() {
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu_search));
+        SearchView search = (SearchView) a.getActionBar().getCustomView().findViewById(R.id.search_view);
+        search.setQuery("city", false);
+        rename("City_Night");
+        assertEquals(List.of("City_Night"), titles());
+        assertEquals("city", search.getQuery().toString());
+    }
+
+    @Test
     public void storageBroadcastReloadsTheTab() {
         a.getContentResolver().delete(Host.uri(0), null, null);
         assertEquals(3, rows());
