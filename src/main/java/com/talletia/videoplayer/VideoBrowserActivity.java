@@ -104,7 +104,7 @@ public class VideoBrowserActivity extends ListActivity implements
 	private ShareActionProvider provider;
 	Button mPosButton;
 	Long position;
-	private final int MENU_ID_SELECT_ITEM = 0;
+	protected final int MENU_ID_SELECT_ITEM = 0;
     private final int MENU_ID_BOOKMARK_ITEM = 2;
     private final int MENU_ID_SETTINGS_ITEM = 4;
 

@@ -136,7 +136,7 @@ public class VideoFolderListActivity extends
                 super.onBackPressed();
             }
             result = true;
-        }else if (KeyEvent.KEYCODE_MENU == keyCode && !VideoUtils.VIDEO_FEATURE_TD_DIFF){
+        }else if (KeyEvent.KEYCODE_MENU == keyCode){
             // The MENU key starts selection on this screen's own list, not on the base's hidden one.
             if (!mSearchMode && mSelectFragmentListerner.videoListCount() > 0) {
                 mSelectFragmentListerner.startActionMode();
@@ -162,6 +162,24 @@ public class VideoFolderListActivity extends
             mSortUnderFolderBeSet = true;
         }
         return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean result = super.onPrepareOptionsMenu(menu);
+        // The base enables item 0 by its hidden list's rows; here it follows this screen's own list.
+        menu.getItem(0).setEnabled(mSelectFragmentListerner.videoListCount() > 0);
+        return result;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The TD "Select" item, like the MENU key, starts selection on this screen's own list.
+        if (item.getItemId() == MENU_ID_SELECT_ITEM) {
+            mSelectFragmentListerner.startActionMode();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void switchToThumbMode(){

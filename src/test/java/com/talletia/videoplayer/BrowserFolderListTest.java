@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.ActionMode;
@@ -28,13 +29,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserFolderListTest {
@@ -152,6 +165,48 @@ public class BrowserFolderListTest {
         assertNull(ReflectionHelpers.getField(a, "fragment"));
         assertFalse(a.mSearchMode);
         assertEquals("Movies", ((TextView) a.getActionBar().getCustomView().findViewById(R.id.titletext)).getText().toString());
+    }
+
+    /** A TD build: the shipped videofeature.xml, read with <TD_DIFF>true</TD_DIFF>. */
+    @Implements(Resources.class)
+    public static class ShadowTdBuild extends ShadowResources {
+        @RealObject
+        private Resources real;
+
+        @ForType(Resources.class)
+        interface Raw {
+            @Direct
+            InputStream openRawResource(int id);
+        }
+
+        @Implementation
+        protected InputStream openRawResource(int id) {
+            InputStream shipped = Reflector.reflector(Raw.class, real).openRawResource(id);
+            if (id != R.raw.videofeature) {
+                return shipped;
+            }
+            String xml = new Scanner(shipped, "UTF-8").useDelimiter("\\A").next();
+            return new ByteArrayInputStream(xml.replace("<TD_DIFF>false", "<TD_DIFF>true").getBytes());
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTdBuild.class)
+    public void tdMenuKeyAndSelectItemStartSelectionOnTheFolderList() {
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        VideoActionMode mode = ReflectionHelpers.getField(fragment, "mVideoActionMode");
+        assertTrue(mode.getActionSate());
+        mode.getActionMode().finish();
+        RoboMenu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        assertEquals(a.getString(R.string.select_item), menu.getItem(0).getTitle().toString());
+        a.onPrepareOptionsMenu(menu);
+        assertTrue(menu.getItem(0).isEnabled());
+        a.onOptionsItemSelected(menu.getItem(0));
+        ActionMode am = mode.getActionMode();
+        am.getCustomView().findViewById(R.id.select_all_layout).performClick();
+        TextView count = (TextView) am.getCustomView().findViewById(R.id.selection_menu);
+        assertEquals(String.format(a.getString(R.string.selectcount), 2), count.getText().toString());
     }
 
     @Test
