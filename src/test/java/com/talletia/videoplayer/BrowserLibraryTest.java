@@ -245,20 +245,16 @@ public class BrowserLibraryTest {
     }
 
     @Test
+    @Config(shadows = BrowserFolderListTest.ShadowTdBuild.class)
     public void tdMenuOpensHistoryAndSettingsPages() {
-        features().put("TD_DIFF", "true");
-        try {
-            launch();
-            a.onOptionsItemSelected(new RoboMenuItem(3));
-            assertEquals(com.talletia.videoplayer.diffTD.HistoryActivity.class.getName(),
-                    shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-            a.onOptionsItemSelected(new RoboMenuItem(4));
-            assertEquals(com.talletia.videoplayer.diffTD.VideoParamSettingPage.class.getName(),
-                    shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            features().remove("TD_DIFF");
-            VideoUtils.VIDEO_FEATURE_TD_DIFF = false;
-        }
+        RoboMenu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        a.onOptionsItemSelected(menu.findItem(3));
+        assertEquals(com.talletia.videoplayer.diffTD.HistoryActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.onOptionsItemSelected(menu.findItem(4));
+        assertEquals(com.talletia.videoplayer.diffTD.VideoParamSettingPage.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
