@@ -420,6 +420,8 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		mContext = context;
         mActivity = activity;
 		mState = State.LOADING;
+		// The lock is static, so it would carry over: a new player starts unlocked.
+		ScreenLock.setmScreenLocked(false);
 		
 		handler = new Handler();
 		startHidingRunnable = new Runnable() {

@@ -132,13 +132,8 @@ public class MoviePlayer implements
             if (mVideoView.isPlaying() && mVideoView.getCurrentPosition() > 0) {
                 mController.showPlaying();
                 mController.show();
-            } else {
-                // Streams show how much is buffered while they load.
-                if (mIsStreaming)
-                    mController.setLoadingProgress(mContext.getString(R.string.loading_video),
-                            mVideoView.getBufferPercentage());
+            } else
                 mHandler.postDelayed(mPlayingChecker, 250);
-            }
         }
     };
     @SuppressLint("NewApi")
@@ -636,8 +631,11 @@ public class MoviePlayer implements
         if (mSavedInstance != null) { // this is resumed after pause
             mVideoPosition = mSavedInstance.getInt(KEY_VIDEO_POSITION, 0);
             mResumeableTime = mSavedInstance.getLong(KEY_RESUMEABLE_TIME, Long.MAX_VALUE);
-            // onResume will start the video
-            mVideoView.start();
+            // onResume will start the video, unless the first-run help waits for its OK
+            if (mController.mShowHelp)
+                mPlayingPaused = true;
+            else
+                mVideoView.start();
             mVideoView.suspend();
             mHasPaused = true;
         } else {
@@ -783,8 +781,7 @@ public class MoviePlayer implements
         if (!mUri.toString().endsWith(".m3u8")) {
             mVideoPosition = mVideoView.getCurrentPosition();
         }
-        if (!mIsStreaming)
-            mBookmarker.setBookmark(mUri, mVideoPosition, mVideoView.getDuration());
+        mBookmarker.setBookmark(mUri, mVideoPosition, mVideoView.getDuration());
 
         if (!mIsStreaming)
             mVideoView.setVisibility(View.INVISIBLE);
@@ -900,6 +897,9 @@ public class MoviePlayer implements
     private void startVideo() {
 
         if (mIsStreaming) {
+            // A stream starts once prepared; behind the first-run help it waits for the OK.
+            if (mController.mShowHelp)
+                mPlayingPaused = true;
             mController.showLoading();
             mHandler.removeCallbacks(mPlayingChecker);
             mHandler.postDelayed(mPlayingChecker, 250);

@@ -28,13 +28,13 @@ public class OmaDrmUtil {
             info.drmRightsIssuer = meta != null ? meta.getAsString(RIGHTS_ISSUER) : null;
             if (info.drmRightsIssuer != null) {
                 info.drmUiTheme = 3;
-                info.drmUiString = "The rights of this file are not valid. Get new rights?";
+                info.drmUiString = context.getString(R.string.drm_get_new_rights);
             } else {
-                info.drmUiString = "The rights of this file are not valid.";
+                info.drmUiString = context.getString(R.string.drm_rights_invalid);
             }
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "getDrmUiInfo " + path, e);
-            info.drmUiString = "The rights of this file are not valid.";
+            info.drmUiString = context.getString(R.string.drm_rights_invalid);
         } finally {
             client.close();
         }

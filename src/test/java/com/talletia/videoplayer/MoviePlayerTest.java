@@ -52,6 +52,7 @@ public class MoviePlayerTest extends MovieTestBase {
         MediaPlayer.OnBufferingUpdateListener l =
                 ReflectionHelpers.getField(lastPlayer, "mOnBufferingUpdateListener");
         l.onBufferingUpdate(lastPlayer, 40);
+        ctx.sendBroadcast(new Intent("com.android.media.progressupdate")); // as the host's player does
         idleMs(300);
         assertTrue(text(c, a.getString(R.string.loading_video)).endsWith("40%"));
         idleMs(3000);

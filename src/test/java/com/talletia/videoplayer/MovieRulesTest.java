@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MovieRulesTest extends MovieTestBase {
 
     @Test
-    public void streamsGoToHistoryNewestFirstAndGetNoBookmark() {
+    public void streamsGoToHistoryNewestFirstAndStartFromTheBeginning() {
         SharedPreferences.Editor e = ctx.getSharedPreferences("history_preference", 0).edit();
         for (int i = 0; i < 30; i++) e.putString("url" + i, "http://old/" + i);
         e.commit();
@@ -53,7 +53,7 @@ public class MovieRulesTest extends MovieTestBase {
         assertEquals(url.toString(), h.getString("url0", null));
         assertEquals("http://old/0", h.getString("url1", null));
         assertEquals("http://old/28", h.getString("url29", null));
-        assertNull(new Bookmarker(ctx).getBookmark(url));
+        assertTrue(video(play(view(url))).getCurrentPosition() < 3000);
     }
 
     @Test
@@ -67,14 +67,38 @@ public class MovieRulesTest extends MovieTestBase {
 
     @Test
     public void firstRunHelpStartsPausedAndItsOkPlays() {
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("show_tips", 0).commit();
+        Uri url = Uri.parse("http://example.com/a.mp4");
+        media(url, 60000, 0);
+        // A local file, a stream and a hand-off from the floating window all wait behind the help.
+        for (Intent i : new Intent[] { view(Host.uri(1)), view(url), view(Host.uri(1)).putExtra("videopos", 1200) }) {
+            PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("show_tips", 0).commit();
+            MovieActivity a = play(i);
+            idleMs(1000);
+            assertFalse(a.getPlayer().isPlaying());
+            View ok = overlay(a).findViewById(R.id.ok);
+            ok.performClick();
+            ok.performClick();
+            idleMs(100);
+            assertTrue(a.getPlayer().isPlaying());
+        }
+    }
+
+    @Test
+    public void lockDoesNotCarryOverToTheNextVideo() {
         MovieActivity a = play(view(Host.uri(1)));
-        assertFalse(a.getPlayer().isPlaying());
-        View ok = overlay(a).findViewById(R.id.ok);
-        ok.performClick();
-        ok.performClick();
-        idleMs(100);
-        assertTrue(a.getPlayer().isPlaying());
+        a.onLock();
+        a.onBackPressed();
+        MovieControllerOverlay c = overlay(play(view(Host.uri(0))));
+        c.show();
+        assertTrue(c.mCtlViewPanel.isShown());
+    }
+
+    @Test
+    public void httpsLinkDoesNotOpenThePlayer() {
+        Intent i = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("https://example.com/a.mp4"), "video/mp4");
+        assertNull(ctx.getPackageManager().resolveActivity(i, 0));
+        i.setDataAndType(Uri.parse("http://example.com/a.mp4"), "video/mp4");
+        assertEquals(MovieActivity.class.getName(), ctx.getPackageManager().resolveActivity(i, 0).activityInfo.name);
     }
 
     @Test
