@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.drm.DrmManagerClient;
+import android.drm.DrmStore;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -24,6 +27,9 @@ import com.talletia.videoplayer.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,6 +111,44 @@ public class MoviePlayerTest extends MovieTestBase {
         unlock.performClick();
         assertFalse(ScreenLock.ismScreenLocked());
         assertTrue(c.mCtlViewPanel.isShown());
+    }
+
+    /** The platform's DRM agent: one file is protected, with the given play rights and no transfer rights. */
+    @Implements(DrmManagerClient.class)
+    public static class ShadowDrmAgent {
+        static String file;
+        static int play;
+
+        @Implementation
+        protected boolean canHandle(String path, String mimeType) {
+            return path.equals(file);
+        }
+
+        @Implementation
+        protected int checkRightsStatus(String path, int action) {
+            return action == DrmStore.Action.PLAY ? play : DrmStore.RightsStatus.RIGHTS_INVALID;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDrmAgent.class)
+    public void protectedFileNeedsRightsAndIsNeitherClippedNorShared() {
+        media(Host.uri(1), 60000, 0);
+        Cursor row = ctx.getContentResolver().query(Host.uri(1), new String[] { "_data" }, null, null, null);
+        row.moveToFirst();
+        ShadowDrmAgent.file = row.getString(0);
+        row.close();
+        ShadowDrmAgent.play = DrmStore.RightsStatus.RIGHTS_INVALID;
+        MovieActivity a = play(view(Host.uri(1)));
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals(a.getString(R.string.drm_rights_invalid), shadowOf(d).getMessage().toString());
+        assertFalse(a.getPlayer().isPlaying());
+        ShadowDrmAgent.play = DrmStore.RightsStatus.RIGHTS_VALID;
+        a = play(view(Host.uri(1)));
+        assertTrue(a.getPlayer().isPlaying());
+        assertFalse((Boolean) ReflectionHelpers.getField(overlay(a), "mCanClip"));
+        assertFalse(overlay(a).mCanShare);
     }
 
     private Intent listIntent(int position) {

@@ -131,9 +131,10 @@ public class PlayerActionsTest {
     public void screenshotRefusedForStream() {
         Uri uri = Uri.parse("http://example.com/live.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        play(uri).doScreenShot();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).moveToFirst());
+        MovieControllerOverlay c = play(uri).getPlayer().getController();
+        c.show();
+        assertTrue(c.findViewById(R.id.popup_lock_view).isShown()); // the title bar is up
+        assertFalse(c.findViewById(R.id.popup_camera_view).isShown());
     }
 
     private static void touch(View v, int action, int x, int y) {
