@@ -269,8 +269,10 @@ public class ClipBar extends View implements View.OnClickListener {
 		invalidate();
 	}
 
+	// The scrubber with its bubble, above the gap and the button row that onLayout places.
 	public int getPreferredHeight() {
-		return scrubber.getHeight() + bubble.getHeight();
+		return scrubber.getHeight() + bubble.getHeight() + LeftHeight
+				+ playButtonBmp.getHeight() + 11;
 	}
 
 	public int getBarHeight() {
@@ -299,6 +301,11 @@ public class ClipBar extends View implements View.OnClickListener {
 		}
 
 		update();
+	}
+
+	// True while the selected clip plays in preview.
+	public boolean isPlaying() {
+		return playing && !beEdit;
 	}
 
 	public void setShowTimes(boolean show) {

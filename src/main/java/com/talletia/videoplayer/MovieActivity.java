@@ -9,8 +9,10 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ShareActionProvider;
 
+import com.talletia.videoplayer.config.Features;
 import com.talletia.videoplayer.data.VideoCursor;
 import com.talletia.videoplayer.util.MovieUtils;
 
@@ -74,7 +76,52 @@ public class MovieActivity extends Activity implements ActionbarMenuOverlay.List
         getMenuInflater().inflate(R.menu.movie, menu);
         ((MovieActionbarMenu) menu.findItem(R.id.actionbar_menu_provider).getActionProvider())
                 .setListener(this);
+        getMenuInflater().inflate(R.menu.video_play_popupmenu, menu);
         return true;
+    }
+
+    // Each item shows only where the player allows it for the current video.
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MovieControllerOverlay c = mPlayer.getController();
+        menu.findItem(R.id.play_menu_share).setVisible(c.mCanShare);
+        menu.findItem(R.id.play_menu_delete).setVisible(c.mCanDel);
+        menu.findItem(R.id.play_menu_clip).setVisible(c.mCanClip && Features.VIDEO_FEATURE_TRIM);
+        menu.findItem(R.id.play_menu_goto).setVisible(c.mStreamGoto);
+        menu.findItem(R.id.play_menu_srssettings).setVisible(MovieUtils.checkSrsPackage(this));
+        return true;
+    }
+
+    // A closed menu panel is not shown again unless the menu is built anew.
+    @Override
+    public void onOptionsMenuClosed(Menu menu) {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.play_menu_share:
+                shareCurrentVideo((ShareActionProvider) item.getActionProvider());
+                return true;
+            case R.id.play_menu_delete:
+                delCurrentVideo();
+                return true;
+            case R.id.play_menu_clip:
+                startVideoTrim();
+                return true;
+            case R.id.play_menu_goto:
+                mPlayer.doStreamGoto();
+                return true;
+            case R.id.play_menu_settings:
+                openSettings();
+                return true;
+            case R.id.play_menu_srssettings:
+                mPlayer.startSRS();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
     }
 
     @Override

@@ -71,9 +71,9 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 	private ClipBar mClipBar;
 	private boolean mCanReplay = true;
 	protected boolean mCanDel = true;
-	private boolean mCanClip = true;
+	protected boolean mCanClip = true;
 	protected boolean mCanShare = true;
-	private boolean mStreamGoto = false;
+	protected boolean mStreamGoto = false;
 	
 
 	protected MovieBrightBar mBrightBar;
@@ -627,6 +627,16 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		return super.onKeyDown(keyCode, event);
 	}
 
+	// The MENU key opens the player's options menu, also while the title row hides the action bar.
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			mActivity.openOptionsMenu();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
@@ -880,7 +890,12 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 
 	@Override
 	public void onScrubbingMove(int time) {
-		mListener.onSeekMove(time);
+		// The clip bar's handles and Play have no scrubbing end: the player seeks as they move.
+		if (mClipBar != null) {
+			mListener.onSeekEnd(time, 0, 0);
+		} else {
+			mListener.onSeekMove(time);
+		}
 		setSeekingView(time);
 		showMainView(mSeekingView);
 		mBrightBar.setVisibility(View.INVISIBLE);
@@ -1504,7 +1519,10 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 
 	@Override
 	public boolean onPausedPlay() {
-		onPlayPause();
+		// The clip bar asks here both to play its preview and to pause: follow its own state.
+		if (mClipBar.isPlaying() != getState()) {
+			onPlayPause();
+		}
 		return true;
 	}
 

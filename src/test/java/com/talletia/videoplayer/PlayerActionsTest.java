@@ -15,13 +15,16 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.os.UserHandle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
-import android.widget.ShareActionProvider;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -41,23 +44,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
-/** Screenshot and trim from the full-screen player, and the rules that refuse them. */
+/** Screenshot, and the player's menu (delete, share, trim, settings, hand-offs), and the rules that refuse them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerActionsTest.ShadowPackageMonitor.class)
 public class PlayerActionsTest {
     private Context ctx;
+
+    /** The host's package manager cannot watch packages, which the share item's chooser asks when the menu is rebuilt. */
+    @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
+    public static class ShadowPackageMonitor {
+        @Implementation
+        protected void register(Context context, UserHandle user, Handler handler) {
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -105,9 +125,22 @@ public class PlayerActionsTest {
         return uri;
     }
 
+    /** Opens the player's menu with the MENU key, picks item `pick` if it is listed, and returns the listed ids. */
+    private static List<Integer> menu(MovieActivity a, int pick) {
+        View decor = a.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+        ListView list = (ListView) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) ids.add(((MenuItem) list.getItemAtPosition(i)).getItemId());
+        if (ids.contains(pick)) shadowOf(list).performItemClick(ids.indexOf(pick));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ids;
+    }
+
     private boolean canClip(MovieActivity a) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return ReflectionHelpers.getField(a.getPlayer().getController(), "mCanClip");
+        return menu(a, 0).contains(R.id.play_menu_clip);
     }
 
     @Test
@@ -136,25 +169,25 @@ public class PlayerActionsTest {
         assertFalse(rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).moveToFirst());
     }
 
-    private static void touch(View v, int action, int x, int y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    /** A finger on the player drags the handle whose left edge is at field `handle` to x (bar coordinates). */
+    private static void drag(ClipBar bar, String handle, int x) {
+        int y = bar.getTop() + (int) ReflectionHelpers.getField(bar, "leftScrubberTop") + 5;
+        int from = (int) ReflectionHelpers.getField(bar, handle) + 5;
+        MovieTestBase.swipe((View) bar.getParent(), bar.getLeft() + from, y, bar.getLeft() + x, y);
     }
 
-    /** Drags the handle whose left edge is at field `handle` to x, within the bar's own coordinates. */
-    private static void drag(ClipBar bar, String handle, int x) {
-        int y = (int) ReflectionHelpers.getField(bar, "leftScrubberTop") + 5;
-        int from = (int) ReflectionHelpers.getField(bar, handle) + 5;
-        touch(bar, MotionEvent.ACTION_DOWN, from, y);
-        touch(bar, MotionEvent.ACTION_MOVE, x, y);
-        touch(bar, MotionEvent.ACTION_UP, x, y);
+    /** A finger on the player taps the bar's button whose left edge is at field `button`. */
+    private static void press(ClipBar bar, String button) {
+        MovieTestBase.tap((View) bar.getParent(), bar.getLeft() + (int) ReflectionHelpers.getField(bar, button) + 5,
+                bar.getTop() + (int) ReflectionHelpers.getField(bar, "buttonTop") + 5);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void trimBarSavesShorterMp4AndVideoRow() throws Exception {
         MovieActivity a = play(addVideo("Long.mp4", 6));
         MovieControllerOverlay c = a.getPlayer().getController();
-        a.startVideoTrim();
+        menu(a, R.id.play_menu_clip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ClipBar bar = null;
         for (int i = 0; i < c.getChildCount(); i++) {
@@ -164,10 +197,12 @@ public class PlayerActionsTest {
         Rect p = ReflectionHelpers.getField(bar, "progressBar");
         drag(bar, "rightScrubberLeft", p.left + p.width() * 3 / 4);
         drag(bar, "leftScrubberLeft", p.left + p.width() / 4);
-        int buttonTop = ReflectionHelpers.getField(bar, "buttonTop");
-        int ok = ReflectionHelpers.getField(bar, "buttonLeft2");
-        touch(bar, MotionEvent.ACTION_DOWN, ok + 5, buttonTop + 5);
-        touch(bar, MotionEvent.ACTION_UP, ok + 5, buttonTop + 5);
+        press(bar, "buttonLeft1"); // Play: the clip plays from its start
+        VideoView vv = a.findViewById(R.id.surface_view);
+        int begin = ReflectionHelpers.getField(bar, "beginTime");
+        assertTrue(vv.isPlaying() && vv.getCurrentPosition() >= begin && vv.getCurrentPosition() < begin + 500);
+        press(bar, "buttonLeft3"); // back to the handles
+        press(bar, "buttonLeft2"); // OK
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VideoUtils.TRIM_SUCCESS);
         assertEquals(null, bar.getParent()); // onExitclip gave the controls back
@@ -188,9 +223,6 @@ public class PlayerActionsTest {
         assertTrue(canClip(play(longVideo)));
         assertFalse(canClip(play(Host.uri(0))));
         assertFalse(canClip(play(addVideo("Long.avi", 6))));
-        Uri stream = Uri.parse("http://example.com/long.mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        assertFalse(canClip(play(stream)));
         assertFalse(canClip(play(new Intent(Intent.ACTION_VIEW, longVideo, ctx, MovieActivity.class)
                 .putExtra("appname", "Mms")))); // an attachment
         Map<String, String> features = ReflectionHelpers.getStaticField(VideoFeature.class, "featureMap");
@@ -203,11 +235,18 @@ public class PlayerActionsTest {
     }
 
     @Test
+    public void streamOffersNoDeleteShareOrClip() {
+        Uri stream = Uri.parse("http://example.com/long.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        assertEquals(Arrays.asList(R.id.play_menu_settings), menu(play(stream), 0));
+    }
+
+    @Test
     public void dolbySrsAndWebSearchHandOffsStartWhereTheirAppIsThere() {
         MovieActivity plain = play(Host.uri(0));
         assertEquals(View.GONE, plain.getPlayer().getController().findViewById(R.id.popup_dolby_view).getVisibility());
-        plain.getPlayer().startSRS();
-        assertEquals(null, shadowOf(plain).getNextStartedActivity());
+        List<Integer> shown = menu(plain, 0);
+        assertFalse(shown.contains(R.id.play_menu_srssettings) || shown.contains(R.id.play_menu_goto));
 
         ShadowPackageManager pm = shadowOf(ctx.getPackageManager());
         for (String[] app : new String[][] { { "com.android.DolbyMobile", "android.intent.doblymobile.moviecontrol" },
@@ -217,6 +256,7 @@ public class PlayerActionsTest {
             pm.addIntentFilterForActivity(cn, new IntentFilter(app[1]));
         }
         MovieUtils.checkDolbyPackage(ctx);
+        VideoUtils.VIDEO_FEATURE_TD_DIFF = true; // the web search item is for TD builds
         try {
             MovieActivity a = play(Host.uri(0));
             View dolby = a.getPlayer().getController().findViewById(R.id.popup_dolby_view);
@@ -225,21 +265,22 @@ public class PlayerActionsTest {
             Intent i = shadowOf(a).getNextStartedActivity();
             assertEquals("android.intent.doblymobile.moviecontrol", i.getAction());
             assertEquals("Category_Video", i.getStringExtra("Category_Id"));
-            a.getPlayer().startSRS();
+            menu(a, R.id.play_menu_srssettings);
             assertEquals("android.intent.action.srsvideo", shadowOf(a).getNextStartedActivity().getAction());
-            a.getPlayer().doStreamGoto();
+            menu(a, R.id.play_menu_goto);
             i = shadowOf(a).getNextStartedActivity();
             assertEquals("android.search.action.GLOBAL_SEARCH", i.getAction());
             assertEquals("qsb.corpus://web", i.getDataString());
         } finally {
             MovieUtils.supportDolby = false;
+            VideoUtils.VIDEO_FEATURE_TD_DIFF = false;
         }
     }
 
     @Test
     public void deleteRemovesFileAndRowAndFinishes() {
         MovieActivity a = play(Host.uri(0));
-        a.delCurrentVideo();
+        menu(a, R.id.play_menu_delete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
@@ -250,12 +291,20 @@ public class PlayerActionsTest {
     @Test
     public void shareStartsChooserWithTheVideo() {
         MovieActivity a = play(Host.uri(0));
-        a.shareCurrentVideo(new ShareActionProvider(a));
+        menu(a, R.id.play_menu_share);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
         assertEquals(Host.uri(0), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void settingsOpenFromTheMenu() {
+        MovieActivity a = play(Host.uri(0));
+        menu(a, R.id.play_menu_settings);
+        assertEquals(MovieSettingsActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
