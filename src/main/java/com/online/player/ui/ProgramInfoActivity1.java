@@ -56,8 +56,8 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 
 		mLinkListView = (ListView) findViewById(R.id.program_link);
 		mData = new ArrayList<ListViewData>();
-		// mData is shared with the adapter. GetLinkTask fills it in the background and calls
-		// notifyDataSetChanged afterwards.
+		// mData is shared with the adapter. GetLinkTask fetches in the background and fills it on
+		// the UI thread before notifyDataSetChanged.
 		mAdapter = new ListViewAdapter(this, mData, 2);
 		mLinkListView.setAdapter(mAdapter);
 		mLinkListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,10 +134,13 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 	}
 
 	protected class GetLinkTask extends AsyncTask<Integer, Integer, Integer> {
+		private final ArrayList<ListViewData> mLinks = new ArrayList<ListViewData>();
+
 		@Override
 		protected void onPostExecute(Integer result) {
 
 			if (result == 0) {
+				mData.addAll(mLinks);
 				mAdapter.notifyDataSetChanged();
 				// A successful but empty result hides the whole link section.
 				if (mData.size() == 0) {
@@ -156,7 +159,7 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			Integer ret;
-			int num = mHCH.programCorrelation(mData, mListViewData.id,
+			int num = mHCH.programCorrelation(mLinks, mListViewData.id,
 					mProgramInfoData.cid);
 			// A negative count from programCorrelation means failure. Zero or more means success.
 			if (num < 0) {

@@ -219,6 +219,8 @@ public class SubjectDetailActivity extends Activity {
 	 * 
 	 */
 	protected class GetListTask2 extends AsyncTask<Integer, Integer, Integer> {
+		private final ArrayList<ListViewData> mPage = new ArrayList<ListViewData>();
+
 		@Override
 		protected void onPreExecute() {
 			mTaskFlag = 1;
@@ -233,6 +235,7 @@ public class SubjectDetailActivity extends Activity {
 			if (result == 0) {
 				// On failure mCurrentPage is left unchanged, so the same page is requested again.
 				mCurrentPage++;
+				mLData.addAll(mPage);
 				mAdapter.notifyDataSetChanged();
 			}
 			mTaskFlag = 0;
@@ -240,9 +243,10 @@ public class SubjectDetailActivity extends Activity {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			// Fills mLData off the UI thread and returns the total page count; a negative value
-			// means failure. The adapter is notified on the UI thread in onPostExecute.
-			mTotalPage = mHCH.subjectSerial(mLData, item.id, mCurrentPage);
+			// Fetches the page off the UI thread and returns the total page count; a negative value
+			// means failure. The page joins mLData on the UI thread in onPostExecute, as the list
+			// may lay out at any time.
+			mTotalPage = mHCH.subjectSerial(mPage, item.id, mCurrentPage);
 			if (mTotalPage >= 0) {
 				return 0;
 			} else {
