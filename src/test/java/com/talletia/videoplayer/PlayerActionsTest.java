@@ -15,9 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.UserHandle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -44,9 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -67,17 +62,8 @@ import java.util.Map;
 
 /** Screenshot, and the player's menu (delete, share, trim, settings, hand-offs), and the rules that refuse them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerActionsTest.ShadowPackageMonitor.class)
 public class PlayerActionsTest {
     private Context ctx;
-
-    /** The host's package manager cannot watch packages, which the share item's chooser asks when the menu is rebuilt. */
-    @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
-    public static class ShadowPackageMonitor {
-        @Implementation
-        protected void register(Context context, UserHandle user, Handler handler) {
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
