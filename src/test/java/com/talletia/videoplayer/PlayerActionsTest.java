@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -32,16 +30,13 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.talletia.videoplayer.config.VideoFeature;
 import com.talletia.videoplayer.control.VideoView;
-import com.talletia.videoplayer.data.ScreenLock;
 import com.talletia.videoplayer.host.Host;
 import com.talletia.videoplayer.util.MovieUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -54,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,28 +56,19 @@ import java.util.Map;
 
 /** Screenshot, and the player's menu (delete, share, trim, settings, hand-offs), and the rules that refuse them. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerActionsTest {
-    private Context ctx;
-
+public class PlayerActionsTest extends MovieTestBase {
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
-        ctx = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("show_tips", 1).commit();
-        ScreenLock.setmScreenLocked(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // settings.Features looks the storage up once per process; each test has a new storage.
         ReflectionHelpers.setStaticField(com.talletia.videoplayer.settings.Features.class, "SDCARD_CHECKED", false);
         ReflectionHelpers.setStaticField(com.talletia.videoplayer.settings.Features.class, "VIRTUAL_SDCARD_CHECKED", false);
     }
 
+    /** Plays uri and idles a second in all, as a stream needs to get ready. */
     private MovieActivity play(Uri uri) {
-        return play(new Intent(Intent.ACTION_VIEW, uri, ctx, MovieActivity.class));
-    }
-
-    private MovieActivity play(Intent intent) {
-        MovieActivity a = Robolectric.buildActivity(MovieActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MovieActivity a = play(view(uri));
+        idleMs(900);
         return a;
     }
 
@@ -143,13 +128,13 @@ public class PlayerActionsTest {
         assertTrue(png.getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.png"));
         assertEquals("video_edit", png.getParentFile().getName());
         assertTrue(png.length() > 0);
-        assertTrue(MovieTestBase.text(a.getPlayer().getController(), "/").endsWith(a.getString(R.string.saved)));
+        assertTrue(text(a.getPlayer().getController(), "/").endsWith(a.getString(R.string.saved)));
     }
 
     @Test
     public void screenshotRefusedForStream() {
         Uri uri = Uri.parse("http://example.com/live.mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        media(uri, 60000, 0);
         MovieControllerOverlay c = play(uri).getPlayer().getController();
         c.show();
         assertTrue(c.findViewById(R.id.popup_lock_view).isShown()); // the title bar is up
@@ -160,12 +145,12 @@ public class PlayerActionsTest {
     private static void drag(ClipBar bar, String handle, int x) {
         int y = bar.getTop() + (int) ReflectionHelpers.getField(bar, "leftScrubberTop") + 5;
         int from = (int) ReflectionHelpers.getField(bar, handle) + 5;
-        MovieTestBase.swipe((View) bar.getParent(), bar.getLeft() + from, y, bar.getLeft() + x, y);
+        swipe((View) bar.getParent(), bar.getLeft() + from, y, bar.getLeft() + x, y);
     }
 
     /** A finger on the player taps the bar's button whose left edge is at field `button`. */
     private static void press(ClipBar bar, String button) {
-        MovieTestBase.tap((View) bar.getParent(), bar.getLeft() + (int) ReflectionHelpers.getField(bar, button) + 5,
+        tap((View) bar.getParent(), bar.getLeft() + (int) ReflectionHelpers.getField(bar, button) + 5,
                 bar.getTop() + (int) ReflectionHelpers.getField(bar, "buttonTop") + 5);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -175,7 +160,7 @@ public class PlayerActionsTest {
         MovieActivity a = play(addVideo("Long.mp4", 6));
         MovieControllerOverlay c = a.getPlayer().getController();
         menu(a, R.id.play_menu_clip);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleMs(100);
         ClipBar bar = null;
         for (int i = 0; i < c.getChildCount(); i++) {
             if (c.getChildAt(i) instanceof ClipBar) bar = (ClipBar) c.getChildAt(i);
@@ -210,7 +195,7 @@ public class PlayerActionsTest {
         assertTrue(canClip(play(longVideo)));
         assertFalse(canClip(play(Host.uri(0))));
         assertFalse(canClip(play(addVideo("Long.avi", 6))));
-        assertFalse(canClip(play(new Intent(Intent.ACTION_VIEW, longVideo, ctx, MovieActivity.class)
+        assertFalse(canClip(play(view(longVideo)
                 .putExtra("appname", "Mms")))); // an attachment
         Map<String, String> features = ReflectionHelpers.getStaticField(VideoFeature.class, "featureMap");
         features.put("NO_CLIP", "true");
@@ -224,7 +209,7 @@ public class PlayerActionsTest {
     @Test
     public void streamOffersNoDeleteShareOrClip() {
         Uri stream = Uri.parse("http://example.com/long.mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ctx, stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        media(stream, 60000, 0);
         assertEquals(Arrays.asList(R.id.play_menu_settings), menu(play(stream), 0));
     }
 
