@@ -444,6 +444,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 	protected class GetTVTask extends AsyncTask<Integer, Integer, Integer> {
 		int index;
 		TVGridPagerItem mTVPagerItem;
+		private final ArrayList<ProgramSerialBean> mEpisodes = new ArrayList<ProgramSerialBean>();
 
 		public GetTVTask(int i) {
 			index = i;
@@ -458,6 +459,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == 0) {
+				mTVPagerItem.mGData.addAll(mEpisodes);
 				mTVPagerItem.mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -472,9 +474,10 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 			} else {
 				pagesize = 1;
 			}
-			int code = mHCH.programSerial(mTVPagerItem.mGData, mListViewData.id,
+			int code = mHCH.programSerial(mEpisodes, mListViewData.id,
 					pagesize, "0", index + 1);
-			// A negative code means failure. Only success refreshes the grid's adapter.
+			// A negative code means failure. Only success adds the page to the grid's list, on the
+			// UI thread, and refreshes its adapter.
 			if (code >= 0)
 				return 0;
 			else
