@@ -1,8 +1,11 @@
 package com.online.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -18,12 +21,17 @@ import com.online.player.bean.SubjectListItem;
 import com.online.player.ui.ProgramInfoActivity1;
 import com.online.player.ui.ProgramInfoActivity2;
 import com.online.player.ui.SubjectDetailActivity;
+import com.online.player.util.HttpClientHelper;
 import com.talletia.videoplayer.MovieActivity;
 import com.talletia.videoplayer.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +46,17 @@ public class OnlineDetailTest extends OnlineTestBase {
         ListView related = (ListView) a.findViewById(R.id.program_link);
         await("related list", () -> related.getAdapter().getCount() > 0);
         return a;
+    }
+
+    private SubjectDetailActivity openTopic() {
+        return Robolectric.buildActivity(SubjectDetailActivity.class,
+                new Intent(app, SubjectDetailActivity.class).putExtra("item",
+                        new SubjectListItem("", "Films of the Sea", 301, base + "/img/301.png"))).setup().get();
+    }
+
+    /** Runs the background work of the app's tasks queued so far (see ShadowPausedAsyncTask.overrideExecutor). */
+    private static void run(List<Runnable> tasks) {
+        while (!tasks.isEmpty()) tasks.remove(0).run();
     }
 
     /** Episode numbers shown by the page grids currently in the pager. */
@@ -94,14 +113,51 @@ public class OnlineDetailTest extends OnlineTestBase {
     }
 
     @Test
+    public void leavingWhileTheFilmLoadsClosesItsLoadingDialog() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the detail request never returns
+        ActivityController<ProgramInfoActivity1> film = Robolectric.buildActivity(ProgramInfoActivity1.class,
+                new Intent(app, ProgramInfoActivity1.class).putExtra("item",
+                        new ListViewData(101, 1, "", "", "Harbour Lights", "", 4.5f, base + "/v/101.mp4", 1))).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        film.recreate(); // the screen turns
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void topicLoadsItsNextPage() throws Exception {
-        SubjectDetailActivity a = Robolectric.buildActivity(SubjectDetailActivity.class,
-                new Intent(app, SubjectDetailActivity.class).putExtra("item",
-                        new SubjectListItem("", "Films of the Sea", 301, base + "/img/301.png"))).setup().get();
+        SubjectDetailActivity a = openTopic();
         ListView list = (ListView) a.findViewById(R.id.listview);
         await("both pages", () -> names(list).size() == 4);
         assertEquals(Arrays.asList("Harbour Lights", "Paper Boats", "Night Train", "Coastline Stories"), names(list));
         assertEquals("Films and series about the sea, the coast and the people who live there.",
                 ((TextView) a.findViewById(R.id.subject_title_info)).getText().toString());
+    }
+
+    @Test
+    public void topicAsksAgainForAPageThatFailed() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        SubjectDetailActivity a = openTopic();
+        ListView list = (ListView) a.findViewById(R.id.listview);
+        await("first page, next page asked", () -> {
+            if (names(list).size() == 2 && !tasks.isEmpty()) return true;
+            run(tasks);
+            return false;
+        });
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        HttpClientHelper.getInstance(app).setDomain("http://127.0.0.1:" + port);
+        try {
+            run(tasks); // the second page fails
+        } finally {
+            HttpClientHelper.getInstance(app).setDomain(base);
+        }
+        await("second page on a later try", () -> {
+            run(tasks);
+            return names(list).size() == 4;
+        });
     }
 }

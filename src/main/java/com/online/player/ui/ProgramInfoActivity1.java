@@ -27,6 +27,7 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 	private ListViewAdapter mAdapter;
 	private ListView mLinkListView;
 	private LinearLayout mLinkTitle;
+	private GetInfoTask mInfoTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,8 +48,17 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 		setupSubTitle();
 		setupInfo();
 		setupPlay();
-		new GetInfoTask().execute();
+		mInfoTask = new GetInfoTask();
+		mInfoTask.execute();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A detail fetch still running at destroy keeps its dialog showing; it closes with the
+		// screen, and the dismiss in onPostExecute then does nothing.
+		mInfoTask.mpg.dismiss();
+		super.onDestroy();
 	}
 
 	private void setupLink() {

@@ -80,6 +80,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 	public ScrollView mScroll;
 
 	public HttpClientHelper mHCH;
+	private GetInfoTask mInfoTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,16 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 
 		// The detail fetch drives everything else: onPostExecute builds the grids, pager and
 		// buttons only after mProgramInfoData has arrived.
-		new GetInfoTask(createTask).execute();
+		mInfoTask = new GetInfoTask(createTask);
+		mInfoTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A detail fetch still running at destroy keeps its dialog showing; it closes with the
+		// screen, and the dismiss in onPostExecute then does nothing.
+		mInfoTask.mpg.dismiss();
+		super.onDestroy();
 	}
 
 	/**

@@ -246,8 +246,9 @@ public class SubjectDetailActivity extends Activity {
 			// Fetches the page off the UI thread and returns the total page count; a negative value
 			// means failure. The page joins mLData on the UI thread in onPostExecute, as the list
 			// may lay out at any time.
-			mTotalPage = mHCH.subjectSerial(mPage, item.id, mCurrentPage);
-			if (mTotalPage >= 0) {
+			int total = mHCH.subjectSerial(mPage, item.id, mCurrentPage);
+			if (total >= 0) {
+				mTotalPage = total;
 				return 0;
 			} else {
 				return 2;
