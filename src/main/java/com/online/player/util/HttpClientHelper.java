@@ -434,6 +434,7 @@ public class HttpClientHelper
             ZDHttpClient httpclient = new ZDHttpClient();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("app", ZTE_APP_PUBLIC);
+            params.put("p", String.valueOf(page));
             JSONObject result = httpclient.httpPostJson(mDomain,PROGRAM_HOT,params);
             System.out.println("result = " + result);
             return result;
@@ -450,6 +451,7 @@ public class HttpClientHelper
             ZDHttpClient httpclient = new ZDHttpClient();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("app", ZTE_APP_PUBLIC);
+            params.put("p", String.valueOf(page));
             JSONObject result = httpclient.httpPostJson(mDomain,PROGRAM_LATEAT,params);
             System.out.println("result = " + result);
             return result;
