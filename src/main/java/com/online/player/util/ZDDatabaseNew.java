@@ -31,7 +31,7 @@ public class ZDDatabaseNew extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The history table's id column is never set on insert; new rows rely on SQLite assigning
         // ids in increasing order, which the trim in selectPlayAll depends on.
-        String sql = "CREATE TABLE " + TABLE_NAME + " (id int(11) primary key, "
+        String sql = "CREATE TABLE " + TABLE_NAME + " (id INTEGER PRIMARY KEY, "
                 + "vId int(10), " + "vIcon BINARY, " + "vName varcher(80), "
                 + "vRealName varcher(80), " + "vSize int(20), " + "vTime int(10), "
                 + "vLong varcher(20)," + "vInfo text, " + "vFlag int(1), " + "vIconPath varcher(80))";
