@@ -27,8 +27,9 @@ public class CdnUtil {
 	}
 
 	/**
-	 * Appends "?key=<key>&hextime=<hex seconds>" to the full URL; returns null for null input,
-	 * input without "//", or a path create() rejects.
+	 * Appends "?key=<key>&hextime=<hex seconds>" to the full URL ("&key=..." if it has a query);
+	 * returns null for null input, input without "//" or a path after the host, or a path
+	 * create() rejects.
 	 */
 	public String createFull(String url) {
 
@@ -39,16 +40,16 @@ public class CdnUtil {
 
 			if (pos != -1) {
 				String tmp = url.substring(pos + 2);
-				// If no "/" follows the host, pos is -1 and substring(-1) throws
-				// StringIndexOutOfBoundsException.
+				// If no "/" follows the host, there is no path to sign and null is returned.
 				pos = tmp.indexOf("/");
-				String name = tmp.substring(pos);
+				String name = pos == -1 ? null : tmp.substring(pos);
 
-				String str = create(name);
+				String str = name == null ? null : create(name);
 
 				if (str != null) {
 
-					ret = url + str;
+					// A URL that already has a query takes the key and time after "&".
+					ret = url.indexOf('?') == -1 ? url + str : url + "&" + str.substring(1);
 
 				}
 
