@@ -193,14 +193,13 @@ public class Constants {
 	}
 
 	public static boolean hasNewVersion(Activity context) {
-		// Returns true whenever checkNetwork reports 0, without comparing version codes.
+		// Returns true when checkNetwork reports 0 and the server's version code is above the
+		// installed one.
 		if (ZDHttpClient.checkNetwork(context) != 0) {
 			return false;
 		} else {
-			getInstalledApkInfo(context);
-			getRemoteApkInfo(context);
+			return getInstalledApkInfo(context) < getRemoteApkInfo(context);
 		}
-		return true;
 	}
 
 	public static int getInstalledApkInfo(Context context) {
