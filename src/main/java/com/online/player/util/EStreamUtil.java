@@ -12,9 +12,9 @@ public class EStreamUtil {
 	public static boolean isVideo(String fileSuffix) {
 		boolean isVideo = false;
 		String mFilter = "3gp#amv#asf#avi#flv#hlv#mkv#mov#mp4#mpeg#mpg#rm#rmvb#wmv#m4a";
-		// Substring match: an empty suffix, "mp", "#" or "rmvb#w" also count as video, and the
-		// match is case-sensitive.
-		if (mFilter.indexOf(fileSuffix) >= 0) {
+		// Whole-name match between the "#" separators, so an empty suffix or a part such as "mp"
+		// does not count; the match is case-sensitive.
+		if (("#" + mFilter + "#").indexOf("#" + fileSuffix + "#") >= 0) {
 			isVideo = true;
 		}
 
@@ -24,8 +24,8 @@ public class EStreamUtil {
 	public static boolean isMusic(String fileSuffix) {
 		boolean isMusic = false;
 		String mFilter = "ape#flac#mp3#tta#wav#wma#midi";
-		// Same substring matching as isVideo; "mid" and "" also match.
-		if (mFilter.indexOf(fileSuffix) >= 0) {
+		// Same whole-name matching as isVideo; "mid" and "" do not match.
+		if (("#" + mFilter + "#").indexOf("#" + fileSuffix + "#") >= 0) {
 			isMusic = true;
 		}
 
@@ -51,9 +51,9 @@ public class EStreamUtil {
 	}
 
 	public static String trimSuffix(String fileName) {
-		// Without a dot, index is -1 and substring throws StringIndexOutOfBoundsException.
+		// Without a dot, index is -1 and the whole name is returned.
 		int index = fileName.lastIndexOf(".");
-		String tmp = fileName.substring(0, index);
+		String tmp = index == -1 ? fileName : fileName.substring(0, index);
 
 		return tmp;
 
@@ -71,8 +71,8 @@ public class EStreamUtil {
 			String fileName = file.getName();
 			int index = fileName.lastIndexOf(".");
 
-			// Same throw as above for names without a dot; a null file gives "".
-			name = fileName.substring(0, index);
+			// Same as above for names without a dot; a null file gives "".
+			name = index == -1 ? fileName : fileName.substring(0, index);
 		}
 		return name;
 	}
