@@ -31,7 +31,7 @@ public class LoadMethod {
 	public Class[] getMethodTypesClass(String[] types) {
 		Class[] cs = new Class[types.length];
 		for (int i = 0; i < cs.length; i++) {
-			if (types[i] != null || !types[i].trim().equals("")) {
+			if (types[i] != null && !types[i].trim().equals("")) {
 				if (types[i].equals("int") || types[i].equals("Integer")) {
 					cs[i] = Integer.TYPE;
 				} else if (types[i].equals("float")
@@ -58,7 +58,7 @@ public class LoadMethod {
 	public Object[] getMethodParamObject(String[] types, String[] params) {
 		Object[] retObjects = new Object[params.length];
 		for (int i = 0; i < retObjects.length; i++) {
-			if (params[i].trim().equals("") && params[i] == null)
+			if (params[i] == null || params[i].trim().equals(""))
 				continue;
 			if (types[i].equals("int") || types[i].equals("Integer")) {
 				retObjects[i] = new Integer(params[i]);

@@ -32,8 +32,8 @@ public class ProgramInfoData {
 	}
 	
 	/**
-	 * "grade" is read as a string and divided by ten, so "85" gives 8.5. A missing grade becomes
-	 * an empty string, and parseFloat throws on it.
+	 * "grade" is read as a number or numeric string and divided by ten, so "85" gives 8.5. A
+	 * missing or non-numeric grade gives 0.
 	 */
 	public static ProgramInfoData parse(JSONObject jo) {
 		ProgramInfoData v = null;
@@ -42,14 +42,14 @@ public class ProgramInfoData {
 			int cid = jo.optInt("cid");
 			String pname = jo.optString("pname");
 			String t = jo.optString("t");
-			String grade = jo.optString("grade");
+			double grade = jo.optDouble("grade", 0);
 			String pic = jo.optString("pic");
 			String vlong = jo.optString("long");
 			String origin = jo.optString("origin");
 			String descinfo = jo.optString("descinfo");
 			int cnt = jo.optInt("cnt");
 			int state = jo.optInt("state");
-			float f = Float.parseFloat(grade) / 10;
+			float f = (float) grade / 10;
 			v = new ProgramInfoData(pname, t, f, pic, vlong, origin, descinfo, pid, cid, cnt, state);
 		}
 		return v;

@@ -75,7 +75,7 @@ public class MediaScanner {
 
 	private ScanTask mCurrentTask;
 	private MediaScanListener mMediaScanListener;
-	private boolean requireCancel;
+	private volatile boolean requireCancel;
 	/**
 	 * Folders still to visit, processed in FIFO order, so the scan runs breadth-first.
 	 */
@@ -200,6 +200,8 @@ public class MediaScanner {
 		@Override
 		protected List<OnLineMedia> doInBackground(Void... params) {
 
+			// Folders left in the queue by a cancelled scan are dropped first.
+			mScanFolders.clear();
 			mScanFolders.add(mScanFolder);
 
 			while (!mScanFolders.isEmpty()) {
