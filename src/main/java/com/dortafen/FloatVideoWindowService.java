@@ -259,8 +259,9 @@ public class FloatVideoWindowService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.e(TAG, "onDestroy..... ");
-		// Undoes the registrations made in onCreate in reverse; the phone-state listener set there
-		// is not removed here.
+		// Undoes the registrations made in onCreate in reverse.
+		TelephonyManager tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		mAudioManager.unregisterMediaButtonEventReceiver(mComponentName);
 		mAudioManager.abandonAudioFocus(mAudioFocusListener);
 		unregisterReceiver(mRecevier);

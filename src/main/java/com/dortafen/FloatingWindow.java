@@ -259,7 +259,7 @@ public class FloatingWindow {
 		IntentFilter ProgUpdateMsg = new IntentFilter();
 		ProgUpdateMsg.addAction(PROG_UPDATE_CMD);
 		ProgUpdateMsg.addAction(Intent.ACTION_SCREEN_OFF);
-		// This registers on the application context. Nothing shown here unregisters it.
+		// This registers on the application context; onDestroy unregisters it.
 		mAppContext.registerReceiver(mProgUpdateReceiver, ProgUpdateMsg);
 	}
 
@@ -301,7 +301,7 @@ public class FloatingWindow {
 		cur_position = 0;
 
 		// The playing check and the 250 ms position poll both start now. The position poll
-		// re-posts itself forever.
+		// re-posts itself until onDestroy removes it.
 		handler.removeCallbacks(mFloatPlayingChecker);
 		int TEXT_SHOW_DELAY_TIME = 250;
 		handler.postDelayed(mFloatPlayingChecker, TEXT_SHOW_DELAY_TIME);
@@ -889,6 +889,12 @@ public class FloatingWindow {
 	}
 
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		try {
+			mAppContext.unregisterReceiver(mProgUpdateReceiver);
+		} catch (java.lang.IllegalArgumentException e) {
+
+		}
 		if (ourCursor != null && !ourCursor.isClosed()) {
 			ourCursor.close();
 		}

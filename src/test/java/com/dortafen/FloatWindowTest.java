@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 
@@ -28,18 +30,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
     // Sorted by name (sortorder 1) the rows are City_Lights, Sea_Waves, VID_20240512_093000.
     private static final int BY_NAME = 1;
     private Application app;
+    private ServiceController<FloatVideoWindowService> controller;
     private FloatVideoWindowService service;
 
     @Before
@@ -56,7 +61,8 @@ public class FloatWindowTest {
     private FloatingWindow start(int video, int position, int videopos, boolean listmode) {
         Intent intent = extras(new Intent(app, FloatVideoWindowService.class).setData(Host.uri(video)),
                 position, videopos, listmode);
-        service = Robolectric.buildService(FloatVideoWindowService.class, intent).create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(FloatVideoWindowService.class, intent).create().startCommand(0, 1);
+        service = controller.get();
         idle(0);
         return FloatVideoWindowService.getFloatingWindow();
     }
@@ -81,6 +87,18 @@ public class FloatWindowTest {
         assertTrue(w.getFloatVideoView().isPlaying());
         assertTrue(w.getFloatVideoView().getCurrentPosition() >= 1000);
         assertEquals(View.INVISIBLE, view(w, R.id.next_imageview).getVisibility());
+    }
+
+    @Test
+    public void closeLeavesNoPositionPollProgressReceiverOrCallListener() {
+        FloatingWindow w = start(1, 0, 0, false);
+        view(w, R.id.close_imageview).performClick();
+        controller.destroy(); // as the system does after stopService
+        Handler handler = ReflectionHelpers.getField(w, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(w, "mPlayPositionChecker")));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.android.media.progressupdate")));
+        Map<?, ?> calls = ReflectionHelpers.getField(shadowOf(service.getSystemService(TelephonyManager.class)), "phoneStateRegistrations");
+        assertTrue(calls.isEmpty());
     }
 
     @Test
