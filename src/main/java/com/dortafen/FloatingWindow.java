@@ -1080,16 +1080,15 @@ public class FloatingWindow {
 
 	private void PausePlayVideo() {
 		Log.e(TAG, "PausePlayVideo");
-		// After setInteruptInfo the saved position is restored. The 10 s sleep blocks the calling
-		// thread before the URI is reopened. List playback reloads the row at the service's cursor
-		// position and closes the cursor afterwards.
+		// After setInteruptInfo the saved position is restored and the URI is reopened. List
+		// playback reloads the row at the service's cursor position and closes the cursor
+		// afterwards.
 		if (b_SDcard_eject) {
 			b_SDcard_eject = false;
 
 			SharedPreferences settings = mContext.getSharedPreferences("config",
 					0);
 			int pos = settings.getInt("videopos", 0);
-			SystemClock.sleep(10000);
 
 			if (isFromOutPath()) {
 				mfloatVideoView.setVideoURI(mUri);
