@@ -134,8 +134,8 @@ public class FloatVideoWindowService extends Service {
 		mFloatingWindow.createFloatingWindow();
 
 		mIsRunning = true;
-		// A second start while the video already plays only refreshes the window and leaves
-		// playback untouched.
+		// A second start gets a new window: createFloatingWindow has stopped and removed the old
+		// one, so the new URI plays below.
 		if (mFloatingWindow.getFloatVideoView().isPlaying()) {
 			Log.e(TAG, "mFloatingWindow is playing");
 		} else {

@@ -270,6 +270,10 @@ public class FloatingWindow {
 	public void createFloatingWindow() {
 		Log.e(TAG, "createView");
 
+		if (itemLayout != null) {
+			mfloatVideoView.stopPlayback();
+			wm.removeView(itemLayout);
+		}
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		itemLayout = inflater.inflate(R.layout.floating_window, null);
@@ -303,6 +307,7 @@ public class FloatingWindow {
 		// The playing check and the 250 ms position poll both start now. The position poll
 		// re-posts itself until onDestroy removes it.
 		handler.removeCallbacks(mFloatPlayingChecker);
+		handler.removeCallbacks(mPlayPositionChecker);
 		int TEXT_SHOW_DELAY_TIME = 250;
 		handler.postDelayed(mFloatPlayingChecker, TEXT_SHOW_DELAY_TIME);
 		handler.postDelayed(mPlayPositionChecker, 250);

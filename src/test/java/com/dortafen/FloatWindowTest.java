@@ -90,6 +90,19 @@ public class FloatWindowTest {
     }
 
     @Test
+    public void aSecondStartReplacesTheWindowAndItsVideo() {
+        FloatingWindow w = start(1, 0, 0, false);
+        Object first = ReflectionHelpers.getField(w, "itemLayout");
+        VideoView firstVideo = w.getFloatVideoView();
+        controller.withIntent(extras(new Intent(app, FloatVideoWindowService.class).setData(Host.uri(2)), 2, 0, false)).startCommand(0, 2);
+        idle(0);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+        assertFalse(views.contains(first));
+        assertFalse(firstVideo.isPlaying());
+        assertTrue(w.getFloatVideoView().isPlaying());
+    }
+
+    @Test
     public void closeLeavesNoPositionPollProgressReceiverOrCallListener() {
         FloatingWindow w = start(1, 0, 0, false);
         view(w, R.id.close_imageview).performClick();
