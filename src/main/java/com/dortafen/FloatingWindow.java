@@ -1086,8 +1086,8 @@ public class FloatingWindow {
 	private void PausePlayVideo() {
 		Log.e(TAG, "PausePlayVideo");
 		// After setInteruptInfo the saved position is restored and the URI is reopened. List
-		// playback reloads the row at the service's cursor position and closes the cursor
-		// afterwards.
+		// playback reloads the row at the service's cursor position and keeps the cursor for
+		// previous and next.
 		if (b_SDcard_eject) {
 			b_SDcard_eject = false;
 
@@ -1124,12 +1124,6 @@ public class FloatingWindow {
 					((FloatVideoWindowService) mContext)
 							.setVideoPlaying(true);
 					b_startPlaying = true;
-
-					if (ourCursor != null && !ourCursor.isClosed()) {
-						ourCursor.close();
-					}
-
-					ourCursor = null;
 				}
 			}
 		} else {
