@@ -134,8 +134,8 @@ public class FloatVideoWindowService extends Service {
 		mFloatingWindow.createFloatingWindow();
 
 		mIsRunning = true;
-		// A second start while the video already plays only refreshes the window and leaves
-		// playback untouched.
+		// A second start gets a new window: createFloatingWindow has stopped and removed the old
+		// one, so the new URI plays below.
 		if (mFloatingWindow.getFloatVideoView().isPlaying()) {
 			Log.e(TAG, "mFloatingWindow is playing");
 		} else {
@@ -259,8 +259,9 @@ public class FloatVideoWindowService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.e(TAG, "onDestroy..... ");
-		// Undoes the registrations made in onCreate in reverse; the phone-state listener set there
-		// is not removed here.
+		// Undoes the registrations made in onCreate in reverse.
+		TelephonyManager tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		tmgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		mAudioManager.unregisterMediaButtonEventReceiver(mComponentName);
 		mAudioManager.abandonAudioFocus(mAudioFocusListener);
 		unregisterReceiver(mRecevier);

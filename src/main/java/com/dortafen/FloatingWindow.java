@@ -259,7 +259,7 @@ public class FloatingWindow {
 		IntentFilter ProgUpdateMsg = new IntentFilter();
 		ProgUpdateMsg.addAction(PROG_UPDATE_CMD);
 		ProgUpdateMsg.addAction(Intent.ACTION_SCREEN_OFF);
-		// This registers on the application context. Nothing shown here unregisters it.
+		// This registers on the application context; onDestroy unregisters it.
 		mAppContext.registerReceiver(mProgUpdateReceiver, ProgUpdateMsg);
 	}
 
@@ -270,6 +270,10 @@ public class FloatingWindow {
 	public void createFloatingWindow() {
 		Log.e(TAG, "createView");
 
+		if (itemLayout != null) {
+			mfloatVideoView.stopPlayback();
+			wm.removeView(itemLayout);
+		}
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		itemLayout = inflater.inflate(R.layout.floating_window, null);
@@ -301,8 +305,9 @@ public class FloatingWindow {
 		cur_position = 0;
 
 		// The playing check and the 250 ms position poll both start now. The position poll
-		// re-posts itself forever.
+		// re-posts itself until onDestroy removes it.
 		handler.removeCallbacks(mFloatPlayingChecker);
+		handler.removeCallbacks(mPlayPositionChecker);
 		int TEXT_SHOW_DELAY_TIME = 250;
 		handler.postDelayed(mFloatPlayingChecker, TEXT_SHOW_DELAY_TIME);
 		handler.postDelayed(mPlayPositionChecker, 250);
@@ -889,6 +894,12 @@ public class FloatingWindow {
 	}
 
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		try {
+			mAppContext.unregisterReceiver(mProgUpdateReceiver);
+		} catch (java.lang.IllegalArgumentException e) {
+
+		}
 		if (ourCursor != null && !ourCursor.isClosed()) {
 			ourCursor.close();
 		}
@@ -1074,16 +1085,15 @@ public class FloatingWindow {
 
 	private void PausePlayVideo() {
 		Log.e(TAG, "PausePlayVideo");
-		// After setInteruptInfo the saved position is restored. The 10 s sleep blocks the calling
-		// thread before the URI is reopened. List playback reloads the row at the service's cursor
-		// position and closes the cursor afterwards.
+		// After setInteruptInfo the saved position is restored and the URI is reopened. List
+		// playback reloads the row at the service's cursor position and keeps the cursor for
+		// previous and next.
 		if (b_SDcard_eject) {
 			b_SDcard_eject = false;
 
 			SharedPreferences settings = mContext.getSharedPreferences("config",
 					0);
 			int pos = settings.getInt("videopos", 0);
-			SystemClock.sleep(10000);
 
 			if (isFromOutPath()) {
 				mfloatVideoView.setVideoURI(mUri);
@@ -1114,12 +1124,6 @@ public class FloatingWindow {
 					((FloatVideoWindowService) mContext)
 							.setVideoPlaying(true);
 					b_startPlaying = true;
-
-					if (ourCursor != null && !ourCursor.isClosed()) {
-						ourCursor.close();
-					}
-
-					ourCursor = null;
 				}
 			}
 		} else {
