@@ -608,8 +608,7 @@ public class VideoFolderFragment extends ListFragment implements
     public void onSetSortType(int sorttype) {
         mSortType = sorttype;
         if (null != mAdapter) {
-            mCursor = VideoCursor.getFolderCursor(getActivity()
-                    .getApplicationContext(), mSortType);
+            getAllVideoFolder();
             mAdapter.notifyDataSetChanged();
         }
 
@@ -641,8 +640,7 @@ public class VideoFolderFragment extends ListFragment implements
 
     @Override
     public void resetCursor() {
-        mCursor = VideoCursor.getFolderCursor(getActivity()
-                .getApplicationContext(), mSortType);
+        getAllVideoFolder();
         mAdapter.notifyDataSetChanged();
     }
 

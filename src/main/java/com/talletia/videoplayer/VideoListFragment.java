@@ -322,7 +322,7 @@ public class VideoListFragment extends ListFragment implements
     public void onCursorchanged(Cursor cursor) {
         Log.e("ldr", "onCursorchanged");
         // The cursor comes from the activity; it is stored here even if the adapter does not yet
-        // exist so the next init or reset can use it.
+        // exist so the next init can use it.
         mCursor = cursor;
         if (mAdapter != null) {
             mAdapter.changeCursor(cursor);
@@ -345,6 +345,7 @@ public class VideoListFragment extends ListFragment implements
 
     @Override
     public void resetCursor() {
+        getCursor();
         mAdapter.changeCursor(mCursor);
     }
 

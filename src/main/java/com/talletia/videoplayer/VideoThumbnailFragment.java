@@ -278,8 +278,9 @@ VideoBrowserActivity.Listener, VideoActionMode.ActionModeInterface {
 	
 	@Override
 	public void resetCursor() {
-		// Restores the fragment's own cursor to the adapter, e.g. after a search swapped another
-		// in.
+		// Queries the fragment's own cursor again and gives it to the adapter, e.g. after a search
+		// swapped another in.
+		getCursor();
 		mAdapter.changeCursor(mCursor);	
 	}
 	@Override
