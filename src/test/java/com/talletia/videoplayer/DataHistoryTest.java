@@ -72,6 +72,21 @@ public class DataHistoryTest {
     }
 
     @Test
+    public void longPressInSelectionModeAddsToTheSelection() {
+        for (int i = 0; i < 3; i++) {
+            HistoryActivity.addHistory(ctx, url(i));
+        }
+        HistoryActivity h = open();
+        ListView list = h.getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        list.performItemClick(null, 1, 1);
+        assertNull(shadowOf(h).getNextStartedActivity());
+        h.onActionItemClicked(null, new org.robolectric.fakes.RoboMenuItem(R.id.history_action_confirm_delete));
+        assertTrue(h.isFinishing());
+    }
+
+    @Test
     public void settingsSavedAndClearHistoryOnLibraryClose() {
         HistoryActivity.addHistory(ctx, url(1));
         VideoParamSettingPage p = Robolectric.buildActivity(VideoParamSettingPage.class).setup().get();

@@ -277,11 +277,11 @@ public class HistoryActivity extends ListActivity implements ActionMode.Callback
 
 	private void update_action_bar_visibility() {
 		// mAdapter stays null when getHistory() returned null, so a toast is shown instead of the
-		// action mode.
+		// action mode. A mode already up is kept, with its selection.
 		if (mAdapter == null) {
 			Toast.makeText(this, getString(R.string.no_history_item),
 					Toast.LENGTH_SHORT).show();
-		} else {
+		} else if (!isSelectedMode) {
 			isSelectedMode = true;
 			startActionMode();
 			mListView.invalidateViews();
