@@ -217,6 +217,7 @@ public class VideoFolderListActivity extends
     }
     @Override
     protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(mMediacontent);
         super.onDestroy();
     }
 

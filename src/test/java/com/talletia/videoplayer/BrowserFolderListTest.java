@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -76,12 +78,16 @@ public class BrowserFolderListTest {
     }
 
     private List<String> titles() {
+        return texts(R.id.video_title);
+    }
+
+    private List<String> texts(int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);
         List<String> t = new ArrayList<>();
         for (int n = 0; n < list.getAdapter().getCount(); n++) {
-            t.add(((TextView) list.getChildAt(n).findViewById(R.id.video_title)).getText().toString());
+            t.add(((TextView) list.getChildAt(n).findViewById(id)).getText().toString());
         }
         return t;
     }
@@ -149,6 +155,8 @@ public class BrowserFolderListTest {
     public void searchShowsNoMatchOverlayAndLeavingRestoresTheList() {
         search("city");
         assertEquals(List.of("City_Lights"), titles());
+        fragment.resetCursor();
+        assertEquals(2, titles().size());
         search("zzz");
         Fragment noMatch = ReflectionHelpers.getField(a, "fragment");
         assertEquals(a.getString(R.string.search_empty),
@@ -214,6 +222,31 @@ public class BrowserFolderListTest {
         a.getContentResolver().delete(Host.uri(1), null, null);
         idle();
         assertEquals(1, titles().size());
+        Uri media = Uri.parse("content://media/");
+        assertEquals(1, shadowOf(a.getContentResolver()).getContentObservers(media).size());
+        Robolectric.buildActivity(VideoFolderListActivity.class, a.getIntent()).setup().pause().stop().destroy();
+        assertEquals(1, shadowOf(a.getContentResolver()).getContentObservers(media).size());
+    }
+
+    @Test
+    public void folderListFollowsTheSortAndComesBackAfterASearch() {
+        ContentValues v = new ContentValues();
+        v.put("title", "Beach");
+        a.getContentResolver().update(Host.uri(2), v, null, null);
+        VideoFolderFragment folders = new VideoFolderFragment();
+        a.getFragmentManager().beginTransaction().add(R.id.fragment_container, folders).commitNow();
+        idle();
+        list = folders.getListView();
+        assertEquals(List.of("Movies", "Camera"), texts(R.id.folder_title));
+        a.showPopMenu(list);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.context_menu_sort, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertEquals(List.of("Camera", "Movies"), texts(R.id.folder_title));
+        search("city");
+        assertEquals(List.of("Movies"), texts(R.id.folder_title));
+        folders.resetCursor();
+        assertEquals(List.of("Camera", "Movies"), texts(R.id.folder_title));
     }
 
 }
