@@ -1430,7 +1430,7 @@ private void shareMultiItems(final ArrayList<Long> arrVideoIds)
 
 	
     /**
-     * Builds a cursor for the given tab without keeping or closing it.
+     * Builds a cursor for the given tab without keeping it; it is closed again.
      */
     private void loadIcon(Tab tab) {
     	Log.e(TAG, "loadIcon");
@@ -1441,6 +1441,9 @@ private void shareMultiItems(final ArrayList<Long> arrVideoIds)
 			cursor = VideoUtils.MakeRecentlyCursor(this);
         } else if(mCameraTab == tab) {
 			cursor = VideoUtils.MakeCameraCursor(this);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
     }
     

@@ -13,6 +13,7 @@ import android.drm.DrmManagerClient;
 import android.drm.DrmStore;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -155,6 +156,15 @@ public class BrowserLibraryTest {
         launch();
         assertEquals(2, a.getActionBar().getSelectedNavigationIndex());
         assertEquals(1, rows());
+    }
+
+    @Test
+    public void tabSwitchesLeaveNoCursorOpen() {
+        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        int open = shadowOf(a.getContentResolver()).getContentObservers(videos).size();
+        a.getActionBar().selectTab(a.getActionBar().getTabAt(2));
+        a.getActionBar().selectTab(a.getActionBar().getTabAt(0));
+        assertEquals(open, shadowOf(a.getContentResolver()).getContentObservers(videos).size());
     }
 
     @Test
