@@ -388,7 +388,7 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
         vh.fastDrawable = new FastBitmapDrawable( width, height);
         v.setTag(vh);         
         
-        if(listDrawable != null)
+        if(listDrawable == null)
         {
             listDrawable = v.getBackground();
         }
