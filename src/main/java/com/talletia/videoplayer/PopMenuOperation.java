@@ -222,7 +222,9 @@ public class PopMenuOperation
             }
         }
 
-       // If no row matched, mCurrentVideoId is still null and parseLong throws.
+       // If no row matched, mCurrentVideoId is still null and there is nothing to rename.
+       if (mCurrentVideoId == null)
+           return;
        final long mRenameId=Long.parseLong(mCurrentVideoId);
        final String mOriginalName=mCurrentVideoName;
        final String mRenameData=mCurrentVideoData;
@@ -297,7 +299,7 @@ String rename_name = ev.getText().toString();
         {
            String mBaseFile=mRenameData;
            File fromFile= new File(mBaseFile);
-           // Keeps the old extension; getExtension throws if the path has no dot.
+           // Keeps the old extension, if the file name has one.
            String toname  =  rename_name+ getExtension(mBaseFile);
            String toPath  =  fromFile.getParent() + "/" + toname;
         // before rename, check the name is valid with Utils.isValidFilename
@@ -347,9 +349,10 @@ String rename_name = ev.getText().toString();
     }
   } 
     private static String getExtension(String filePath) {
-        // Returns from the last dot on, dot included, e.g. ".mp4"; a dot in a folder name with
-        // none in the file name gives the wrong suffix.
-        return filePath.substring(filePath.lastIndexOf("."));
+        // Returns from the last dot of the file name on, dot included, e.g. ".mp4"; a file name
+        // without a dot gives "".
+        int dot = filePath.lastIndexOf(".");
+        return dot > filePath.lastIndexOf("/") ? filePath.substring(dot) : "";
     }
 /**
  * videoInfo() is to show the details of a video.
@@ -367,8 +370,12 @@ String rename_name = ev.getText().toString();
         Cursor cursor = Utils.query(context,
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cols, WhereClause, null,
                 null);
-        // Assumes the row exists; an empty or null cursor throws on the reads below.
-        cursor.moveToFirst();
+        // A missing row (an empty or null cursor) shows no details.
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null)
+                cursor.close();
+            return;
+        }
         String mCurrentVideoName = cursor.getString(cursor
                 .getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
         long mCurrentVideoSize = cursor.getLong(cursor

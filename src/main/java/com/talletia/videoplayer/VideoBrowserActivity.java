@@ -442,11 +442,12 @@ public class VideoBrowserActivity extends ListActivity implements
 		}
 	}
     /**
-     * Returns the text from the last "." onward, including the dot; for example ".mp4" for
-     * "clip.mp4". If the path has no dot, lastIndexOf gives -1 and substring throws.
+     * Returns the file name's text from the last "." onward, including the dot; for example ".mp4"
+     * for "clip.mp4". A file name without a dot gives "".
      */
     private static String getExtension(final String name) {
-           return name.substring(name.lastIndexOf("."));
+           int dot = name.lastIndexOf(".");
+           return dot > name.lastIndexOf("/") ? name.substring(dot) : "";
     }
 
 	/** Called when the activity is first created. */
