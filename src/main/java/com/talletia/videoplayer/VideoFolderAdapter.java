@@ -173,9 +173,8 @@ public class VideoFolderAdapter extends BaseAdapter implements CachedThumbnail.D
 				bindview(convertView,position);
 				 vh.VideoAccount.setOnClickListener(mCheckListener);
 		}
-		 // listDrawable starts as null and nothing shown assigns it otherwise, so this branch only
-		 // runs if another class sets the field first.
-		 if(listDrawable!= null)
+		 // The row's own background is kept while none is, for rows shown unchecked.
+		 if(listDrawable== null)
          {
              listDrawable = convertView.getBackground();
          }

@@ -296,9 +296,8 @@ public class VideoThumbnailAdapter extends SimpleCursorAdapter implements
 		vh.fastDrawable = new FastBitmapDrawable(width, height);
         v.setTag(vh);
 
-		// listDrawable starts as null and nothing shown assigns it otherwise, so this branch runs
-		// only if some other code sets it.
-		if (listDrawable != null) {
+		// The first new row's own background is kept, for rows shown unchecked.
+		if (listDrawable == null) {
 			listDrawable = v.getBackground();
 		}
 
