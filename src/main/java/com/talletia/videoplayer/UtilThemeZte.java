@@ -96,6 +96,7 @@ public class UtilThemeZte {
         final TypedArray a = context
                 .obtainStyledAttributes(new int[] { android.R.attr.dialogTheme });
         themeResId = a.getResourceId(0, 0);
+        a.recycle();
         return themeResId;
     }
 }

@@ -25,11 +25,8 @@ public class VideoBitmap {
         Bitmap bitmap = null;
         if (VideoUtils.VIDEO_FEATRUE_RESOURCE_MIDDLE
                 || VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
-            InputStream is = null;
-            try {
-                is = ctx.getResources().openRawResource(rId);
+            try (InputStream is = ctx.getResources().openRawResource(rId)) {
                 bitmap = BitmapFactory.decodeStream(is);
-                is.close();
             } catch (IOException e) {
             }
         } else {

@@ -73,7 +73,9 @@ public class Utils {
 			int[] attrs = { android.R.attr.dialogTheme };
 			TypedArray typedArray = context.obtainStyledAttributes(curSysTheme,
 					attrs);
-			return typedArray.getResourceId(0, 0);
+			int theme = typedArray.getResourceId(0, 0);
+			typedArray.recycle();
+			return theme;
 		}
 
 		/*
@@ -98,7 +100,9 @@ public class Utils {
 			int[] attrs = { android.R.attr.alertDialogTheme };
 			TypedArray typedArray = context.obtainStyledAttributes(curSysTheme,
 					attrs);
-			return typedArray.getResourceId(0, 0);
+			int theme = typedArray.getResourceId(0, 0);
+			typedArray.recycle();
+			return theme;
 		}
 
 		/**
