@@ -48,6 +48,8 @@ public class VideoListFragment extends ListFragment implements
                 // seeking to the tagged position.
                 if (mCursor.isClosed())
                     getCursor();
+                if (mCursor == null)
+                    return;
                 mCursor.moveToPosition(position.intValue());
                 int _id_Index = mCursor
                         .getColumnIndex("_id");
@@ -187,6 +189,8 @@ public class VideoListFragment extends ListFragment implements
             // cursor at this position.
             if (mCursor.isClosed())
                 getCursor();
+            if (mCursor == null)
+                return;
             mCursor.moveToPosition(position);
             MovieUtils.startPlayMovieFromList(getActivity(), mCursor, mSortType, mBucketID);
         }
