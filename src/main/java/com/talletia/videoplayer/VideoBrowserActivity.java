@@ -442,11 +442,12 @@ public class VideoBrowserActivity extends ListActivity implements
 		}
 	}
     /**
-     * Returns the text from the last "." onward, including the dot; for example ".mp4" for
-     * "clip.mp4". If the path has no dot, lastIndexOf gives -1 and substring throws.
+     * Returns the file name's text from the last "." onward, including the dot; for example ".mp4"
+     * for "clip.mp4". A file name without a dot gives "".
      */
     private static String getExtension(final String name) {
-           return name.substring(name.lastIndexOf("."));
+           int dot = name.lastIndexOf(".");
+           return dot > name.lastIndexOf("/") ? name.substring(dot) : "";
     }
 
 	/** Called when the activity is first created. */
@@ -1430,7 +1431,7 @@ private void shareMultiItems(final ArrayList<Long> arrVideoIds)
 
 	
     /**
-     * Builds a cursor for the given tab without keeping or closing it.
+     * Builds a cursor for the given tab without keeping it; it is closed again.
      */
     private void loadIcon(Tab tab) {
     	Log.e(TAG, "loadIcon");
@@ -1441,6 +1442,9 @@ private void shareMultiItems(final ArrayList<Long> arrVideoIds)
 			cursor = VideoUtils.MakeRecentlyCursor(this);
         } else if(mCameraTab == tab) {
 			cursor = VideoUtils.MakeCameraCursor(this);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
     }
     

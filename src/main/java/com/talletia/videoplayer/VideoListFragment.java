@@ -48,6 +48,8 @@ public class VideoListFragment extends ListFragment implements
                 // seeking to the tagged position.
                 if (mCursor.isClosed())
                     getCursor();
+                if (mCursor == null)
+                    return;
                 mCursor.moveToPosition(position.intValue());
                 int _id_Index = mCursor
                         .getColumnIndex("_id");
@@ -187,6 +189,8 @@ public class VideoListFragment extends ListFragment implements
             // cursor at this position.
             if (mCursor.isClosed())
                 getCursor();
+            if (mCursor == null)
+                return;
             mCursor.moveToPosition(position);
             MovieUtils.startPlayMovieFromList(getActivity(), mCursor, mSortType, mBucketID);
         }
@@ -322,7 +326,7 @@ public class VideoListFragment extends ListFragment implements
     public void onCursorchanged(Cursor cursor) {
         Log.e("ldr", "onCursorchanged");
         // The cursor comes from the activity; it is stored here even if the adapter does not yet
-        // exist so the next init or reset can use it.
+        // exist so the next init can use it.
         mCursor = cursor;
         if (mAdapter != null) {
             mAdapter.changeCursor(cursor);
@@ -345,6 +349,7 @@ public class VideoListFragment extends ListFragment implements
 
     @Override
     public void resetCursor() {
+        getCursor();
         mAdapter.changeCursor(mCursor);
     }
 
