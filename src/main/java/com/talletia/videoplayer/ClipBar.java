@@ -444,7 +444,7 @@ public class ClipBar extends View implements View.OnClickListener {
 		// 1000, total 100000, current 20000 gives 25000 * 1000 / 100000 = 250 px past the bar's
 		// left edge.
 		int kbegtime = currentTime + 5000;
-		int begintime = (int) ((long) kbegtime * progressBar.width()) / totalTime + progressBar.left;
+		int begintime = (int) ((long) kbegtime * progressBar.width() / totalTime) + progressBar.left;
 		if (min < begintime) {
 			min = begintime;
 		}

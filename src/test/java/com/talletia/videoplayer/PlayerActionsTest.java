@@ -190,6 +190,28 @@ public class PlayerActionsTest extends MovieTestBase {
     }
 
     @Test
+    public void rightHandleStaysPastThePreviewPointOfALongFilm() {
+        media(Host.uri(0), 4 * 3600000, 0);
+        MovieActivity a = play(Host.uri(0));
+        MovieControllerOverlay c = a.getPlayer().getController();
+        menu(a, R.id.play_menu_clip);
+        ClipBar bar = null;
+        for (int i = 0; i < c.getChildCount(); i++) {
+            if (c.getChildAt(i) instanceof ClipBar) bar = (ClipBar) c.getChildAt(i);
+        }
+        Rect p = ReflectionHelpers.getField(bar, "progressBar");
+        press(bar, "buttonLeft1"); // Play: the preview and its scrubber
+        int y = bar.getTop() + (int) ReflectionHelpers.getField(bar, "scrubberTop") + 5;
+        int from = bar.getLeft() + (int) ReflectionHelpers.getField(bar, "scrubberLeft") + 5;
+        swipe(c, from, y, bar.getLeft() + p.left + p.width() * 9 / 10, y);
+        idleMs(1000);
+        press(bar, "buttonLeft3"); // back to the handles, paused there
+        int point = ReflectionHelpers.getField(bar, "currentTime");
+        drag(bar, "rightScrubberLeft", p.left + p.width() / 2);
+        assertEquals(point, (int) ReflectionHelpers.getField(bar, "endTime"), 4 * 3600000 / p.width());
+    }
+
+    @Test
     public void clipOnlyForLocalVideosOfTenSecondsOrMore() throws Exception {
         Uri longVideo = addVideo("Long.mp4", 6);
         assertTrue(canClip(play(longVideo)));
