@@ -1385,7 +1385,8 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 
 	@Override
 	public void setDolbyViewVisible() {
-		if (Features.VIDEO_FEATURE_CLOSE_DOLBY_SPEAKER
+		// Without a hardware menu key there is no own title row, so no dolbyView here.
+		if (dolbyView != null && Features.VIDEO_FEATURE_CLOSE_DOLBY_SPEAKER
 				&& (MovieUtils.supportDolby || MovieUtils.supportDSDolby)) {
 			AudioManager mAudioManager = (AudioManager) mContext
 					.getSystemService(Context.AUDIO_SERVICE);

@@ -23,6 +23,7 @@ import android.widget.PopupMenu;
 
 import com.dortafen.FloatVideoWindowService;
 import com.dortafen.TipsDialog;
+import com.talletia.videoplayer.config.Features;
 import com.talletia.videoplayer.data.ScreenLock;
 import com.talletia.videoplayer.data.VideoCursor;
 import com.talletia.videoplayer.host.Host;
@@ -109,6 +110,22 @@ public class MovieRulesTest extends MovieTestBase {
             assertEquals("My title", a.getActionBar().getTitle().toString());
         } finally {
             MovieUtils.hasHardwareMenuKey = true;
+        }
+    }
+
+    @Test
+    public void tapShowsControlsWithoutMenuKeyOnADolbyHeadsetBuild() {
+        MovieUtils.hasHardwareMenuKey = false;
+        MovieUtils.supportDolby = true;
+        Features.VIDEO_FEATURE_CLOSE_DOLBY_SPEAKER = true;
+        try {
+            MovieControllerOverlay c = overlay(play(view(Host.uri(1))));
+            tap(c, 100, 100);
+            assertTrue(c.mCtlViewPanel.isShown());
+        } finally {
+            MovieUtils.hasHardwareMenuKey = true;
+            MovieUtils.supportDolby = false;
+            Features.VIDEO_FEATURE_CLOSE_DOLBY_SPEAKER = false;
         }
     }
 
