@@ -100,7 +100,7 @@ public class SavePicture extends AsyncTask<Object, Integer, String> {
 		try {
 			retriever.setDataSource(path);
 			// frame time is in microseconds
-			mScreenBitmap = retriever.getFrameAtTime(videoview.getCurrentPosition() * 1000);
+			mScreenBitmap = retriever.getFrameAtTime(videoview.getCurrentPosition() * 1000L);
 		} catch (OutOfMemoryError e) {
 			Log.e(TAG, "Got OOM error", e);
 		} catch (IllegalArgumentException ex) {

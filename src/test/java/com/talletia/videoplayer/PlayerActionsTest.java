@@ -116,8 +116,11 @@ public class PlayerActionsTest extends MovieTestBase {
 
     @Test
     public void screenshotWritesPngAndImageRow() {
+        media(Host.uri(0), 3600000, 0);
         MovieActivity a = play(Host.uri(0));
         VideoView vv = a.findViewById(R.id.surface_view);
+        vv.seekTo(40 * 60000); // past 35.8 min, where the time in microseconds leaves int
+        idleMs(100);
         ShadowMediaMetadataRetriever.addFrame(new File(Host.sdcard, Host.VIDEOS[0]).getPath(),
                 vv.getCurrentPosition() * 1000L, Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888));
         a.doScreenShot();
