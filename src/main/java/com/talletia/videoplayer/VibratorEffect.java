@@ -172,14 +172,14 @@ public class VibratorEffect {
         byte[] ret1 = getByteArrayFromFromPatternFile(torchOnPath);
         byte[] ret2 = getByteArrayFromFromPatternFile(torchOffPath);
 
-        int length = ret1.length;
+        int length = ret1 != null ? ret1.length : 0;
         Log.e("", "torchOnPath length =" + length);
         torchOnParams = new byte[length];
         for (i = 0; i < length; i++) {
             torchOnParams[i] = ret1[i];
         }
 
-        length = ret2.length;
+        length = ret2 != null ? ret2.length : 0;
         Log.e("", "torchOffPath length =" + length);
         torchOffParams = new byte[length];
         for (i = 0; i < length; i++) {
@@ -193,7 +193,7 @@ public class VibratorEffect {
     public void OnVibator() {
         mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         if (mVibrator != null) {
-            if (isHapticMotor()) {
+            if (isHapticMotor() && torchOnParams.length > 0) {
                 Log.e("", "playPattern");
                 playPattern(torchOnPath);
             } else {
