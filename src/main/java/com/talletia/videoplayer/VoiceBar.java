@@ -274,7 +274,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 					return true;
 				}
 				if (scrubbing) {
-					this.scrubberTop = scrubberCorrection + y;
+					this.scrubberTop = y - scrubberCorrection;
 					clampScrubber();
 					currentTime = getScrubberTime();
 					// The fill follows the scrubber centre here instead of calling update(), so
