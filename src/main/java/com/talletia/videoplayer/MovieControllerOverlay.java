@@ -1296,13 +1296,12 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 				return;
 			}
 			
-			// If maxVolume is below 15, midLevelVolume is 0. Slides then never change the volume,
-			// and the division by midLevelVolume further down throws. With maxVolume 15, each
-			// slide step is exactly one volume step.
-			int midLevelVolume = maxVolume / 15;
+			// Each of the 15 slide steps is maxVolume / 15 volume steps, a fraction below 15. With
+			// maxVolume 15, each slide step is exactly one volume step.
+			float midLevelVolume = (float) maxVolume / 15;
 			// The target is computed from the volume captured on ACTION_DOWN, not the live one, so
 			// repeated onScroll calls in one gesture do not add up.
-			int realVolume =  midLevelVolume * slideLevel + currentVolume;
+			int realVolume =  (int) (midLevelVolume * slideLevel) + currentVolume;
 			if (realVolume < 0) {
 				realVolume = 0;
 			}
@@ -1317,7 +1316,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 				mBrightsignText.setText(new StringBuilder(String.valueOf(realVolume)).toString());
 			}
 			
-			mVoiceBar.setVolume(realVolume/midLevelVolume);
+			mVoiceBar.setVolume(realVolume * 15 / maxVolume);
 			mVoiceBar.onsetVolume(realVolume);
 			mVoiceBar.requestLayout();
 		

@@ -89,6 +89,10 @@ public class MoviePlayerTest extends MovieTestBase {
         swipe(c, w / 4, h / 4, w / 4, h * 3 / 4);
         assertEquals(20 / 255f, a.getWindow().getAttributes().screenBrightness, 0.01f);
         assertEquals(0f, ctx.getSharedPreferences("CURRENT_BRIGHT", 0).getFloat("BRIGHT_KEY", -1), 0.01f);
+        shadowOf(am).setStreamMaxVolume(7); // fewer volume steps than the swipe's 15
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        swipe(c, w * 3 / 4, h * 3 / 4, w * 3 / 4, h / 4);
+        assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
