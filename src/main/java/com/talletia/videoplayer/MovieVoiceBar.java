@@ -101,8 +101,8 @@ public class MovieVoiceBar extends View implements
     // 设置刻度值
     public void setVolume(int volume)
     {
-        // Only stores the value; nothing redraws until update runs from the next layout.
         this.currentValue = volume;
+        update();
     }
 
     // 设置是否可以拖动True为不可拖动

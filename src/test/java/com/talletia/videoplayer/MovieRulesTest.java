@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -147,6 +148,9 @@ public class MovieRulesTest extends MovieTestBase {
         int x = (int) ReflectionHelpers.getField(bar, "topX") + 2;
         swipe(bar, x, top + 2, x, top - 18);
         assertEquals(top - 20, (int) ReflectionHelpers.getField(bar, "scrubberTop"));
+        bar.setVolume(15); // set on the shown bar: the fill reaches the top at once
+        Rect track = ReflectionHelpers.getField(bar, "progressBar");
+        assertEquals(track.top, ((Rect) ReflectionHelpers.getField(bar, "playedBar")).top);
     }
 
     @Test
