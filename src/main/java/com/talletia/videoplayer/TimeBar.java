@@ -422,6 +422,7 @@ public class TimeBar extends View implements View.OnClickListener {
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (mScrubbing) {
                 listener.onScrubbingEnd(getScrubberTime(), 0, 0);
                 mScrubbing = false;

@@ -16,7 +16,9 @@ import android.drm.DrmStore;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -65,6 +67,24 @@ public class MoviePlayerTest extends MovieTestBase {
         assertTrue(a.getPlayer().isPlaying());
         assertTrue(c.mIsBroadcast);
         assertFalse(c.mCtlViewPanel.mPauseshow);
+    }
+
+    @Test
+    public void scrubTakenOverByAParentLetsTheTimeBarMoveOn() {
+        media(Host.uri(1), 60000, 0);
+        MovieActivity a = play(view(Host.uri(1)));
+        MovieControllerOverlay c = overlay(a);
+        tap(c, 100, 100);
+        TimeBar bar = c.mTimeBar;
+        int x = bar.getLeft() + bar.getScrubberPos() + 5;
+        int y = bar.getTop() + (int) ReflectionHelpers.getField(bar, "scrubberTop") + 5;
+        long t = SystemClock.uptimeMillis();
+        c.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        c.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 40, y, 0));
+        c.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_CANCEL, x + 40, y, 0));
+        int before = bar.getCurrentTime();
+        idleMs(2000);
+        assertTrue(bar.getCurrentTime() >= before + 1500);
     }
 
     @Test
