@@ -687,7 +687,8 @@ public class MoviePlayer implements
             String path = null;
             path = getVerifyPath(mContext, mUri);
             // The ".avi" and ".wmv" checks match anywhere in the path, not only as the extension.
-            if (path != null && (path.contains(".avi") || path.contains(".wmv"))) {
+            // A video without a file path cannot be trimmed either.
+            if (path == null || path.contains(".avi") || path.contains(".wmv")) {
                 mController.setCanClip(false);
             }
 
@@ -1682,7 +1683,8 @@ public class MoviePlayer implements
         File newfile = new File(DEFAULT_SAVE_PATH);
         newfile.mkdirs();
         String verifyPath = getVerifyPath(mContext, mUri); 
-        String ext = verifyPath.substring(verifyPath.lastIndexOf("."));
+        String ext = verifyPath.lastIndexOf(".") > verifyPath.lastIndexOf("/")
+                ? verifyPath.substring(verifyPath.lastIndexOf(".")) : "";
         // getTitle also resets the controller title as a side effect.
         String baseTitle = getTitle();
         String resultTitle;

@@ -220,6 +220,9 @@ public class PlayerActionsTest extends MovieTestBase {
         assertTrue(canClip(play(longVideo)));
         assertFalse(canClip(play(Host.uri(0))));
         assertFalse(canClip(play(addVideo("Long.avi", 6))));
+        Uri shared = Uri.parse("content://com.example.files/video/7"); // no file path to trim
+        media(shared, 12000, 0);
+        assertFalse(canClip(play(shared)));
         assertFalse(canClip(play(view(longVideo)
                 .putExtra("appname", "Mms")))); // an attachment
         Map<String, String> features = ReflectionHelpers.getStaticField(VideoFeature.class, "featureMap");
