@@ -90,8 +90,8 @@ public class MovieBrightBar extends View implements View.OnClickListener {
      * Sets the current brightness value used to draw the bar.
      */
     public void setBrightness(int brightness) {
-        // Does not redraw; the value appears after the next layout or touch calls update().
         currentValue = brightness;
+        update();
     }
 
     /**
@@ -172,7 +172,7 @@ public class MovieBrightBar extends View implements View.OnClickListener {
             brightnessY = progressBar.bottom + scrubber.getHeight() / 2 - 5;
         }
         if (VideoUtils.VIDEO_FEATURE_RESOURCE_SMALL) {
-            progressY = scrubber.getHeight() / 2 - 3;
+            brightnessY = progressBar.bottom + scrubber.getHeight() / 2 - 3;
         }
         canvas.drawBitmap(brightnessBmp, backgroundBmp.getWidth() / 2 - brightnessBmp.getWidth() / 2,
                 brightnessY, null);

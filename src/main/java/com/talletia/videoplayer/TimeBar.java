@@ -402,7 +402,7 @@ public class TimeBar extends View implements View.OnClickListener {
                 Log.e("TimeBar", "ACTION_DOWN inProgressBar");
                 currentTime = (int) ((long) (x - progressBar.left)
                         * totalTime / progressBar.width());
-                scrubberLeft = x - scrubberCorrection;
+                scrubberLeft = x - scrubber.getWidth() / 2;
                 listener.onScrubbingEnd(currentTime, 0, 0);
                 invalidate();
             }

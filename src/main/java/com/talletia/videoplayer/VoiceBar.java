@@ -227,7 +227,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 					/ 2 - 5;
 		}
 		if (VideoUtils.VIDEO_FEATURE_RESOURCE_SMALL) {
-			progressY = this.scrubber.getHeight() / 2 - 3;
+			brightnessY = this.progressBar.bottom + this.scrubber.getHeight() / 2 - 3;
 		}
 		canvas.drawBitmap(this.brightnessBmp,
 				this.backgroundBmp.getWidth() / 2 - this.brightnessBmp.getWidth()
