@@ -417,7 +417,7 @@ public class ClipBar extends View implements View.OnClickListener {
 			max = rightScrubberLeft - half - 120;
 		}
 		int kbegtime = endTime - 5000;
-		int begintime = (int) ((long) kbegtime / totalTime * progressBar.width())
+		int begintime = (int) ((long) kbegtime * progressBar.width() / totalTime)
 				+ progressBar.left - half;
 		if (max < begintime) {
 			max = begintime;
@@ -658,7 +658,7 @@ public class ClipBar extends View implements View.OnClickListener {
 			}
 
 			if (playing) {
-				if (playButtonClicked) {
+				if (okButtonClicked) {
 
 					canvas.drawBitmap(pauseButtonPressedBmp, buttonLeft2,
 							buttonTop, null);
@@ -667,7 +667,7 @@ public class ClipBar extends View implements View.OnClickListener {
 							null);
 				}
 			} else {
-				if (playButtonClicked) {
+				if (okButtonClicked) {
 
 					canvas.drawBitmap(playButtonPressedBmp, buttonLeft2,
 							buttonTop, null);
@@ -755,7 +755,7 @@ public class ClipBar extends View implements View.OnClickListener {
 				if (inProgressBar(x, y)) {
 					currentTime = (int) ((long) (x - progressBar.left)
 							* totalTime / progressBar.width());
-					scrubberLeft = x - scrubberCorrection;
+					scrubberLeft = x - scrubber.getWidth() / 2;
 					mListener.onScrubbingMove(currentTime);
 					invalidate();
 				}
