@@ -144,7 +144,7 @@ public class SavePicture extends AsyncTask<Object, Integer, String> {
 	/**
 	 * The name has one-second resolution, so two saves within the same second target the same file
 	 * and FileOutputStream overwrites it. bSaved becomes true only after the MediaStore insert;
-	 * any caught exception leaves it false.
+	 * a failed compression or any caught exception leaves it false.
 	 */
 	private void saveBitmap(Bitmap bitmap) throws IOException {
         final long mImageTime = System.currentTimeMillis();
@@ -159,10 +159,14 @@ public class SavePicture extends AsyncTask<Object, Integer, String> {
         try {
             OutputStream out = new FileOutputStream(filePath);
             Log.e(TAG, "saveBitmap() begin to save the picture now");
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-               	out.flush();
-               	out.close();
-           	}
+            try {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    return;
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
             Log.e(TAG, "saveBitmap() save ok then update the media store!");
             Log.e(TAG, "saveBitmap() begin to update the media store");
             ContentValues values = new ContentValues();

@@ -108,8 +108,8 @@ public class SaveVideoTask extends AsyncTask<String, Integer, String> {
         	ContentResolver resolver = mContext.getContentResolver();
         	Uri base = Video.Media.EXTERNAL_CONTENT_URI;
         	Uri result = resolver.insert(base, cv);
-        	// The scan request carries the content Uri returned by insert.
-        	Intent b = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
+        	// The scan request carries the file Uri of the new clip.
+        	Intent b = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filepath)));
         	mContext.sendBroadcast(b);
         }        
     }
