@@ -46,7 +46,6 @@ public class MovieSettingsActivity extends PreferenceActivity implements
         // The window feature has to be requested before super.onCreate and before any content is
         // added, or the framework throws.
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
-        super.onCreate(savedInstanceState);
         boolean isEnable=Utils.UtilThemeZte.supportZTETheme(this);
         if (isEnable) {
 			int style=Utils.UtilThemeZte.getZTEThemeStyle("Theme_ZTE_Light");
@@ -56,6 +55,7 @@ public class MovieSettingsActivity extends PreferenceActivity implements
 			setTheme(android.R.style.Theme_DeviceDefault);
 			Log.e("zte_zte2", "zte_zte_orange2  qwu");
 		}
+        super.onCreate(savedInstanceState);
         // Load the preferences from an XML resource
         
         if (Features.VIDEO_FEATURE_TD_DIFF) {
