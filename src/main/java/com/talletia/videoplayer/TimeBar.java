@@ -402,7 +402,7 @@ public class TimeBar extends View implements View.OnClickListener {
                 Log.e("TimeBar", "ACTION_DOWN inProgressBar");
                 currentTime = (int) ((long) (x - progressBar.left)
                         * totalTime / progressBar.width());
-                scrubberLeft = x - scrubberCorrection;
+                scrubberLeft = x - scrubber.getWidth() / 2;
                 listener.onScrubbingEnd(currentTime, 0, 0);
                 invalidate();
             }
@@ -422,6 +422,7 @@ public class TimeBar extends View implements View.OnClickListener {
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (mScrubbing) {
                 listener.onScrubbingEnd(getScrubberTime(), 0, 0);
                 mScrubbing = false;

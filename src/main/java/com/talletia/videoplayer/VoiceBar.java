@@ -227,7 +227,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 					/ 2 - 5;
 		}
 		if (VideoUtils.VIDEO_FEATURE_RESOURCE_SMALL) {
-			progressY = this.scrubber.getHeight() / 2 - 3;
+			brightnessY = this.progressBar.bottom + this.scrubber.getHeight() / 2 - 3;
 		}
 		canvas.drawBitmap(this.brightnessBmp,
 				this.backgroundBmp.getWidth() / 2 - this.brightnessBmp.getWidth()
@@ -274,7 +274,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 					return true;
 				}
 				if (scrubbing) {
-					this.scrubberTop = scrubberCorrection + y;
+					this.scrubberTop = y - scrubberCorrection;
 					clampScrubber();
 					currentTime = getScrubberTime();
 					// The fill follows the scrubber centre here instead of calling update(), so

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import android.widget.PopupMenu;
 
 import com.dortafen.FloatVideoWindowService;
 import com.dortafen.TipsDialog;
+import com.talletia.videoplayer.config.Features;
 import com.talletia.videoplayer.data.ScreenLock;
 import com.talletia.videoplayer.data.VideoCursor;
 import com.talletia.videoplayer.host.Host;
@@ -113,6 +115,22 @@ public class MovieRulesTest extends MovieTestBase {
     }
 
     @Test
+    public void tapShowsControlsWithoutMenuKeyOnADolbyHeadsetBuild() {
+        MovieUtils.hasHardwareMenuKey = false;
+        MovieUtils.supportDolby = true;
+        Features.VIDEO_FEATURE_CLOSE_DOLBY_SPEAKER = true;
+        try {
+            MovieControllerOverlay c = overlay(play(view(Host.uri(1))));
+            tap(c, 100, 100);
+            assertTrue(c.mCtlViewPanel.isShown());
+        } finally {
+            MovieUtils.hasHardwareMenuKey = true;
+            MovieUtils.supportDolby = false;
+            Features.VIDEO_FEATURE_CLOSE_DOLBY_SPEAKER = false;
+        }
+    }
+
+    @Test
     public void savedBrightnessIsReadBackIntoWindowAndBar() {
         ctx.getSharedPreferences("CURRENT_BRIGHT", 0).edit().putFloat("BRIGHT_KEY", 0.5f).commit();
         MovieActivity a = play(view(Host.uri(1)));
@@ -130,6 +148,9 @@ public class MovieRulesTest extends MovieTestBase {
         int x = (int) ReflectionHelpers.getField(bar, "topX") + 2;
         swipe(bar, x, top + 2, x, top - 18);
         assertEquals(top - 20, (int) ReflectionHelpers.getField(bar, "scrubberTop"));
+        bar.setVolume(15); // set on the shown bar: the fill reaches the top at once
+        Rect track = ReflectionHelpers.getField(bar, "progressBar");
+        assertEquals(track.top, ((Rect) ReflectionHelpers.getField(bar, "playedBar")).top);
     }
 
     @Test
