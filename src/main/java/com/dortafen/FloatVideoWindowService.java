@@ -196,7 +196,7 @@ public class FloatVideoWindowService extends Service {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			KeyEvent event = (KeyEvent) intent
+			KeyEvent event = intent
 					.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			// Repeats from a held key are dropped so one press toggles once.
 			if (null == event || event.getRepeatCount() > 0) {

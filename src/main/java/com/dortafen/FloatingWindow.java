@@ -325,7 +325,7 @@ public class FloatingWindow {
 		mfloatVideoView.setOnVideoSizeChangedListener(mVideoSizeChangedListener);
 		mfloatVideoView.setOnInfoListener(mInfoListener);
 
-		topToolLayout = (View) itemLayout.findViewById(R.id.top_tool);
+		topToolLayout = itemLayout.findViewById(R.id.top_tool);
 		topToolLayout.getBackground().setAlpha(100);
 		fullscreenView = (ImageView) itemLayout.findViewById(R.id.go_fullview);
 		fullscreenView.setOnClickListener(clickListener);
@@ -335,7 +335,7 @@ public class FloatingWindow {
 		closeView.setOnClickListener(clickListener);
 		closeView.setImageResource(R.drawable.floatwindow_close_selector);
 
-		bottomToolLayout = (View) itemLayout.findViewById(R.id.bottom_tool);
+		bottomToolLayout = itemLayout.findViewById(R.id.bottom_tool);
 		bottomToolLayout.getBackground().setAlpha(100);
 		prevView = (ImageView) itemLayout.findViewById(R.id.previous_imageview);
 		prevView.setOnClickListener(clickListener);
