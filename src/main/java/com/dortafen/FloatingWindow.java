@@ -459,8 +459,7 @@ public class FloatingWindow {
 				}
 			};
 
-			int DelayeHideTime = 100;
-			handler.postDelayed(VideoRatioChangedRunnable, DelayeHideTime);
+			handler.postDelayed(VideoRatioChangedRunnable, 100);
 		}
 	}
 
@@ -469,8 +468,7 @@ public class FloatingWindow {
 		// PausePlayVideo reads it back on the next press.
 		SharedPreferences settings = mContext.getSharedPreferences("config", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		int pos = cur_position;
-		editor.putInt("videopos", pos);
+		editor.putInt("videopos", cur_position);
 		editor.commit();
 
 		b_startPlaying = false;
@@ -538,9 +536,8 @@ public class FloatingWindow {
 	}
 
 	public int getStatusBarHeight(int ref) {
-		int _StatusBarHeight = MovieControllerOverlay.StatusBarHeight != 0 ? MovieControllerOverlay.StatusBarHeight
+		return MovieControllerOverlay.StatusBarHeight != 0 ? MovieControllerOverlay.StatusBarHeight
 				: ref;
-		return _StatusBarHeight;
 	}
 
 	public void removeFloatingWindow() {
@@ -910,10 +907,8 @@ public class FloatingWindow {
 	public void setLoading(String resid, int percentage) {
 		Log.e(TAG, "setLoading " + percentage);
 
-		int per = percentage;
-
 		if (LoadingProgView != null) {
-			LoadingProgView.setText(String.format("%s...%d%%", resid, per));
+			LoadingProgView.setText(String.format("%s...%d%%", resid, percentage));
 
 			LoadingProgView.setVisibility(View.VISIBLE);
 			pauseView.setVisibility(View.INVISIBLE);
