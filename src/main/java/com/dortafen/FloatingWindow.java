@@ -438,7 +438,7 @@ public class FloatingWindow {
 
 		// A transparent background shows the video surface once a real size is known. The error
 		// listener and the 0x0 case set it back to black.
-		mfloatVideoView.setBackgroundColor(0x00000000);
+		mfloatVideoView.setBackgroundColor(Color.TRANSPARENT);
 
 		// A resize happens only when the aspect ratio changes or on the first frame (old width 0).
 		// Cross-multiplying compares the ratios without float division, e.g. 1280x720 against
@@ -466,7 +466,7 @@ public class FloatingWindow {
 	public void setInteruptInfo() {
 		// The last polled position is saved under "videopos" in the "config" preferences, and
 		// PausePlayVideo reads it back on the next press.
-		SharedPreferences settings = mContext.getSharedPreferences("config", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("videopos", cur_position);
 		editor.commit();
@@ -1087,7 +1087,7 @@ public class FloatingWindow {
 			b_SDcard_eject = false;
 
 			SharedPreferences settings = mContext.getSharedPreferences("config",
-					0);
+					Context.MODE_PRIVATE);
 			int pos = settings.getInt("videopos", 0);
 
 			if (isFromOutPath()) {
