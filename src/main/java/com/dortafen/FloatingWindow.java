@@ -904,11 +904,11 @@ public class FloatingWindow {
 		ourCursor = null;
 	}
 
-	public void setLoading(String resid, int percentage) {
+	public void setLoading(String loadingStr, int percentage) {
 		Log.e(TAG, "setLoading " + percentage);
 
 		if (LoadingProgView != null) {
-			LoadingProgView.setText(String.format("%s...%d%%", resid, percentage));
+			LoadingProgView.setText(String.format("%s...%d%%", loadingStr, percentage));
 
 			LoadingProgView.setVisibility(View.VISIBLE);
 			pauseView.setVisibility(View.INVISIBLE);
