@@ -283,14 +283,13 @@ public class MovieSettingsActivity extends PreferenceActivity implements
     }
 
     private void initAutoNextSetting(CheckBoxPreference checkBoxpreference) {
-        boolean clearhistory = false;
+        boolean autoNext = false;
         SharedPreferences share = getSharedPreferences("video_settings", 0);
         if (share != null) {
-            // Auto-next is on by default when the key has never been written; the local variable
-            // name does not reflect what it holds.
-            clearhistory = share.getBoolean("autoplaynext", true);
+            // Auto-next is on by default when the key has never been written.
+            autoNext = share.getBoolean("autoplaynext", true);
         }
-        checkBoxpreference.setChecked(clearhistory);
+        checkBoxpreference.setChecked(autoNext);
     }
     
 
