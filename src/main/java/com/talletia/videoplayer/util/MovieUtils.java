@@ -272,8 +272,8 @@ public class MovieUtils {
     		try {
     			brightness = Settings.System.getInt(a.getContentResolver(),
 			        	    Settings.System.SCREEN_BRIGHTNESS);
-    		} catch (Exception localException) {
-    			localException.printStackTrace();
+    		} catch (Exception e) {
+    			e.printStackTrace();
     		}
 			break;
 		case Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC:
@@ -301,20 +301,20 @@ public class MovieUtils {
 	        try {
 	        	mode = Settings.System.getInt(a.getContentResolver(),
     	        Settings.System.SCREEN_BRIGHTNESS_MODE);
-	        } catch (Exception localException) {
+	        } catch (Exception e) {
 	        	;//do nothing.
 	        }
 	    return mode;
 	}
 	
-	public static void setScreenBrightness(Activity mActivity, int paramInt){
-		mScreenBrightness = paramInt;
-	    Window localWindow = mActivity.getWindow();
-	    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+	public static void setScreenBrightness(Activity activity, int brightness){
+		mScreenBrightness = brightness;
+	    Window window = activity.getWindow();
+	    WindowManager.LayoutParams lp = window.getAttributes();
 	    // Converts 0..255 to the 0..1 window scale; 255 gives 1.0, 102 about 0.4.
-	    float f = paramInt / 255.0F;
-	    localLayoutParams.screenBrightness = f;
-	    localWindow.setAttributes(localLayoutParams);
+	    float f = brightness / 255.0F;
+	    lp.screenBrightness = f;
+	    window.setAttributes(lp);
 	}
 	
 	public static void checkHardwareMenuKey(Context app){
