@@ -46,7 +46,7 @@ public class SaveVideoTask extends AsyncTask<String, Integer, String> {
 	 * first field is always hours, so "5:30" means 5 h 30 min. Fields past the third are ignored,
 	 * and a non-numeric field throws NumberFormatException.
 	 */
-	private int StringtoMillinos(String time){
+	private int stringToMillis(String time){
 		int milliontime = 0;
 		String[] Stime = time.split(":");
 		for(int i = 0;i < Stime.length;i++){
@@ -73,11 +73,11 @@ public class SaveVideoTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... arg0) {
 		Log.e(TAG, "doInBackground");
 		 try {
-	            File mSrFiil = new File(verifypath);
-	            File mDesirtFile = new File(filepath);
+	            File srcFile = new File(verifypath);
+	            File dstFile = new File(filepath);
 	            // All exceptions are swallowed here; success is read from VideoUtils.TRIM_SUCCESS
 	            // in onPostExecute.
-	            TrimVideoUtils.startTrim(mSrFiil, mDesirtFile,StringtoMillinos(starttime) ,StringtoMillinos(endtime));	
+	            TrimVideoUtils.startTrim(srcFile, dstFile,stringToMillis(starttime) ,stringToMillis(endtime));	
 	        } catch (Exception e1) {
 	            e1.printStackTrace();
 	        }
