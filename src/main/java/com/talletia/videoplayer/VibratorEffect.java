@@ -60,7 +60,7 @@ public class VibratorEffect {
         return mVibratorEffect;
     }
 
-    private byte[] getByteArrayFromFromPatternFile(String patternFile) {
+    private byte[] getByteArrayFromPatternFile(String patternFile) {
         BufferedReader reader = getBufferedReaderFromPath(patternFile);
         return getByteArrayFromBufferReader(reader);
     }
@@ -169,8 +169,8 @@ public class VibratorEffect {
      */
     private void initHapticMotor() {
         int i = 0;
-        byte[] ret1 = getByteArrayFromFromPatternFile(torchOnPath);
-        byte[] ret2 = getByteArrayFromFromPatternFile(torchOffPath);
+        byte[] ret1 = getByteArrayFromPatternFile(torchOnPath);
+        byte[] ret2 = getByteArrayFromPatternFile(torchOffPath);
 
         int length = ret1 != null ? ret1.length : 0;
         Log.e("", "torchOnPath length =" + length);
