@@ -22,7 +22,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -488,7 +487,7 @@ public class MoviePlayer implements
             Intent videoIntent, Bundle savedInstance, boolean canReplay) {
         mContext = movieActivity.getApplicationContext();
         mRootView = rootView;
-        mVideoView = (VideoView) rootView.findViewById(R.id.surface_view);
+        mVideoView = rootView.findViewById(R.id.surface_view);
         mBookmarker = new Bookmarker(movieActivity);
 
         mActionBar = movieActivity.getActionBar();
@@ -1345,8 +1344,6 @@ public class MoviePlayer implements
 
     private void MakeCameraCursor() {
         String where;
-        StorageManager sm = (StorageManager) mContext
-                .getSystemService(Context.STORAGE_SERVICE);
         String path = com.talletia.videoplayer.settings.Features
                 .getSdcardPath(mContext);
         String path2 = com.talletia.videoplayer.settings.Features
@@ -1651,8 +1648,7 @@ public class MoviePlayer implements
         Window window = mActivity.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // The value is scaled from 0–255 to the window's 0–1 range. For example, 51 becomes 0.2.
-        float brigh = (float) value / 255.0F;
-        lp.screenBrightness = brigh;
+        lp.screenBrightness = value / 255.0F;
         window.setAttributes(lp);
     }
 
@@ -1762,8 +1758,6 @@ public class MoviePlayer implements
         String result1 = null;
         String result2 = null;
         int flag = -1;
-        StorageManager sm = (StorageManager) mContext
-                .getSystemService(Context.STORAGE_SERVICE);
         result1 = com.talletia.videoplayer.settings.Features
                 .getSdcardPath(mContext);
         result2 = com.talletia.videoplayer.settings.Features

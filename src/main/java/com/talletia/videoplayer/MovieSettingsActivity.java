@@ -94,7 +94,6 @@ public class MovieSettingsActivity extends PreferenceActivity implements
             mListPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object objValue) {
-                    ListPreference listPerfPref = (ListPreference) preference;
                     // Entry values are the strings "0", "1" and "2" set up in
                     // initResumePlaySetting, so parseInt always succeeds on them.
                     int value = Integer.parseInt((String) objValue);

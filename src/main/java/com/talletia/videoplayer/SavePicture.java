@@ -10,7 +10,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemProperties;
-import android.os.storage.StorageManager;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.Settings;
@@ -210,12 +209,11 @@ public class SavePicture extends AsyncTask<Object, Integer, String> {
 	 * the virtual path.
 	 */
 	private String getStorageDirectory() {
-		StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
 		String ourSDcardPath = Features.getSdcardPath(mContext);
 		String virtualSdcardPath = Features.getVirtualSdcardPath(mContext);
 		String directory ;
 		if (VideoUtils.VIDEO_FEATURE_MTK) {
-			return directory = Features.getDefaultPath();
+			return Features.getDefaultPath();
 		} else {
 			if (ourSDcardPath != null && Features.isSupportSdcard() && Features.isSDCardExist()) {
 				directory = ourSDcardPath;
@@ -249,9 +247,7 @@ public class SavePicture extends AsyncTask<Object, Integer, String> {
            if (bSaved) {
         	   mController.showPicSaved("/" + savedPath + "/video_edit/" + "\n" + fileName + " " + mContext.getString(R.string.saved));
            } else {
-        	   Toast	mToast = new Toast(mContext);
-        	   mToast = Toast.makeText(mContext, R.string.save_failed,Toast.LENGTH_SHORT);
-        	   mToast.show();
+        	   Toast.makeText(mContext, R.string.save_failed,Toast.LENGTH_SHORT).show();
            }
 	 }
 }

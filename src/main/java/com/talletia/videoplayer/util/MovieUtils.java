@@ -312,8 +312,7 @@ public class MovieUtils {
 	    Window window = activity.getWindow();
 	    WindowManager.LayoutParams lp = window.getAttributes();
 	    // Converts 0..255 to the 0..1 window scale; 255 gives 1.0, 102 about 0.4.
-	    float f = brightness / 255.0F;
-	    lp.screenBrightness = f;
+	    lp.screenBrightness = brightness / 255.0F;
 	    window.setAttributes(lp);
 	}
 	
