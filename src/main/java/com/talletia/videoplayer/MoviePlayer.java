@@ -574,7 +574,6 @@ public class MoviePlayer implements
         if (!mIsStreaming) {
             String path = null;
 
-            mUri.toString();
             // A URI with no scheme or a file scheme is checked by its path. Any other scheme is
             // checked by its full string.
             if (scheme == null
@@ -662,7 +661,6 @@ public class MoviePlayer implements
         String insertURI = "/data/";
         String mmsuri = "com.android.mms";
 
-        mIntent.getStringExtra(Intent.EXTRA_TITLE);
         String appname = mIntent.getStringExtra("appname");
 
         if (appname != null && (appname.equals("Mms") || appname.equals("Camera"))) {
