@@ -527,7 +527,7 @@ public class MoviePlayer implements
             public void run() {
                 mVideoView.setVisibility(View.VISIBLE);
             }
-        }, 500);
+        }, BLACK_TIMEOUT);
 
         mVideoView
                 .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {

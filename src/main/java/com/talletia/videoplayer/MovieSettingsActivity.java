@@ -98,7 +98,7 @@ public class MovieSettingsActivity extends PreferenceActivity implements
                     // initResumePlaySetting, so parseInt always succeeds on them.
                     int value = Integer.parseInt((String) objValue);
                     Log.e(TAG, "set " + value);
-                    SharedPreferences share = getSharedPreferences("video_settings", 0);
+                    SharedPreferences share = getSharedPreferences("video_settings", MODE_PRIVATE);
                     Editor edit = share.edit();
                     if (edit != null) {
                         edit.remove("start_resume");
@@ -120,7 +120,7 @@ public class MovieSettingsActivity extends PreferenceActivity implements
                                 Object newValue) {
                             SwitchPreference cpref = (SwitchPreference) preference;
                             SharedPreferences setting = getSharedPreferences(
-                                    "video_settings", 0);
+                                    "video_settings", MODE_PRIVATE);
                             // The new value is the inverse of the stored value, defaulting to
                             // true, rather than being taken from newValue. The stored value and
                             // the switch must stay in step, or the toggle inverts the wrong state.
@@ -155,7 +155,7 @@ public class MovieSettingsActivity extends PreferenceActivity implements
                         public boolean onPreferenceChange(Preference preference,
                                 Object newValue) {
                             SharedPreferences setting = getSharedPreferences(
-                                    "video_settings", 0);
+                                    "video_settings", MODE_PRIVATE);
                             // isChecked still holds the old state while the change listener runs,
                             // so negating it gives the value being switched to.
                             boolean autonext = ((CheckBoxPreference) preference)
@@ -183,7 +183,7 @@ public class MovieSettingsActivity extends PreferenceActivity implements
                         public boolean onPreferenceChange(Preference preference,
                                 Object newValue) {
                             SharedPreferences setting = getSharedPreferences(
-                                    "video_settings", 0);
+                                    "video_settings", MODE_PRIVATE);
                             boolean loop = ((CheckBoxPreference) preference)
                                     .isChecked();
                             loop = !loop;
@@ -211,7 +211,7 @@ public class MovieSettingsActivity extends PreferenceActivity implements
                                 Object newValue) {
                             SwitchPreference cpref = (SwitchPreference) preference;
                             SharedPreferences setting = getSharedPreferences(
-                                    "video_settings", 0);
+                                    "video_settings", MODE_PRIVATE);
                             // Stored default false matches initAudioOutputDevice; both read the
                             // "audiooutput" key.
                             boolean beSpeaker = setting.getBoolean(
@@ -274,7 +274,7 @@ public class MovieSettingsActivity extends PreferenceActivity implements
     @SuppressLint("NewApi") 
     private void initAudioOutputDevice(SwitchPreference switchPreference) {
         boolean bespeaker = false;
-        SharedPreferences share = getSharedPreferences("video_settings", 0);
+        SharedPreferences share = getSharedPreferences("video_settings", MODE_PRIVATE);
         if (share != null) {
             bespeaker = share.getBoolean("audiooutput", false);
         }
@@ -283,7 +283,7 @@ public class MovieSettingsActivity extends PreferenceActivity implements
 
     private void initAutoNextSetting(CheckBoxPreference checkBoxpreference) {
         boolean autoNext = false;
-        SharedPreferences share = getSharedPreferences("video_settings", 0);
+        SharedPreferences share = getSharedPreferences("video_settings", MODE_PRIVATE);
         if (share != null) {
             // Auto-next is on by default when the key has never been written.
             autoNext = share.getBoolean("autoplaynext", true);
@@ -295,7 +295,7 @@ public class MovieSettingsActivity extends PreferenceActivity implements
     @SuppressLint("NewApi") 
     private void initSetDisplayCaptureButton(SwitchPreference switchPreference) {
         boolean beDisplay = false;
-        SharedPreferences share = getSharedPreferences("video_settings", 0);
+        SharedPreferences share = getSharedPreferences("video_settings", MODE_PRIVATE);
         if (share != null) {
             // Display capture also defaults to true, matching the default used in its change
             // listener.
@@ -306,7 +306,7 @@ public class MovieSettingsActivity extends PreferenceActivity implements
     
     private void initLoopSetting(CheckBoxPreference checkBoxpreference) {
         boolean loop = false;
-        SharedPreferences share = getSharedPreferences("video_settings", 0);
+        SharedPreferences share = getSharedPreferences("video_settings", MODE_PRIVATE);
         if (share != null) {
             loop = share.getBoolean("set_loop", false);
         }

@@ -76,7 +76,7 @@ public class MovieUtils {
     	
     	// All settings share one private preferences file; keys must match those written by the
     	// settings screen.
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
     	Log.e(TAG, "getSettingCfg_ResumePlay " + prefs.getInt("start_resume", PLAY_RESUME));
     	
     	value = prefs.getInt("start_resume", PLAY_RESUME);
@@ -88,7 +88,7 @@ public class MovieUtils {
     		return;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
     	
     	//remove old value first
@@ -105,7 +105,7 @@ public class MovieUtils {
     		return value;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
     	
     	value = prefs.getBoolean("set_landscape", false);//the default is Portrait
     	return value;
@@ -116,7 +116,7 @@ public class MovieUtils {
     		return;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
     	
     	editor.putBoolean("set_landscape", beLandscape);
@@ -129,7 +129,7 @@ public class MovieUtils {
     		return value;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
 		if (null == prefs) {
     		return value; 
 		}
@@ -149,7 +149,7 @@ public class MovieUtils {
     		return value;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
 		if (null == prefs) {
     		return value; 
 		}
@@ -164,7 +164,7 @@ public class MovieUtils {
     		return value;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
 		if (null == prefs) {
     		return value; 
 		}
@@ -180,7 +180,7 @@ public class MovieUtils {
     		return value;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
 		if (null == prefs) {
     		return value; 
 		}
