@@ -193,9 +193,6 @@ public class MoviePlayer implements
 
         case 3:
             drmDialog = createSdLockedDialog(info);
-            // A streaming duration of exactly 3600000 ms (one hour) is treated as unknown, so it
-            // is reset to 0 and falls into the branch below that disables play/pause and shows no
-            // total time.
             break;
 
         case 4:
@@ -872,6 +869,9 @@ public class MoviePlayer implements
         if (duration < 0) {
             duration = mVideoView.getDuration();
         }
+        // A streaming duration of exactly 3600000 ms (one hour) is treated as unknown, so it
+        // is reset to 0 and falls into the branch below that disables play/pause and shows no
+        // total time.
         if (mIsStreaming && duration == 3600000) {
             duration = 0;
         }
