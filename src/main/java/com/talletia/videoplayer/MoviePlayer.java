@@ -22,7 +22,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -194,9 +193,6 @@ public class MoviePlayer implements
 
         case 3:
             drmDialog = createSdLockedDialog(info);
-            // A streaming duration of exactly 3600000 ms (one hour) is treated as unknown, so it
-            // is reset to 0 and falls into the branch below that disables play/pause and shows no
-            // total time.
             break;
 
         case 4:
@@ -488,7 +484,7 @@ public class MoviePlayer implements
             Intent videoIntent, Bundle savedInstance, boolean canReplay) {
         mContext = movieActivity.getApplicationContext();
         mRootView = rootView;
-        mVideoView = (VideoView) rootView.findViewById(R.id.surface_view);
+        mVideoView = rootView.findViewById(R.id.surface_view);
         mBookmarker = new Bookmarker(movieActivity);
 
         mActionBar = movieActivity.getActionBar();
@@ -528,7 +524,7 @@ public class MoviePlayer implements
             public void run() {
                 mVideoView.setVisibility(View.VISIBLE);
             }
-        }, 500);
+        }, BLACK_TIMEOUT);
 
         mVideoView
                 .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -575,7 +571,6 @@ public class MoviePlayer implements
         if (!mIsStreaming) {
             String path = null;
 
-            mUri.toString();
             // A URI with no scheme or a file scheme is checked by its path. Any other scheme is
             // checked by its full string.
             if (scheme == null
@@ -663,7 +658,6 @@ public class MoviePlayer implements
         String insertURI = "/data/";
         String mmsuri = "com.android.mms";
 
-        mIntent.getStringExtra(Intent.EXTRA_TITLE);
         String appname = mIntent.getStringExtra("appname");
 
         if (appname != null && (appname.equals("Mms") || appname.equals("Camera"))) {
@@ -875,6 +869,9 @@ public class MoviePlayer implements
         if (duration < 0) {
             duration = mVideoView.getDuration();
         }
+        // A streaming duration of exactly 3600000 ms (one hour) is treated as unknown, so it
+        // is reset to 0 and falls into the branch below that disables play/pause and shows no
+        // total time.
         if (mIsStreaming && duration == 3600000) {
             duration = 0;
         }
@@ -1345,8 +1342,6 @@ public class MoviePlayer implements
 
     private void MakeCameraCursor() {
         String where;
-        StorageManager sm = (StorageManager) mContext
-                .getSystemService(Context.STORAGE_SERVICE);
         String path = com.talletia.videoplayer.settings.Features
                 .getSdcardPath(mContext);
         String path2 = com.talletia.videoplayer.settings.Features
@@ -1651,8 +1646,7 @@ public class MoviePlayer implements
         Window window = mActivity.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // The value is scaled from 0–255 to the window's 0–1 range. For example, 51 becomes 0.2.
-        float brigh = (float) value / 255.0F;
-        lp.screenBrightness = brigh;
+        lp.screenBrightness = value / 255.0F;
         window.setAttributes(lp);
     }
 
@@ -1762,8 +1756,6 @@ public class MoviePlayer implements
         String result1 = null;
         String result2 = null;
         int flag = -1;
-        StorageManager sm = (StorageManager) mContext
-                .getSystemService(Context.STORAGE_SERVICE);
         result1 = com.talletia.videoplayer.settings.Features
                 .getSdcardPath(mContext);
         result2 = com.talletia.videoplayer.settings.Features

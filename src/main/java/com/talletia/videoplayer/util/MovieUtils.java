@@ -76,7 +76,7 @@ public class MovieUtils {
     	
     	// All settings share one private preferences file; keys must match those written by the
     	// settings screen.
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
     	Log.e(TAG, "getSettingCfg_ResumePlay " + prefs.getInt("start_resume", PLAY_RESUME));
     	
     	value = prefs.getInt("start_resume", PLAY_RESUME);
@@ -88,7 +88,7 @@ public class MovieUtils {
     		return;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
     	
     	//remove old value first
@@ -105,7 +105,7 @@ public class MovieUtils {
     		return value;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
     	
     	value = prefs.getBoolean("set_landscape", false);//the default is Portrait
     	return value;
@@ -116,7 +116,7 @@ public class MovieUtils {
     		return;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
     	
     	editor.putBoolean("set_landscape", beLandscape);
@@ -129,7 +129,7 @@ public class MovieUtils {
     		return value;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
 		if (null == prefs) {
     		return value; 
 		}
@@ -149,7 +149,7 @@ public class MovieUtils {
     		return value;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
 		if (null == prefs) {
     		return value; 
 		}
@@ -164,7 +164,7 @@ public class MovieUtils {
     		return value;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
 		if (null == prefs) {
     		return value; 
 		}
@@ -180,7 +180,7 @@ public class MovieUtils {
     		return value;
     	}
     	
-    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(VIDEO_PREF_SETTINGS, Context.MODE_PRIVATE);
 		if (null == prefs) {
     		return value; 
 		}
@@ -272,8 +272,8 @@ public class MovieUtils {
     		try {
     			brightness = Settings.System.getInt(a.getContentResolver(),
 			        	    Settings.System.SCREEN_BRIGHTNESS);
-    		} catch (Exception localException) {
-    			localException.printStackTrace();
+    		} catch (Exception e) {
+    			e.printStackTrace();
     		}
 			break;
 		case Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC:
@@ -301,20 +301,19 @@ public class MovieUtils {
 	        try {
 	        	mode = Settings.System.getInt(a.getContentResolver(),
     	        Settings.System.SCREEN_BRIGHTNESS_MODE);
-	        } catch (Exception localException) {
+	        } catch (Exception e) {
 	        	;//do nothing.
 	        }
 	    return mode;
 	}
 	
-	public static void setScreenBrightness(Activity mActivity, int paramInt){
-		mScreenBrightness = paramInt;
-	    Window localWindow = mActivity.getWindow();
-	    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+	public static void setScreenBrightness(Activity activity, int brightness){
+		mScreenBrightness = brightness;
+	    Window window = activity.getWindow();
+	    WindowManager.LayoutParams lp = window.getAttributes();
 	    // Converts 0..255 to the 0..1 window scale; 255 gives 1.0, 102 about 0.4.
-	    float f = paramInt / 255.0F;
-	    localLayoutParams.screenBrightness = f;
-	    localWindow.setAttributes(localLayoutParams);
+	    lp.screenBrightness = brightness / 255.0F;
+	    window.setAttributes(lp);
 	}
 	
 	public static void checkHardwareMenuKey(Context app){
