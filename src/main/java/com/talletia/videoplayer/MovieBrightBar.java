@@ -24,7 +24,7 @@ public class MovieBrightBar extends View implements View.OnClickListener {
     /**
      * Brightness above the floor of 20 runs from 0 to this maximum (20..255).
      */
-    private int totalTime = 235;
+    private int totalLevel = 235;
     public int currentValue = -1;
     private final int LeftHeight = 35;
     private final int GapLength = 20;
@@ -78,9 +78,9 @@ public class MovieBrightBar extends View implements View.OnClickListener {
         // update played bar
         playedBar.set(progressBar);
         playedBar.bottom = progressBar.bottom;
-        // Fill height is proportional to currentValue / totalTime; the long cast keeps the product
+        // Fill height is proportional to currentValue / totalLevel; the long cast keeps the product
         // from overflowing int. For example, a 200 px bar at 118 gives 200 * 118 / 235 = 100 px.
-        playedBar.top = playedBar.bottom - (int) ((long) progressBar.height() * currentValue / totalTime);
+        playedBar.top = playedBar.bottom - (int) ((long) progressBar.height() * currentValue / totalLevel);
         // Centres the scrubber vertically on the top edge of the filled part.
         scrubberTop = playedBar.top - scrubber.getHeight() / 2;
         invalidate();
@@ -125,17 +125,17 @@ public class MovieBrightBar extends View implements View.OnClickListener {
         int min = progressBar.top - half;
         int max = progressBar.bottom - half;
 
-        // Keeps the scrubber centre between the bar's top and bottom, so getScrubberTime() stays
-        // within 0..totalTime.
+        // Keeps the scrubber centre between the bar's top and bottom, so getScrubberValue() stays
+        // within 0..totalLevel.
         scrubberTop = Math.min(max, Math.max(min, scrubberTop));
     }
 
-    private int getScrubberTime() {
+    private int getScrubberValue() {
         int top = progressBar.bottom;
         int center = scrubberTop + scrubber.getHeight() / 2;
         // Inverse of update(): distance from the scrubber centre up to the bar bottom, scaled to
-        // 0..totalTime. A centre 100 px above the bottom of a 200 px bar gives 117.
-        return (int) ((long) (top - center) * totalTime / (progressBar.height()));
+        // 0..totalLevel. A centre 100 px above the bottom of a 200 px bar gives 117.
+        return (int) ((long) (top - center) * totalLevel / (progressBar.height()));
     }
 
     @Override
@@ -208,7 +208,7 @@ public class MovieBrightBar extends View implements View.OnClickListener {
                     Log.e(TAG, "ACTION_DOWN inProgressBar");
                     // A tap strictly inside the bar maps its height above the bottom straight to a
                     // brightness value.
-                    currentValue = (int) ((long) (progressBar.bottom - y) * totalTime / (progressBar
+                    currentValue = (int) ((long) (progressBar.bottom - y) * totalLevel / (progressBar
                             .height()));
                     scrubberBottom = y - scrubberCorrection;
                     update();
@@ -225,7 +225,7 @@ public class MovieBrightBar extends View implements View.OnClickListener {
                 if (scrubbing) {
                     scrubberTop = y - scrubberCorrection;
                     clampScrubber();
-                    currentValue = getScrubberTime();
+                    currentValue = getScrubberValue();
                     // While dragging, the filled part follows the scrubber centre directly instead
                     // of going through update().
                     playedBar.top = scrubberTop + scrubber.getHeight() / 2;

@@ -182,7 +182,7 @@ public class MovieVoiceBar extends View implements
     }
 
     // 获得拖动小方块SCRUBBER位置值
-    private int getScrubberTime()
+    private int getScrubberValue()
     {
         // Inverse of update: distance from the track bottom to the scrubber centre scaled to
         // levels, truncated toward zero; e.g. 59 of 150 pixels at 15 steps gives 5.
@@ -306,7 +306,7 @@ public class MovieVoiceBar extends View implements
                     // Keeps the grab offset, so the knob follows the finger.
                     scrubberTop = y - scrubberCorrection;
                     clampScrubber();
-                    currentValue = getScrubberTime();
+                    currentValue = getScrubberValue();
                     // Only the fill top is moved here, without update, so the drawn fill and
                     // scrubberTop can disagree until the next layout.
                     playedBar.top = (scrubberTop + scrubber.getHeight() / 2);

@@ -15,7 +15,7 @@ import android.view.View;
 import com.talletia.videoplayer.util.Utils;
 
 /**
- * Vertical volume slider drawn from bitmaps. The filled height is currentTime / totalTime of the
+ * Vertical volume slider drawn from bitmaps. The filled height is currentValue / totalLevel of the
  * bar height, measured up from the bottom.
  */
 public class VoiceBar extends View implements View.OnClickListener{
@@ -27,10 +27,10 @@ public class VoiceBar extends View implements View.OnClickListener{
 	private Bitmap brightnessBmp = null;
 	private Bitmap playedBarbmp = null;
 	/**
-	 * Holds the music-stream volume level, not a time. It stays -1 until update() or a setter
+	 * Holds the music-stream volume level. It stays -1 until update() or a setter
 	 * assigns it.
 	 */
-	private int currentTime = (int) -1;
+	private int currentValue = (int) -1;
 	
 	private final Rect progressBar;
 	private final Paint progressPaint;
@@ -58,7 +58,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 	 * Number of volume steps the bar spans: 15, or 13 when VIDEO_FEATURE_MTK is set. Levels map
 	 * linearly onto the bar height.
 	 */
-	private int totalTime = 15;
+	private int totalLevel = 15;
 
 	public interface Listener {
 		void onsetVolume();
@@ -72,7 +72,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 		locked = false;
 		
 		if ( VideoUtils.VIDEO_FEATURE_MTK) {
-			totalTime = 13;
+			totalLevel = 13;
 		}
 		progressBar = new Rect();
 		progressPaint = new Paint();
@@ -99,7 +99,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 	
 	/**
 	 * Re-reads the stream volume, then rebuilds the fill from the bar bottom. Example: bar height
-	 * 150, volume 5, totalTime 15 gives a fill 50 px tall.
+	 * 150, volume 5, totalLevel 15 gives a fill 50 px tall.
 	 */
 	private void update() {
 		getCurrentVolume();
@@ -107,15 +107,15 @@ public class VoiceBar extends View implements View.OnClickListener{
 		playedBar.bottom = progressBar.bottom;
 		// The product is taken as long so height * level cannot overflow int before the division.
 		playedBar.top = playedBar.bottom
-				- (int) (progressBar.height() * (long) currentTime
-						/ totalTime);
+				- (int) (progressBar.height() * (long) currentValue
+						/ totalLevel);
 		// Centres the scrubber on the top edge of the fill.
 		scrubberTop = playedBar.top - scrubber.getHeight() / 2;
 		invalidate();
 	}
 
 	public void setBrightness(int brightness) {
-		this.currentTime = brightness;
+		this.currentValue = brightness;
 	}
 	
 	public void setLocked(boolean locked) {
@@ -123,24 +123,24 @@ public class VoiceBar extends View implements View.OnClickListener{
 	}
 	
 	public void setCurrentVolume(int volume) {
-		currentTime =  volume;
+		currentValue =  volume;
 	}
 	
 	/**
-	 * Returns nothing; the level read from STREAM_MUSIC goes into currentTime.
+	 * Returns nothing; the level read from STREAM_MUSIC goes into currentValue.
 	 */
 	public void getCurrentVolume() {
 		AudioManager mAudioManager =(AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-		currentTime = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		currentValue = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 	
 	/**
-	 * Writes currentTime to STREAM_MUSIC with no flags, then notifies the listener. Callers assign
-	 * currentTime before calling.
+	 * Writes currentValue to STREAM_MUSIC with no flags, then notifies the listener. Callers assign
+	 * currentValue before calling.
 	 */
 	public void onsetVolume(int volume) {
 		AudioManager mAudioManager =(AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentTime,0);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentValue,0);
 		listener.onsetVolume();
 	}
 	
@@ -179,11 +179,11 @@ public class VoiceBar extends View implements View.OnClickListener{
 
 	/**
 	 * Inverse of update(): the scrubber centre's distance above the bar bottom, scaled to
-	 * 0..totalTime and truncated. Example: centre 60 px up on a 150 px bar with 15 steps gives 6.
+	 * 0..totalLevel and truncated. Example: centre 60 px up on a 150 px bar with 15 steps gives 6.
 	 */
-	private int getScrubberTime() {
+	private int getScrubberValue() {
 		return (int) ((long) (this.progressBar.bottom - (this.scrubberTop + this.scrubber
-				.getHeight() / 2)) * totalTime / this.progressBar.height());
+				.getHeight() / 2)) * totalLevel / this.progressBar.height());
 	}
 	
 	/**
@@ -258,11 +258,11 @@ public class VoiceBar extends View implements View.OnClickListener{
 					return true;
 				}else if(inProgressBar(x,y)){
 					// A tap on the bar sets the level directly from the tap height, using the same
-					// scaling as getScrubberTime().
-					currentTime =  (int) ((long) (this.progressBar.bottom - y)
-							* totalTime / this.progressBar.height());
+					// scaling as getScrubberValue().
+					currentValue =  (int) ((long) (this.progressBar.bottom - y)
+							* totalLevel / this.progressBar.height());
 					scrubberBottom = y - scrubberCorrection;
-					onsetVolume(currentTime);
+					onsetVolume(currentValue);
 					update();
 					invalidate();
 					
@@ -276,11 +276,11 @@ public class VoiceBar extends View implements View.OnClickListener{
 				if (scrubbing) {
 					this.scrubberTop = y - scrubberCorrection;
 					clampScrubber();
-					currentTime = getScrubberTime();
+					currentValue = getScrubberValue();
 					// The fill follows the scrubber centre here instead of calling update(), so
 					// AudioManager is not re-read during the drag.
 					playedBar.top = this.scrubberTop + this.scrubber.getHeight() / 2;
-					onsetVolume(currentTime);
+					onsetVolume(currentValue);
 					invalidate();
 					return true;
 				}
