@@ -114,7 +114,7 @@ public class MovieBrightBar extends View implements View.OnClickListener {
 
     private boolean inProgressBar(float x, float y) {
         int progressRight = topX + backgroundBmp.getWidth();
-        int i = progressBar.top + progressBar.height();
+        int progressBottom = progressBar.top + progressBar.height();
 
         return topX < x && x < progressRight && progressBar.top < y && y < progressBar.bottom;
     }
@@ -131,11 +131,11 @@ public class MovieBrightBar extends View implements View.OnClickListener {
     }
 
     private int getScrubberValue() {
-        int top = progressBar.bottom;
+        int bottom = progressBar.bottom;
         int center = scrubberTop + scrubber.getHeight() / 2;
         // Inverse of update(): distance from the scrubber centre up to the bar bottom, scaled to
         // 0..totalLevel. A centre 100 px above the bottom of a 200 px bar gives 117.
-        return (int) ((long) (top - center) * totalLevel / (progressBar.height()));
+        return (int) ((long) (bottom - center) * totalLevel / (progressBar.height()));
     }
 
     @Override

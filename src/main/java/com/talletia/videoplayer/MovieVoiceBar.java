@@ -154,9 +154,9 @@ public class MovieVoiceBar extends View implements
         // touches near the knob still grab it.
         int slop = scrubber.getHeight();
         int scrubberRight = topX + backgroundBmp.getWidth();
-        int scrubScrubBottom = scrubberTop + scrubber.getHeight();
+        int scrubberBottom = scrubberTop + scrubber.getHeight();
         return (topX - slop) < x && x < (scrubberRight + slop)
-                && (scrubberTop - slop) < y && y < (scrubScrubBottom + slop);
+                && (scrubberTop - slop) < y && y < (scrubberBottom + slop);
     }
 
     private boolean inProgressBar(float x, float y)

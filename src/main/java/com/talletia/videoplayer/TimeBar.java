@@ -306,16 +306,16 @@ public class TimeBar extends View implements View.OnClickListener {
         } else {
             margin = scrubber.getWidth() / 2;
         final int progressBarBmpHeight = progressBarBmp.getHeight();
-        final int progressBarBmpWeight = progressBarBmp.getWidth();
+        final int progressBarBmpWidth = progressBarBmp.getWidth();
             // Leaves room for the bubble above, then centres the bar on the scrubber's midline.
             // For example bubble 60, scrubber 40 and bar 8 give 60 + 20 - 4 = 76.
             progressY = bubble.getHeight() + scrubber.getHeight() / 2 - progressBarBmpHeight / 2;
             if(VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE){
-            	progressX = (screenWidth - progressBarBmpWeight) / 2 - 10;
+            	progressX = (screenWidth - progressBarBmpWidth) / 2 - 10;
             } else {
-            	progressX = (screenWidth - progressBarBmpWeight) / 2;
+            	progressX = (screenWidth - progressBarBmpWidth) / 2;
             }
-            progressX1 = progressX + progressBarBmpWeight;
+            progressX1 = progressX + progressBarBmpWidth;
             if(progressX < 0) {
             	progressX = 30;
             	progressX1 = screenWidth - 30;

@@ -238,11 +238,11 @@ public class VoiceBar extends View implements View.OnClickListener{
 	}
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent model) {
-		final int x = (int) model.getX();
-		final int y = (int) model.getY();
+	public boolean onTouchEvent(MotionEvent event) {
+		final int x = (int) event.getX();
+		final int y = (int) event.getY();
 
-		switch (model.getAction()) {
+		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// Cleared on every touch down, including while locked.
 				mShouldHidden = false;
