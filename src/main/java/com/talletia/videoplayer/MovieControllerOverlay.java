@@ -162,8 +162,8 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 	}
 	private int currentVolume = -1;
 	private int maxVolume = -1;
-	private float currentBrightness = (float) 0.5;    //0.5--127
-	private float maxBrightness = (float) 255;
+	private float currentBrightness = 0.5f;    //0.5--127
+	private float maxBrightness = 255;
 	private int currentScrubberPos = -1;
 	private int currentTime = -1;
 	
@@ -483,7 +483,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		addView(mBrightBar, wrapContent);
 		mBrightBar.setVisibility(View.GONE);
 		// The swipe threshold scales with the brightness bar bitmap, one fifteenth of its height.
-		dragLength  = (int)(mBrightBar.getBmpHeight()/15);
+		dragLength  = mBrightBar.getBmpHeight()/15;
 
 		mVoiceBar = new MovieVoiceBar(context, this);
 		addView(mVoiceBar, wrapContent);
@@ -1238,7 +1238,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		}
 		Log.i(TAG,"aaaa-maxBrightness="+maxBrightness);
 		Log.i(TAG,"aaaa-getScreenBrightness()="+getScreenBrightness());
-		float midLevelBright = (float) (maxBrightness - 20) / 15;
+		float midLevelBright = (maxBrightness - 20) / 15;
 		// Brightness runs on a 20..maxBrightness scale: 20 is the floor, and currentBrightness is
 		// a 0..1 fraction of the span above it. With maxBrightness 255 the span is 235, so each
 		// step is 235/15 ≈ 15.67. A start of 0.5 and a 3-step upward slide give 3*15.67 + 117.5 +

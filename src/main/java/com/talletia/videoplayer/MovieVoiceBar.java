@@ -90,7 +90,7 @@ public class MovieVoiceBar extends View implements
         // Fill height is height * value / totalLevel, with long math before the int cast; e.g.
         // height 150, value 6, total 15 gives 60 pixels.
         playedBar.top = playedBar.bottom
-                - ((int) (progressBar.height() * (long) currentValue / (long) totalLevel));
+                - ((int) (progressBar.height() * (long) currentValue / totalLevel));
         // Centres the scrubber on the fill top, so at full level it sticks out half its height
         // above the track.
         scrubberTop = playedBar.top - scrubber.getHeight() / 2;
@@ -187,7 +187,7 @@ public class MovieVoiceBar extends View implements
         // Inverse of update: distance from the track bottom to the scrubber centre scaled to
         // levels, truncated toward zero; e.g. 59 of 150 pixels at 15 steps gives 5.
         return (int) (((long) (progressBar.bottom - (scrubberTop + scrubber
-                .getHeight() / 2)) * (long) totalLevel) / (long) progressBar
+                .getHeight() / 2)) * totalLevel) / progressBar
                 .height());
     }
 
@@ -277,7 +277,7 @@ public class MovieVoiceBar extends View implements
 
                     // Tap on the track jumps straight to the level under the touch; a tap at the
                     // exact bottom gives 0.
-                    currentValue = (int) (((long) (progressBar.bottom - y) * (long) totalLevel) / (long) progressBar
+                    currentValue = (int) (((long) (progressBar.bottom - y) * totalLevel) / progressBar
                             .height());
                     scrubberBottom = y - scrubberCorrection;
                     onsetVolume(currentValue);

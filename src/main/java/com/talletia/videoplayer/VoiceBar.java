@@ -30,7 +30,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 	 * Holds the music-stream volume level. It stays -1 until update() or a setter
 	 * assigns it.
 	 */
-	private int currentValue = (int) -1;
+	private int currentValue = -1;
 	
 	private final Rect progressBar;
 	private final Paint progressPaint;
