@@ -1221,7 +1221,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		mBrightsignView.setVisibility(View.VISIBLE);
 		mBrightsignImage.setVisibility(View.VISIBLE);
 		mBrightsignImage.setImageResource(R.drawable.supreme_brightness);
-		mBrightsignText.setText(new StringBuilder(String.valueOf(distance)).toString());
+		mBrightsignText.setText(String.valueOf(distance));
 		showMainView(mBrightsignView);
 		//以屏幕一半高度作为划分，分为15个小节
 		int slideHeight = screenHeight /2;
@@ -1261,7 +1261,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		mBrightsignImage.setImageResource(R.drawable.supreme_brightness);
 		// The sign text shows the level in 15ths. For example, (184 - 20) / 15 = 10 after int
 		// truncation.
-		mBrightsignText.setText(new StringBuilder(String.valueOf(((int)realBright - 20)/(int)midLevelBright)).toString());
+		mBrightsignText.setText(String.valueOf(((int)realBright - 20)/(int)midLevelBright));
         Log.i(TAG,"realBright="+realBright);
 		setScreenBrightness((int)realBright);
 		// The bar keeps its value offset by the floor of 20, matching the fraction worked out on
@@ -1313,7 +1313,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 				mBrightsignText.setText("");
 			}else {
 				mBrightsignImage.setImageResource(R.drawable.supreme_volume);
-				mBrightsignText.setText(new StringBuilder(String.valueOf(realVolume)).toString());
+				mBrightsignText.setText(String.valueOf(realVolume));
 			}
 			
 			mVoiceBar.setVolume(realVolume * 15 / maxVolume);

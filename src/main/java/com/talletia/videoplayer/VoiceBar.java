@@ -304,7 +304,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 		int seconds = totalSeconds % 60;
 		int minutes = (totalSeconds / 60) % 60;
 		int hours = totalSeconds / 3600;
-		return hours > 0 ? String.format("%d:%02d:%02d", new Object[] { hours, minutes, seconds }).toString() : String.format("%02d:%02d", new Object[] { minutes, seconds }).toString();
+		return hours > 0 ? String.format("%d:%02d:%02d", hours, minutes, seconds).toString() : String.format("%02d:%02d", minutes, seconds).toString();
 	}
 
 	@Override
