@@ -520,7 +520,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		// 录制的视频(标题含 VID_)、彩信或邮件中的视频使用 SCREEN_ORIENTATION_BEHIND
 		Cursor cursor = null;
 		String title = null;
-		boolean v = false;
+		boolean from_camera = false;
 		boolean from_mms = false;
 		boolean from_mail = false;
 		try{
@@ -546,7 +546,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		
 		if(title != null)
 		{
-			v = title.contains("VID_");
+			from_camera = title.contains("VID_");
 		}
 		
 		if(mActivity.getMovieUri() != null)
@@ -556,7 +556,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		}
 	mRotateValue = MovieUtils.getSettingCfg_LandcapeOrientation(mContext)
 			? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-	if (v || from_mms || from_mail)
+	if (from_camera || from_mms || from_mail)
 		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
 	else
 		mActivity.setRequestedOrientation(mRotateValue);
@@ -1105,7 +1105,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 	}
 
 	private boolean isScroll;
-	private boolean scrollFlag;
+	private boolean horizontalScroll;
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
@@ -1123,16 +1123,16 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		// one.
 		if (!isScroll) {
 			if (lvX > dragLength) {
-				scrollFlag = true;
+				horizontalScroll = true;
 				isScroll = true;
 			} 
 			if (lvY > dragLength) {
-				scrollFlag = false;
+				horizontalScroll = false;
 				isScroll = true;
 			}
 		}
 		if (isScroll) {
-			if (scrollFlag) {
+			if (horizontalScroll) {
 				// While the time bar is being scrubbed directly, the horizontal swipe does not
 				// also drive a seek.
 				if(mTimeBar.mScrubbing)
