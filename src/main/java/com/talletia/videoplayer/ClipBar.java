@@ -416,11 +416,11 @@ public class ClipBar extends View implements View.OnClickListener {
 		if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
 			max = rightScrubberLeft - half - 120;
 		}
-		int kbegtime = endTime - 5000;
-		int begintime = (int) ((long) kbegtime * progressBar.width() / totalTime)
+		int limitTime = endTime - 5000;
+		int limitLeft = (int) ((long) limitTime * progressBar.width() / totalTime)
 				+ progressBar.left - half;
-		if (max < begintime) {
-			max = begintime;
+		if (max < limitLeft) {
+			max = limitLeft;
 		}
 		int min = progressBar.left - half;
 		if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
@@ -443,10 +443,10 @@ public class ClipBar extends View implements View.OnClickListener {
 		// The right handle also stays at least 5000 ms past the current time. Example: bar width
 		// 1000, total 100000, current 20000 gives 25000 * 1000 / 100000 = 250 px past the bar's
 		// left edge.
-		int kbegtime = currentTime + 5000;
-		int begintime = (int) ((long) kbegtime * progressBar.width() / totalTime) + progressBar.left;
-		if (min < begintime) {
-			min = begintime;
+		int limitTime = currentTime + 5000;
+		int limitLeft = (int) ((long) limitTime * progressBar.width() / totalTime) + progressBar.left;
+		if (min < limitLeft) {
+			min = limitLeft;
 		}
 		rightScrubberLeft = Math.min(max, Math.max(min, rightScrubberLeft));
 		// This screen-edge limit runs last, so it wins over the minimum gap.
