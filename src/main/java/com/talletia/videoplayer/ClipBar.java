@@ -408,37 +408,37 @@ public class ClipBar extends View implements View.OnClickListener {
 	private void clampLScrubber() {
 		// Minimum pixel gap between the handles is 55, 75 on the middle variant or 120 on the
 		// large one. The floor computed below can lift max beyond that gap.
-		int half = leftScrubber.getWidth();
-		int max = rightScrubberLeft - half - 55;
+		int handleWidth = leftScrubber.getWidth();
+		int max = rightScrubberLeft - handleWidth - 55;
 		if (VideoUtils.VIDEO_FEATRUE_RESOURCE_MIDDLE) {
-			max = rightScrubberLeft - half - 75;
+			max = rightScrubberLeft - handleWidth - 75;
 		}
 		if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
-			max = rightScrubberLeft - half - 120;
+			max = rightScrubberLeft - handleWidth - 120;
 		}
 		int limitTime = endTime - 5000;
 		int limitLeft = (int) ((long) limitTime * progressBar.width() / totalTime)
-				+ progressBar.left - half;
+				+ progressBar.left - handleWidth;
 		if (max < limitLeft) {
 			max = limitLeft;
 		}
-		int min = progressBar.left - half;
+		int min = progressBar.left - handleWidth;
 		if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
-			min = progressBar.left - half / 2;
+			min = progressBar.left - handleWidth / 2;
 		}
 		leftScrubberLeft = Math.min(max, Math.max(min, leftScrubberLeft));
 	}
 
 	// keep the right handle a fixed gap after the left one and inside the view
 	private void clampRScrubber() {
-		int half = leftScrubber.getWidth();
+		int handleWidth = leftScrubber.getWidth();
 		int max = progressBar.right;
-		int min = leftScrubberLeft + half + 55;
+		int min = leftScrubberLeft + handleWidth + 55;
 		if (VideoUtils.VIDEO_FEATRUE_RESOURCE_MIDDLE) {
-			min = leftScrubberLeft + half + 75;
+			min = leftScrubberLeft + handleWidth + 75;
 		}
 		if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
-			min = leftScrubberLeft + half + 120;
+			min = leftScrubberLeft + handleWidth + 120;
 		}
 		// The right handle also stays at least 5000 ms past the current time. Example: bar width
 		// 1000, total 100000, current 20000 gives 25000 * 1000 / 100000 = 250 px past the bar's
