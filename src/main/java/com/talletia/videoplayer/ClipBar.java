@@ -338,12 +338,12 @@ public class ClipBar extends View implements View.OnClickListener {
 	}
 
 	private boolean inleftScrubber(float x, float y) {
-		int l = leftScrubberLeft + leftScrubber.getWidth();
+		int r = leftScrubberLeft + leftScrubber.getWidth();
 		int b = leftScrubberTop + leftScrubber.getHeight();
 		// The handle hit area reaches 10 px past the bitmap left and right and 20 px above and
 		// below; edges themselves are excluded.
 		return (leftScrubberLeft - 10 < x)
-				&& (x < l + 10)
+				&& (x < r + 10)
 				&& (leftScrubberTop - 20 < y)
 				&& (y < b + 20);
 	}
@@ -351,10 +351,10 @@ public class ClipBar extends View implements View.OnClickListener {
 	private boolean inrightScrubber(float x, float y) {
 		// This uses the left handle's bitmap size and top, so both handle bitmaps must match in
 		// size.
-		int l = rightScrubberLeft + leftScrubber.getWidth();
+		int r = rightScrubberLeft + leftScrubber.getWidth();
 		int b = leftScrubberTop + leftScrubber.getHeight();
 		return (rightScrubberLeft - 10 < x)
-				&& (x < l + 10)
+				&& (x < r + 10)
 				&& (leftScrubberTop - 20 < y)
 				&& (y < b + 20);
 	}
@@ -376,23 +376,23 @@ public class ClipBar extends View implements View.OnClickListener {
 	}
 
 	private boolean inScrubber(float x, float y) {
-		int l = scrubberLeft + scrubber.getWidth();
+		int r = scrubberLeft + scrubber.getWidth();
 		int b = scrubberTop + scrubber.getHeight();
 		// The target is widened by half of scrubberPadding on the left, top and bottom only.
-		return (scrubberLeft - scrubberPadding / 2 < x) && (x < l)
+		return (scrubberLeft - scrubberPadding / 2 < x) && (x < r)
 				&& (scrubberTop - scrubberPadding / 2 < y)
 				&& (y < scrubberPadding / 2 + b);
 	}
 
 	private boolean inProgressBar(float x, float y) {
-		int l = progressBar.left + progressBar.width();
+		int r = progressBar.left + progressBar.width();
 		int b = progressBar.top + progressBar.height();
-		int sptop = scrubberTop + scrubber.getHeight();
+		int scrubberBottom = scrubberTop + scrubber.getHeight();
 		// The vertical range comes from the scrubber rather than the thin bar, so taps near the
 		// bar still count.
-		return (progressBar.left < x) && (x < l)
+		return (progressBar.left < x) && (x < r)
 				&& (scrubberTop - scrubberPadding / 2 < y)
-				&& (y < scrubberPadding / 2 + sptop);
+				&& (y < scrubberPadding / 2 + scrubberBottom);
 	}
 
 	private void clampScrubber() {
