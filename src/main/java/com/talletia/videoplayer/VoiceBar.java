@@ -24,7 +24,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 	private int topY;
 	private int margin;
 	private Bitmap backgroundBmp = null;
-	private Bitmap brightnessBmp = null;
+	private Bitmap voiceBmp = null;
 	private Bitmap playedBarbmp = null;
 	/**
 	 * Holds the music-stream volume level. It stays -1 until update() or a setter
@@ -93,7 +93,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 		timeTextPaint.setTextAlign(Paint.Align.CENTER);
 		
 		backgroundBmp = VideoBitmap.getBitmap(context, R.drawable.bg_00);
-		brightnessBmp = VideoBitmap.getBitmap(context, R.drawable.ic_voice);
+		voiceBmp = VideoBitmap.getBitmap(context, R.drawable.ic_voice);
 		scrubber = VideoBitmap.getBitmap(context, R.drawable.ic_control);
 	}
 	
@@ -220,18 +220,18 @@ public class VoiceBar extends View implements View.OnClickListener{
 		super.draw(canvas);
 		canvas.drawBitmap(this.backgroundBmp, topX, topY, null);
 		// The icon sits directly under the bar.
-		int brightnessY = this.progressBar.bottom;
+		int voiceY = this.progressBar.bottom;
 		if (VideoUtils.VIDEO_FEATRUE_RESOURCE_MIDDLE
 				|| VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
-			brightnessY = this.progressBar.bottom + this.scrubber.getHeight()
+			voiceY = this.progressBar.bottom + this.scrubber.getHeight()
 					/ 2 - 5;
 		}
 		if (VideoUtils.VIDEO_FEATURE_RESOURCE_SMALL) {
-			brightnessY = this.progressBar.bottom + this.scrubber.getHeight() / 2 - 3;
+			voiceY = this.progressBar.bottom + this.scrubber.getHeight() / 2 - 3;
 		}
-		canvas.drawBitmap(this.brightnessBmp,
-				this.backgroundBmp.getWidth() / 2 - this.brightnessBmp.getWidth()
-						/ 2, brightnessY, null);
+		canvas.drawBitmap(this.voiceBmp,
+				this.backgroundBmp.getWidth() / 2 - this.voiceBmp.getWidth()
+						/ 2, voiceY, null);
 		canvas.drawBitmap(this.playedBarbmp, null, this.playedBar, null);
 		canvas.drawBitmap(this.scrubber, this.scrubberLeft, this.scrubberTop,
 				null);
@@ -317,7 +317,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 	 */
 	public void onFreeBitmap() {
 		VideoBitmap.recycleBitmap(this.backgroundBmp);
-		VideoBitmap.recycleBitmap(this.brightnessBmp);
+		VideoBitmap.recycleBitmap(this.voiceBmp);
 		VideoBitmap.recycleBitmap(this.playedBarbmp);
 		VideoBitmap.recycleBitmap(this.scrubber);
 	}
