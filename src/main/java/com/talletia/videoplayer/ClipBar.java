@@ -73,7 +73,7 @@ public class ClipBar extends View implements View.OnClickListener {
 	/**
 	 * Pixel offsets that place the bar above the buttons.
 	 */
-	private final int LeftHeight = 35;
+	private final int BarAboveButtons = 35;
 	private final int GapLength = 20;
 
 	private final Rect progressBar;
@@ -271,7 +271,7 @@ public class ClipBar extends View implements View.OnClickListener {
 
 	// The scrubber with its bubble, above the gap and the button row that onLayout places.
 	public int getPreferredHeight() {
-		return scrubber.getHeight() + bubble.getHeight() + LeftHeight
+		return scrubber.getHeight() + bubble.getHeight() + BarAboveButtons
 				+ playButtonBmp.getHeight() + 11;
 	}
 
@@ -490,22 +490,22 @@ public class ClipBar extends View implements View.OnClickListener {
 			margin = scrubber.getWidth() / 2;
 
 			// Buttons are laid out right to left: 25 px from the right, 45 px apart, 11 px above
-			// the bottom. The bar sits LeftHeight above them, with per-variant shifts.
+			// the bottom. The bar sits BarAboveButtons above them, with per-variant shifts.
 			buttonTop = bottom - 11 - playButtonBmp.getHeight() - top;
 			buttonLeft3 = right - 25 - playButtonBmp.getWidth();
 			buttonLeft2 = buttonLeft3 - 45 - playButtonBmp.getWidth();
 			buttonLeft1 = buttonLeft2 - 45 - playButtonBmp.getWidth();
 
-			progressY = buttonTop - LeftHeight;
+			progressY = buttonTop - BarAboveButtons;
 
 			if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
-				progressY = buttonTop - LeftHeight - GapLength - 25;
+				progressY = buttonTop - BarAboveButtons - GapLength - 25;
 			}
 			if (VideoUtils.VIDEO_FEATRUE_RESOURCE_MIDDLE) {
-				progressY = buttonTop - LeftHeight - GapLength + 5;
+				progressY = buttonTop - BarAboveButtons - GapLength + 5;
 			}
 			if (VideoUtils.VIDEO_FEATURE_RESOURCE_SMALL) {
-				progressY = buttonTop - LeftHeight + 15;
+				progressY = buttonTop - BarAboveButtons + 15;
 			}
 			if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
 				progressX = (screenWidth - progressBarBmp.getWidth()) / 2 - 10;

@@ -26,7 +26,7 @@ public class MovieBrightBar extends View implements View.OnClickListener {
      */
     private int totalLevel = 235;
     public int currentValue = -1;
-    private final int LeftHeight = 35;
+    private final int BarAboveButtons = 35;
     private final int GapLength = 20;
     private int topX, topY, margin, progressY;
     private int scrubberLeft, scrubberTop, scrubberCorrection, scrubberBottom;

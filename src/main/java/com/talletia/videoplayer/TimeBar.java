@@ -44,7 +44,7 @@ public class TimeBar extends View implements View.OnClickListener {
     }      
     private final Listener listener;
         
-    private final int LeftHeight = 35;
+    private final int BarAboveButtons = 35;
     private final int GapLength = 20;
     private int margin;
     private int progressX;

@@ -46,7 +46,7 @@ public class VoiceBar extends View implements View.OnClickListener{
 	private int scrubberTop;
 	private int scrubberCorrection;
 	private int scrubberBottom;
-	private final int LeftHeight = 35;
+	private final int BarAboveButtons = 35;
 	private final int GapLength = 20;
 	private static final int TEXT_SIZE_IN_DP = 14;
 	private final Paint timeTextPaint;
