@@ -5,11 +5,11 @@ package com.talletia.videoplayer;
  */
 public class VideoMenuItem {
     VideoMenuItem(int titleid, int iconid) {
-        titleItems = titleid;
-        iconItems = iconid; 
+        titleId = titleid;
+        iconId = iconid; 
     }
     
-    public int titleItems;
-    public int iconItems;    
+    public int titleId;
+    public int iconId;    
 
 }
