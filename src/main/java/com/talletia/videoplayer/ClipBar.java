@@ -73,7 +73,7 @@ public class ClipBar extends View implements View.OnClickListener {
 	/**
 	 * Pixel offsets that place the bar above the buttons.
 	 */
-	private final int LeftHeight = 35;
+	private final int BarAboveButtons = 35;
 	private final int GapLength = 20;
 
 	private final Rect progressBar;
@@ -271,7 +271,7 @@ public class ClipBar extends View implements View.OnClickListener {
 
 	// The scrubber with its bubble, above the gap and the button row that onLayout places.
 	public int getPreferredHeight() {
-		return scrubber.getHeight() + bubble.getHeight() + LeftHeight
+		return scrubber.getHeight() + bubble.getHeight() + BarAboveButtons
 				+ playButtonBmp.getHeight() + 11;
 	}
 
@@ -338,12 +338,12 @@ public class ClipBar extends View implements View.OnClickListener {
 	}
 
 	private boolean inleftScrubber(float x, float y) {
-		int l = leftScrubberLeft + leftScrubber.getWidth();
+		int r = leftScrubberLeft + leftScrubber.getWidth();
 		int b = leftScrubberTop + leftScrubber.getHeight();
 		// The handle hit area reaches 10 px past the bitmap left and right and 20 px above and
 		// below; edges themselves are excluded.
 		return (leftScrubberLeft - 10 < x)
-				&& (x < l + 10)
+				&& (x < r + 10)
 				&& (leftScrubberTop - 20 < y)
 				&& (y < b + 20);
 	}
@@ -351,10 +351,10 @@ public class ClipBar extends View implements View.OnClickListener {
 	private boolean inrightScrubber(float x, float y) {
 		// This uses the left handle's bitmap size and top, so both handle bitmaps must match in
 		// size.
-		int l = rightScrubberLeft + leftScrubber.getWidth();
+		int r = rightScrubberLeft + leftScrubber.getWidth();
 		int b = leftScrubberTop + leftScrubber.getHeight();
 		return (rightScrubberLeft - 10 < x)
-				&& (x < l + 10)
+				&& (x < r + 10)
 				&& (leftScrubberTop - 20 < y)
 				&& (y < b + 20);
 	}
@@ -376,23 +376,23 @@ public class ClipBar extends View implements View.OnClickListener {
 	}
 
 	private boolean inScrubber(float x, float y) {
-		int l = scrubberLeft + scrubber.getWidth();
+		int r = scrubberLeft + scrubber.getWidth();
 		int b = scrubberTop + scrubber.getHeight();
 		// The target is widened by half of scrubberPadding on the left, top and bottom only.
-		return (scrubberLeft - scrubberPadding / 2 < x) && (x < l)
+		return (scrubberLeft - scrubberPadding / 2 < x) && (x < r)
 				&& (scrubberTop - scrubberPadding / 2 < y)
 				&& (y < scrubberPadding / 2 + b);
 	}
 
 	private boolean inProgressBar(float x, float y) {
-		int l = progressBar.left + progressBar.width();
+		int r = progressBar.left + progressBar.width();
 		int b = progressBar.top + progressBar.height();
-		int sptop = scrubberTop + scrubber.getHeight();
+		int scrubberBottom = scrubberTop + scrubber.getHeight();
 		// The vertical range comes from the scrubber rather than the thin bar, so taps near the
 		// bar still count.
-		return (progressBar.left < x) && (x < l)
+		return (progressBar.left < x) && (x < r)
 				&& (scrubberTop - scrubberPadding / 2 < y)
-				&& (y < scrubberPadding / 2 + sptop);
+				&& (y < scrubberPadding / 2 + scrubberBottom);
 	}
 
 	private void clampScrubber() {
@@ -408,45 +408,45 @@ public class ClipBar extends View implements View.OnClickListener {
 	private void clampLScrubber() {
 		// Minimum pixel gap between the handles is 55, 75 on the middle variant or 120 on the
 		// large one. The floor computed below can lift max beyond that gap.
-		int half = leftScrubber.getWidth();
-		int max = rightScrubberLeft - half - 55;
+		int handleWidth = leftScrubber.getWidth();
+		int max = rightScrubberLeft - handleWidth - 55;
 		if (VideoUtils.VIDEO_FEATRUE_RESOURCE_MIDDLE) {
-			max = rightScrubberLeft - half - 75;
+			max = rightScrubberLeft - handleWidth - 75;
 		}
 		if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
-			max = rightScrubberLeft - half - 120;
+			max = rightScrubberLeft - handleWidth - 120;
 		}
-		int kbegtime = endTime - 5000;
-		int begintime = (int) ((long) kbegtime * progressBar.width() / totalTime)
-				+ progressBar.left - half;
-		if (max < begintime) {
-			max = begintime;
+		int limitTime = endTime - 5000;
+		int limitLeft = (int) ((long) limitTime * progressBar.width() / totalTime)
+				+ progressBar.left - handleWidth;
+		if (max < limitLeft) {
+			max = limitLeft;
 		}
-		int min = progressBar.left - half;
+		int min = progressBar.left - handleWidth;
 		if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
-			min = progressBar.left - half / 2;
+			min = progressBar.left - handleWidth / 2;
 		}
 		leftScrubberLeft = Math.min(max, Math.max(min, leftScrubberLeft));
 	}
 
 	// keep the right handle a fixed gap after the left one and inside the view
 	private void clampRScrubber() {
-		int half = leftScrubber.getWidth();
+		int handleWidth = leftScrubber.getWidth();
 		int max = progressBar.right;
-		int min = leftScrubberLeft + half + 55;
+		int min = leftScrubberLeft + handleWidth + 55;
 		if (VideoUtils.VIDEO_FEATRUE_RESOURCE_MIDDLE) {
-			min = leftScrubberLeft + half + 75;
+			min = leftScrubberLeft + handleWidth + 75;
 		}
 		if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
-			min = leftScrubberLeft + half + 120;
+			min = leftScrubberLeft + handleWidth + 120;
 		}
 		// The right handle also stays at least 5000 ms past the current time. Example: bar width
 		// 1000, total 100000, current 20000 gives 25000 * 1000 / 100000 = 250 px past the bar's
 		// left edge.
-		int kbegtime = currentTime + 5000;
-		int begintime = (int) ((long) kbegtime * progressBar.width() / totalTime) + progressBar.left;
-		if (min < begintime) {
-			min = begintime;
+		int limitTime = currentTime + 5000;
+		int limitLeft = (int) ((long) limitTime * progressBar.width() / totalTime) + progressBar.left;
+		if (min < limitLeft) {
+			min = limitLeft;
 		}
 		rightScrubberLeft = Math.min(max, Math.max(min, rightScrubberLeft));
 		// This screen-edge limit runs last, so it wins over the minimum gap.
@@ -490,22 +490,22 @@ public class ClipBar extends View implements View.OnClickListener {
 			margin = scrubber.getWidth() / 2;
 
 			// Buttons are laid out right to left: 25 px from the right, 45 px apart, 11 px above
-			// the bottom. The bar sits LeftHeight above them, with per-variant shifts.
+			// the bottom. The bar sits BarAboveButtons above them, with per-variant shifts.
 			buttonTop = bottom - 11 - playButtonBmp.getHeight() - top;
 			buttonLeft3 = right - 25 - playButtonBmp.getWidth();
 			buttonLeft2 = buttonLeft3 - 45 - playButtonBmp.getWidth();
 			buttonLeft1 = buttonLeft2 - 45 - playButtonBmp.getWidth();
 
-			progressY = buttonTop - LeftHeight;
+			progressY = buttonTop - BarAboveButtons;
 
 			if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
-				progressY = buttonTop - LeftHeight - GapLength - 25;
+				progressY = buttonTop - BarAboveButtons - GapLength - 25;
 			}
 			if (VideoUtils.VIDEO_FEATRUE_RESOURCE_MIDDLE) {
-				progressY = buttonTop - LeftHeight - GapLength + 5;
+				progressY = buttonTop - BarAboveButtons - GapLength + 5;
 			}
 			if (VideoUtils.VIDEO_FEATURE_RESOURCE_SMALL) {
-				progressY = buttonTop - LeftHeight + 15;
+				progressY = buttonTop - BarAboveButtons + 15;
 			}
 			if (VideoUtils.VIDEO_FEATURE_RESOURCE_LARGE) {
 				progressX = (screenWidth - progressBarBmp.getWidth()) / 2 - 10;

@@ -162,8 +162,8 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 	}
 	private int currentVolume = -1;
 	private int maxVolume = -1;
-	private float currentBrightness = (float) 0.5;    //0.5--127
-	private float maxBrightness = (float) 255;
+	private float currentBrightness = 0.5f;    //0.5--127
+	private float maxBrightness = 255;
 	private int currentScrubberPos = -1;
 	private int currentTime = -1;
 	
@@ -483,7 +483,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		addView(mBrightBar, wrapContent);
 		mBrightBar.setVisibility(View.GONE);
 		// The swipe threshold scales with the brightness bar bitmap, one fifteenth of its height.
-		dragLength  = (int)(mBrightBar.getBmpHeight()/15);
+		dragLength  = mBrightBar.getBmpHeight()/15;
 
 		mVoiceBar = new MovieVoiceBar(context, this);
 		addView(mVoiceBar, wrapContent);
@@ -520,7 +520,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		// 录制的视频(标题含 VID_)、彩信或邮件中的视频使用 SCREEN_ORIENTATION_BEHIND
 		Cursor cursor = null;
 		String title = null;
-		boolean v = false;
+		boolean from_camera = false;
 		boolean from_mms = false;
 		boolean from_mail = false;
 		try{
@@ -546,7 +546,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		
 		if(title != null)
 		{
-			v = title.contains("VID_");
+			from_camera = title.contains("VID_");
 		}
 		
 		if(mActivity.getMovieUri() != null)
@@ -556,7 +556,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		}
 	mRotateValue = MovieUtils.getSettingCfg_LandcapeOrientation(mContext)
 			? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-	if (v || from_mms || from_mail)
+	if (from_camera || from_mms || from_mail)
 		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
 	else
 		mActivity.setRequestedOrientation(mRotateValue);
@@ -1105,7 +1105,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 	}
 
 	private boolean isScroll;
-	private boolean scrollFlag;
+	private boolean horizontalScroll;
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
@@ -1123,16 +1123,16 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		// one.
 		if (!isScroll) {
 			if (lvX > dragLength) {
-				scrollFlag = true;
+				horizontalScroll = true;
 				isScroll = true;
 			} 
 			if (lvY > dragLength) {
-				scrollFlag = false;
+				horizontalScroll = false;
 				isScroll = true;
 			}
 		}
 		if (isScroll) {
-			if (scrollFlag) {
+			if (horizontalScroll) {
 				// While the time bar is being scrubbed directly, the horizontal swipe does not
 				// also drive a seek.
 				if(mTimeBar.mScrubbing)
@@ -1221,7 +1221,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		mBrightsignView.setVisibility(View.VISIBLE);
 		mBrightsignImage.setVisibility(View.VISIBLE);
 		mBrightsignImage.setImageResource(R.drawable.supreme_brightness);
-		mBrightsignText.setText(new StringBuilder(String.valueOf(distance)).toString());
+		mBrightsignText.setText(String.valueOf(distance));
 		showMainView(mBrightsignView);
 		//以屏幕一半高度作为划分，分为15个小节
 		int slideHeight = screenHeight /2;
@@ -1238,7 +1238,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		}
 		Log.i(TAG,"aaaa-maxBrightness="+maxBrightness);
 		Log.i(TAG,"aaaa-getScreenBrightness()="+getScreenBrightness());
-		float midLevelBright = (float) (maxBrightness - 20) / 15;
+		float midLevelBright = (maxBrightness - 20) / 15;
 		// Brightness runs on a 20..maxBrightness scale: 20 is the floor, and currentBrightness is
 		// a 0..1 fraction of the span above it. With maxBrightness 255 the span is 235, so each
 		// step is 235/15 ≈ 15.67. A start of 0.5 and a 3-step upward slide give 3*15.67 + 117.5 +
@@ -1261,7 +1261,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 		mBrightsignImage.setImageResource(R.drawable.supreme_brightness);
 		// The sign text shows the level in 15ths. For example, (184 - 20) / 15 = 10 after int
 		// truncation.
-		mBrightsignText.setText(new StringBuilder(String.valueOf(((int)realBright - 20)/(int)midLevelBright)).toString());
+		mBrightsignText.setText(String.valueOf(((int)realBright - 20)/(int)midLevelBright));
         Log.i(TAG,"realBright="+realBright);
 		setScreenBrightness((int)realBright);
 		// The bar keeps its value offset by the floor of 20, matching the fraction worked out on
@@ -1313,7 +1313,7 @@ public class MovieControllerOverlay extends FrameLayout implements ControllerOve
 				mBrightsignText.setText("");
 			}else {
 				mBrightsignImage.setImageResource(R.drawable.supreme_volume);
-				mBrightsignText.setText(new StringBuilder(String.valueOf(realVolume)).toString());
+				mBrightsignText.setText(String.valueOf(realVolume));
 			}
 			
 			mVoiceBar.setVolume(realVolume * 15 / maxVolume);

@@ -90,7 +90,7 @@ public class MovieVoiceBar extends View implements
         // Fill height is height * value / totalLevel, with long math before the int cast; e.g.
         // height 150, value 6, total 15 gives 60 pixels.
         playedBar.top = playedBar.bottom
-                - ((int) (progressBar.height() * (long) currentValue / (long) totalLevel));
+                - ((int) (progressBar.height() * (long) currentValue / totalLevel));
         // Centres the scrubber on the fill top, so at full level it sticks out half its height
         // above the track.
         scrubberTop = playedBar.top - scrubber.getHeight() / 2;
@@ -154,9 +154,9 @@ public class MovieVoiceBar extends View implements
         // touches near the knob still grab it.
         int slop = scrubber.getHeight();
         int scrubberRight = topX + backgroundBmp.getWidth();
-        int scrubScrubBottom = scrubberTop + scrubber.getHeight();
+        int scrubberBottom = scrubberTop + scrubber.getHeight();
         return (topX - slop) < x && x < (scrubberRight + slop)
-                && (scrubberTop - slop) < y && y < (scrubScrubBottom + slop);
+                && (scrubberTop - slop) < y && y < (scrubberBottom + slop);
     }
 
     private boolean inProgressBar(float x, float y)
@@ -182,12 +182,12 @@ public class MovieVoiceBar extends View implements
     }
 
     // 获得拖动小方块SCRUBBER位置值
-    private int getScrubberTime()
+    private int getScrubberValue()
     {
         // Inverse of update: distance from the track bottom to the scrubber centre scaled to
         // levels, truncated toward zero; e.g. 59 of 150 pixels at 15 steps gives 5.
         return (int) (((long) (progressBar.bottom - (scrubberTop + scrubber
-                .getHeight() / 2)) * (long) totalLevel) / (long) progressBar
+                .getHeight() / 2)) * totalLevel) / progressBar
                 .height());
     }
 
@@ -277,7 +277,7 @@ public class MovieVoiceBar extends View implements
 
                     // Tap on the track jumps straight to the level under the touch; a tap at the
                     // exact bottom gives 0.
-                    currentValue = (int) (((long) (progressBar.bottom - y) * (long) totalLevel) / (long) progressBar
+                    currentValue = (int) (((long) (progressBar.bottom - y) * totalLevel) / progressBar
                             .height());
                     scrubberBottom = y - scrubberCorrection;
                     onsetVolume(currentValue);
@@ -306,7 +306,7 @@ public class MovieVoiceBar extends View implements
                     // Keeps the grab offset, so the knob follows the finger.
                     scrubberTop = y - scrubberCorrection;
                     clampScrubber();
-                    currentValue = getScrubberTime();
+                    currentValue = getScrubberValue();
                     // Only the fill top is moved here, without update, so the drawn fill and
                     // scrubberTop can disagree until the next layout.
                     playedBar.top = (scrubberTop + scrubber.getHeight() / 2);
