@@ -72,7 +72,7 @@ public class VideoActionMode implements ActionMode.Callback ,TaskCallBack {
     }
 
     public static VideoActionMode getInstate(android.app.Fragment fg, Context context) {
-        mFragment = (Fragment) fg;
+        mFragment = fg;
         IsFragment = true;
         IsHideShare = false;
         // A new instance is built only when the context differs from the last one passed in;
@@ -87,7 +87,7 @@ public class VideoActionMode implements ActionMode.Callback ,TaskCallBack {
     }
 
       public static VideoActionMode getInstate(android.app.Fragment fg, Context context, boolean IsHodeShare) {
-        mFragment = (Fragment) fg;
+        mFragment = fg;
         IsFragment = true;
         // When share is hidden the selected ids are deleted by "bucket_id" instead of "_id" in the
         // confirm handler below.
@@ -114,9 +114,9 @@ public class VideoActionMode implements ActionMode.Callback ,TaskCallBack {
 
     public void startActionMode() {
         if (IsFragment) {
-            mActionMode = (ActionMode) mFragment.getActivity().startActionMode(this);
+            mActionMode = mFragment.getActivity().startActionMode(this);
         } else {
-            mActionMode = (ActionMode) mActivity.startActionMode(this);
+            mActionMode = mActivity.startActionMode(this);
         }
         Log.e("ldr", "want to startActionMode");
     }

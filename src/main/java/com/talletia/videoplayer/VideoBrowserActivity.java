@@ -290,7 +290,7 @@ public class VideoBrowserActivity extends ListActivity implements
  protected void deleteVideo(Activity activity, Uri uri, String dvideotitle) {
 	        activity.getContentResolver().delete(uri, null, null);
             Toast.makeText(activity, dvideotitle + " " + activity.getString(R.string.video_deleted_message), Toast.LENGTH_SHORT).show();
-            onTabSelected((Tab) mActionBar.getSelectedTab(), null);
+            onTabSelected(mActionBar.getSelectedTab(), null);
     }
 
 	 /**
@@ -431,7 +431,7 @@ public class VideoBrowserActivity extends ListActivity implements
 				// current tab so the list shows the new name.
 				resolver.notifyChange(Uri.parse("content://media"), null);
 				Toast.makeText(mActivity, mActivity.getString(R.string.video_rename_success) + " " +name, Toast.LENGTH_SHORT).show();
-				onTabSelected((Tab) mActionBar.getSelectedTab(), null);
+				onTabSelected(mActionBar.getSelectedTab(), null);
 			}
 			else {
 				Toast.makeText(mActivity, mActivity.getString(R.string.video_rename_failed), Toast.LENGTH_SHORT).show();				
@@ -1055,7 +1055,7 @@ public class VideoBrowserActivity extends ListActivity implements
     			mSearchView.setQuery(null,false);
     			mSearchHeaderView.setVisibility(View.GONE);    		   			
     			// The search view's own clearing has put a search cursor in the list: reload the tab.
-    			onTabSelected((Tab) mActionBar.getSelectedTab(), null);
+    			onTabSelected(mActionBar.getSelectedTab(), null);
     		}
     	}
      	if (mSearchMode && mSearchView != null) {
@@ -1494,7 +1494,7 @@ private void shareMultiItems(final ArrayList<Long> arrVideoIds)
 			}				
 			// selectTab on a tab that is already selected goes to onTabReselected, which does
 			// nothing. This explicit call makes sure the cursor is rebuilt on every resume.
-			onTabSelected((Tab) mActionBar.getSelectedTab(), null);
+			onTabSelected(mActionBar.getSelectedTab(), null);
 		}	
     }
 
@@ -1572,13 +1572,13 @@ private void shareMultiItems(final ArrayList<Long> arrVideoIds)
                         if (Features.isButtonVibrator()) {
                         VibratorEffect.getInstance(getApplicationContext()).reinit();
                         }
-                        onTabSelected((Tab) mActionBar.getSelectedTab(), null);
+                        onTabSelected(mActionBar.getSelectedTab(), null);
                     }
                     else{
                         if (Features.isButtonVibrator()) {
                         VibratorEffect.getInstance(getApplicationContext()).reinit();
                         }
-                        onTabSelected((Tab) mActionBar.getSelectedTab(), null);
+                        onTabSelected(mActionBar.getSelectedTab(), null);
                     }
                 }
             }

@@ -194,14 +194,14 @@ public class VideoFolderAdapter extends BaseAdapter implements CachedThumbnail.D
 	    vh.VideoCheck.setTag((long)pos);
         // The folder's representative video id becomes a MediaStore video URI; the resolved file
         // path is the key for the disk thumbnail cache.
-        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long)vh._id);		
+        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, vh._id);		
         String filePath = Utils.getVerifyPath(mContext, uri);
 	    vh.VideoPath.setText(filePath);
 	    RefreshImage(vh);
 	}
     public void RefreshImage( ViewHolder vh )
     {
-	   String path = (String)(vh.VideoPath.getText().toString());
+	   String path = vh.VideoPath.getText().toString();
 	
 	   Bitmap bitmap = null;
 	   VideoThumbnailCache cache = ((VideoPlayerAppImpl) mContext).getThumbnailCache();

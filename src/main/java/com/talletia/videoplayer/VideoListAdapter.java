@@ -373,7 +373,7 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
         vh.VideoSize = (TextView) v.findViewById(R.id.video_size);
         vh.VideoIcon = (ImageView) v.findViewById(R.id.video_icon);
         vh.VideoOption = (ImageView) v.findViewById(R.id.btn_option);
-        vh.VideoAccount = (View) v.findViewById(R.id.row_account);
+        vh.VideoAccount = v.findViewById(R.id.row_account);
         vh.VideoCheck = (ImageView) v.findViewById(R.id.btn_checkbox);
         v.setTag(vh);
         
@@ -505,7 +505,7 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
         
         ImageView iv = vh.VideoIcon;
         iv.setTag(Long.valueOf(videoID));
-        Bitmap bitmap = (Bitmap) getIconTable().get(videoID);
+        Bitmap bitmap = getIconTable().get(videoID);
 
         vh._id = videoID;
         // Option and account views carry the cursor position, while the check view carries the
