@@ -100,8 +100,7 @@ public class VideoThumbnailAdapter extends SimpleCursorAdapter implements
 	@SuppressLint("NewApi")
 	VideoThumbnailAdapter(Context context, Fragment mfragment, int mode,
 			int layout, Cursor c, String[] from, int[] to) {
-		// The flag value 2 is passed as the SimpleCursorAdapter flags argument.
-		super(context, layout, c, from, to, 2);
+		super(context, layout, c, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
 
 		drmbitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_drm);
 		// Every view made in newView is appended here and kept until clearCachedHolder. onChanged
