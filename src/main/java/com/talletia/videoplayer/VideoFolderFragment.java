@@ -434,10 +434,7 @@ public class VideoFolderFragment extends ListFragment implements
             }
         }
 
-        /**
-         * Despite the name, this sets the folder path, not the display name.
-         */
-        public void setFolderName(String fullpath) {
+        public void setFolderPath(String fullpath) {
             mFolderpath = fullpath;
         }
 
