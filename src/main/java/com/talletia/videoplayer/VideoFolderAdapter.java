@@ -289,7 +289,7 @@ public class VideoFolderAdapter extends BaseAdapter implements CachedThumbnail.D
 	clearCachedHolder();
     }
     @Override
-    public void onChanged(long rowId, int type, Bitmap Drawable) {
+    public void onChanged(long rowId, int type, Bitmap bitmap) {
         for(ViewHolder holder : mCachedHolder) {
             if(holder._id != rowId) {
                 continue;
@@ -298,7 +298,7 @@ public class VideoFolderAdapter extends BaseAdapter implements CachedThumbnail.D
             // The image is re-read before the new bitmap is stored, so this pass still shows the
             // preview manager's bitmap rather than the disk cache entry.
             RefreshImage(holder);
-            if( Drawable != null )
+            if( bitmap != null )
       	   {
       		   VideoThumbnailCache cache = ((VideoPlayerAppImpl) mContext).getThumbnailCache();
       		   if( cache != null )
@@ -306,7 +306,7 @@ public class VideoFolderAdapter extends BaseAdapter implements CachedThumbnail.D
       			    // Only the holder whose id matches rowId is refreshed and re-cached; the loop
       			    // stops after the first match, so other holders showing the same row keep
       			    // their old bitmap until rebound.
-      			    byte[] data = VideoBitmap.compressBitmapToBytes( VideoBitmap.resizeBitmap( Drawable , 320, false ) );
+      			    byte[] data = VideoBitmap.compressBitmapToBytes( VideoBitmap.resizeBitmap( bitmap , 320, false ) );
       			    cache.putImageData(holder.VideoPath.getText().toString() , data);
       			}
       	   }

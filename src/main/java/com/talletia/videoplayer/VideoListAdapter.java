@@ -572,7 +572,7 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
      * RefreshImage reads the bitmap from the cache again.
      */
     @Override
-    public void onChanged(long rowId, int type , Bitmap drawable) {
+    public void onChanged(long rowId, int type , Bitmap bitmap) {
         for (ViewHolder holder : mCachedHolder) {
             if (holder._id == rowId) {
                 RefreshImage(holder);

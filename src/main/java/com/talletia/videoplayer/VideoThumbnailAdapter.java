@@ -444,16 +444,16 @@ public class VideoThumbnailAdapter extends SimpleCursorAdapter implements
 	 * the row's path, so later binds hit the byte cache first.
 	 */
 	@Override
-	public void onChanged(long rowId, int type,Bitmap drawable) {
+	public void onChanged(long rowId, int type,Bitmap bitmap) {
 		for (ViewHolder holder : mCachedHolder) {
 			if (holder._id == rowId) {
 				RefreshImage(holder);
 				
-				if (drawable != null) {
+				if (bitmap != null) {
 					VideoThumbnailCache cache = ((VideoPlayerAppImpl) mContext)
 							.getThumbnailCache();
 					if (cache != null) {
-						Bitmap resizeBitmap = VideoBitmap.resizeBitmap(drawable,
+						Bitmap resizeBitmap = VideoBitmap.resizeBitmap(bitmap,
 								320, false);
 						byte[] array = VideoBitmap
 								.compressBitmapToBytes(resizeBitmap);
