@@ -54,7 +54,7 @@ public class VideoThumbnailAdapter extends SimpleCursorAdapter implements
 	private int mVideoIdx;
 	private int mDurationIdx;
 	private int mSizeIndex;
-	private int mPath;
+	private int mPathIdx;
 	private boolean mSearchMode = false;
 	private String mQueryString;
 	private int mDisplayMode = Utils.DISPLAY_MODE_NORMAL;
@@ -133,7 +133,7 @@ public class VideoThumbnailAdapter extends SimpleCursorAdapter implements
 			mTitleIdx = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE);
 			mDurationIdx = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 			mSizeIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-			mPath = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+			mPathIdx = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 		}
 	}
 
@@ -337,7 +337,7 @@ public class VideoThumbnailAdapter extends SimpleCursorAdapter implements
 		}
 		vh.VideoDuration.setText(strTime);
 
-		vh.VideoPath.setText(cursor.getString(mPath));
+		vh.VideoPath.setText(cursor.getString(mPathIdx));
 
 		long size = cursor.getLong(mSizeIndex);
 		String s;
