@@ -713,10 +713,10 @@ public class VideoBrowserActivity extends ListActivity implements
     	// The final local copy shadows the field. The click handler writes the field explicitly
     	// through VideoBrowserActivity.this.
     	final int sortType = this.sortType;
-      	String[] arrayFruit = new String[] {getString(R.string.sort_time),getString(R.string.sort_name)};
+      	String[] sortItems = new String[] {getString(R.string.sort_time),getString(R.string.sort_name)};
 		Dialog alertDialog = new AlertDialog.Builder(this).
 			    setTitle(R.string.sort).
-			    setSingleChoiceItems(arrayFruit, this.sortType,new DialogInterface.OnClickListener() {
+			    setSingleChoiceItems(sortItems, this.sortType,new DialogInterface.OnClickListener() {
 			        @Override
 			        public void onClick(DialogInterface dialog, int which) {
 			        	dialog.dismiss();
