@@ -474,18 +474,18 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
         String duration = "";
        
 
-        int nWolds =  durationInSec;
+        int nSeconds =  durationInSec;
         int nCnt = 0;
 
-        nCnt = nWolds/3600;
+        nCnt = nSeconds/3600;
         int hour = nCnt;
-        nWolds = nWolds - nCnt*3600;
+        nSeconds = nSeconds - nCnt*3600;
         
-        nCnt = nWolds/60;
+        nCnt = nSeconds/60;
         int min = nCnt;
         
-        nWolds = nWolds - nCnt*60;
-        int sec = nWolds;
+        nSeconds = nSeconds - nCnt*60;
+        int sec = nSeconds;
         
         if (hour == 0)
         {
