@@ -297,10 +297,9 @@ String rename_name = ev.getText().toString();
         }
         else
         {
-           String mBaseFile=mRenameData;
-           File fromFile= new File(mBaseFile);
+           File fromFile= new File(mRenameData);
            // Keeps the old extension, if the file name has one.
-           String toname  =  rename_name+ getExtension(mBaseFile);
+           String toname  =  rename_name+ getExtension(mRenameData);
            String toPath  =  fromFile.getParent() + "/" + toname;
         // before rename, check the name is valid with Utils.isValidFilename
          if (toPath !=null && toPath.length()>0)

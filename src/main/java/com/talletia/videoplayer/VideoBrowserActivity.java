@@ -315,13 +315,12 @@ public class VideoBrowserActivity extends ListActivity implements
 	            	} else {
 	            		str = nCount + " " + getString(R.string.video_item_deleted);
 	            	}
-	            	final ArrayList<Long> arrIds = arrVideoIds;
 	                new AlertDialog.Builder(this)
 	                .setTitle(R.string.delete_item)
 	                .setMessage(str)
 	                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog, int whichbutton) {
-	                    	deleteMultivideos(arrIds);
+	                    	deleteMultivideos(arrVideoIds);
 
 	                    }
 	                })
@@ -710,9 +709,6 @@ public class VideoBrowserActivity extends ListActivity implements
     public void sortDialog(){
 
         Log.e(TAG, "sortDialog sortType " + sortType);
-    	// The final local copy shadows the field. The click handler writes the field explicitly
-    	// through VideoBrowserActivity.this.
-    	final int sortType = this.sortType;
       	String[] sortItems = new String[] {getString(R.string.sort_time),getString(R.string.sort_name)};
 		Dialog alertDialog = new AlertDialog.Builder(this).
 			    setTitle(R.string.sort).

@@ -443,8 +443,7 @@ public class VideoFolderListActivity extends
 
     }
     private void update() {
-        final boolean inSearchMode = mSearchMode;
-        if( inSearchMode ){
+        if( mSearchMode ){
             setFocusOnSearchView();
             // Entering search expands the search view and keeps standard navigation; leaving it
             // collapses the view and restores the normal custom action bar view.
