@@ -157,7 +157,7 @@ public class VideoFolderAdapter extends BaseAdapter implements CachedThumbnail.D
 			vh = (ViewHolder) convertView.getTag();
         }
          if (Utils.mIsZteTheme) {
-                vh.FolderTitle.setTextColor(-13750738);
+                vh.FolderTitle.setTextColor(0xFF2E2E2E);
             }
         
 		// getView() has already read dirInfo.get(position), which throws on an out-of-range
