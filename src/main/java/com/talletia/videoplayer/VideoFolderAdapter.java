@@ -157,7 +157,7 @@ public class VideoFolderAdapter extends BaseAdapter implements CachedThumbnail.D
 			vh = (ViewHolder) convertView.getTag();
         }
          if (Utils.mIsZteTheme) {
-                vh.FolderTitle.setTextColor(-13750738);
+                vh.FolderTitle.setTextColor(0xFF2E2E2E);
             }
         
 		// getView() has already read dirInfo.get(position), which throws on an out-of-range
@@ -194,14 +194,14 @@ public class VideoFolderAdapter extends BaseAdapter implements CachedThumbnail.D
 	    vh.VideoCheck.setTag((long)pos);
         // The folder's representative video id becomes a MediaStore video URI; the resolved file
         // path is the key for the disk thumbnail cache.
-        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long)vh._id);		
+        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, vh._id);		
         String filePath = Utils.getVerifyPath(mContext, uri);
 	    vh.VideoPath.setText(filePath);
 	    RefreshImage(vh);
 	}
     public void RefreshImage( ViewHolder vh )
     {
-	   String path = (String)(vh.VideoPath.getText().toString());
+	   String path = vh.VideoPath.getText().toString();
 	
 	   Bitmap bitmap = null;
 	   VideoThumbnailCache cache = ((VideoPlayerAppImpl) mContext).getThumbnailCache();
@@ -289,7 +289,7 @@ public class VideoFolderAdapter extends BaseAdapter implements CachedThumbnail.D
 	clearCachedHolder();
     }
     @Override
-    public void onChanged(long rowId, int type, Bitmap Drawable) {
+    public void onChanged(long rowId, int type, Bitmap bitmap) {
         for(ViewHolder holder : mCachedHolder) {
             if(holder._id != rowId) {
                 continue;
@@ -298,7 +298,7 @@ public class VideoFolderAdapter extends BaseAdapter implements CachedThumbnail.D
             // The image is re-read before the new bitmap is stored, so this pass still shows the
             // preview manager's bitmap rather than the disk cache entry.
             RefreshImage(holder);
-            if( Drawable != null )
+            if( bitmap != null )
       	   {
       		   VideoThumbnailCache cache = ((VideoPlayerAppImpl) mContext).getThumbnailCache();
       		   if( cache != null )
@@ -306,7 +306,7 @@ public class VideoFolderAdapter extends BaseAdapter implements CachedThumbnail.D
       			    // Only the holder whose id matches rowId is refreshed and re-cached; the loop
       			    // stops after the first match, so other holders showing the same row keep
       			    // their old bitmap until rebound.
-      			    byte[] data = VideoBitmap.compressBitmapToBytes( VideoBitmap.resizeBitmap( Drawable , 320, false ) );
+      			    byte[] data = VideoBitmap.compressBitmapToBytes( VideoBitmap.resizeBitmap( bitmap , 320, false ) );
       			    cache.putImageData(holder.VideoPath.getText().toString() , data);
       			}
       	   }

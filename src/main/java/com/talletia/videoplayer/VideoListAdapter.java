@@ -373,7 +373,7 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
         vh.VideoSize = (TextView) v.findViewById(R.id.video_size);
         vh.VideoIcon = (ImageView) v.findViewById(R.id.video_icon);
         vh.VideoOption = (ImageView) v.findViewById(R.id.btn_option);
-        vh.VideoAccount = (View) v.findViewById(R.id.row_account);
+        vh.VideoAccount = v.findViewById(R.id.row_account);
         vh.VideoCheck = (ImageView) v.findViewById(R.id.btn_checkbox);
         v.setTag(vh);
         
@@ -474,18 +474,18 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
         String duration = "";
        
 
-        int nWolds =  durationInSec;
+        int nSeconds =  durationInSec;
         int nCnt = 0;
 
-        nCnt = nWolds/3600;
+        nCnt = nSeconds/3600;
         int hour = nCnt;
-        nWolds = nWolds - nCnt*3600;
+        nSeconds = nSeconds - nCnt*3600;
         
-        nCnt = nWolds/60;
+        nCnt = nSeconds/60;
         int min = nCnt;
         
-        nWolds = nWolds - nCnt*60;
-        int sec = nWolds;
+        nSeconds = nSeconds - nCnt*60;
+        int sec = nSeconds;
         
         if (hour == 0)
         {
@@ -505,7 +505,7 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
         
         ImageView iv = vh.VideoIcon;
         iv.setTag(Long.valueOf(videoID));
-        Bitmap bitmap = (Bitmap) getIconTable().get(videoID);
+        Bitmap bitmap = getIconTable().get(videoID);
 
         vh._id = videoID;
         // Option and account views carry the cursor position, while the check view carries the
@@ -572,7 +572,7 @@ public class VideoListAdapter extends SimpleCursorAdapter implements CachedThumb
      * RefreshImage reads the bitmap from the cache again.
      */
     @Override
-    public void onChanged(long rowId, int type , Bitmap drawable) {
+    public void onChanged(long rowId, int type , Bitmap bitmap) {
         for (ViewHolder holder : mCachedHolder) {
             if (holder._id == rowId) {
                 RefreshImage(holder);

@@ -54,7 +54,7 @@ public class VideoThumbnailAdapter extends SimpleCursorAdapter implements
 	private int mVideoIdx;
 	private int mDurationIdx;
 	private int mSizeIndex;
-	private int mPath;
+	private int mPathIdx;
 	private boolean mSearchMode = false;
 	private String mQueryString;
 	private int mDisplayMode = Utils.DISPLAY_MODE_NORMAL;
@@ -100,8 +100,7 @@ public class VideoThumbnailAdapter extends SimpleCursorAdapter implements
 	@SuppressLint("NewApi")
 	VideoThumbnailAdapter(Context context, Fragment mfragment, int mode,
 			int layout, Cursor c, String[] from, int[] to) {
-		// The flag value 2 is passed as the SimpleCursorAdapter flags argument.
-		super(context, layout, c, from, to, 2);
+		super(context, layout, c, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
 
 		drmbitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_drm);
 		// Every view made in newView is appended here and kept until clearCachedHolder. onChanged
@@ -134,7 +133,7 @@ public class VideoThumbnailAdapter extends SimpleCursorAdapter implements
 			mTitleIdx = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE);
 			mDurationIdx = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 			mSizeIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-			mPath = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+			mPathIdx = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 		}
 	}
 
@@ -338,7 +337,7 @@ public class VideoThumbnailAdapter extends SimpleCursorAdapter implements
 		}
 		vh.VideoDuration.setText(strTime);
 
-		vh.VideoPath.setText(cursor.getString(mPath));
+		vh.VideoPath.setText(cursor.getString(mPathIdx));
 
 		long size = cursor.getLong(mSizeIndex);
 		String s;
@@ -445,16 +444,16 @@ public class VideoThumbnailAdapter extends SimpleCursorAdapter implements
 	 * the row's path, so later binds hit the byte cache first.
 	 */
 	@Override
-	public void onChanged(long rowId, int type,Bitmap drawable) {
+	public void onChanged(long rowId, int type,Bitmap bitmap) {
 		for (ViewHolder holder : mCachedHolder) {
 			if (holder._id == rowId) {
 				RefreshImage(holder);
 				
-				if (drawable != null) {
+				if (bitmap != null) {
 					VideoThumbnailCache cache = ((VideoPlayerAppImpl) mContext)
 							.getThumbnailCache();
 					if (cache != null) {
-						Bitmap resizeBitmap = VideoBitmap.resizeBitmap(drawable,
+						Bitmap resizeBitmap = VideoBitmap.resizeBitmap(bitmap,
 								320, false);
 						byte[] array = VideoBitmap
 								.compressBitmapToBytes(resizeBitmap);
