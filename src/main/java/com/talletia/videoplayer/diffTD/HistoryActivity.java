@@ -17,6 +17,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -66,13 +67,12 @@ public class HistoryActivity extends ListActivity implements ActionMode.Callback
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(8);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		setContentView(R.layout.history_view);
 		mHandler = new Handler();
 		actionBar = getActionBar();
-		// 4 is ActionBar.DISPLAY_HOME_AS_UP; onOptionsItemSelected handles the home item by
-		// finishing.
-		actionBar.setDisplayOptions(4,4);
+		// onOptionsItemSelected handles the home item by finishing.
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
 		mListView = getListView();
 		mHandler.post(historyRunnable);
 	}
