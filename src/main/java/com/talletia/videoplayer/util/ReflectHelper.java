@@ -107,7 +107,7 @@ public class ReflectHelper {
 		try {
 			// Returns null both on failure and for void methods, so callers cannot tell them
 			// apart.
-			result = (method).invoke(object, args);
+			result = method.invoke(object, args);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -3,7 +3,6 @@ package com.talletia.videoplayer.util;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Environment;
-import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -59,7 +58,7 @@ public class StorageStandard {
     private void getStoragePathList() {
         try {
             if (null == mStorageManager)
-                mStorageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
+                mStorageManager = mContext.getSystemService(Context.STORAGE_SERVICE);
             Method method = mStorageManager.getClass().getMethod("getVolumeList");
             mStorageVolumeList = (Object[]) method.invoke(mStorageManager);
         } catch (Exception e) {
