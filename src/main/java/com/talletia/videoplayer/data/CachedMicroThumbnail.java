@@ -15,9 +15,9 @@ public class CachedMicroThumbnail extends CachedThumbnail {
 	private static CachedMicroThumbnail mCachedManager;
 
 	@SuppressLint("NewApi")
-	public CachedMicroThumbnail(ContentResolver cr, DrmManagerClient dmrclient,
-			Bitmap defalutDrawable, Bitmap mIconBitmap,Bitmap mLockIconBitmap) {
-		super(cr, dmrclient,defalutDrawable,mIconBitmap,mLockIconBitmap);
+	public CachedMicroThumbnail(ContentResolver cr, DrmManagerClient drmClient,
+			Bitmap defaultBitmap, Bitmap iconBitmap,Bitmap lockIconBitmap) {
+		super(cr, drmClient,defaultBitmap,iconBitmap,lockIconBitmap);
 		// Every construction replaces the shared instance, so the newest object is what
 		// getCachedManager returns.
 		mCachedManager = this;
@@ -33,11 +33,11 @@ public class CachedMicroThumbnail extends CachedThumbnail {
 	
 	@Override
 	@SuppressLint({ "NewApi", "NewApi" })
-	public CachedMicroThumbnail getCachedManager(ContentResolver cr, DrmManagerClient dmrclient,
-			Bitmap defalutDrawable, Bitmap mIconBitmap,Bitmap mLockIconBitmap) {
+	public CachedMicroThumbnail getCachedManager(ContentResolver cr, DrmManagerClient drmClient,
+			Bitmap defaultBitmap, Bitmap iconBitmap,Bitmap lockIconBitmap) {
 		// Creates an instance only when none is held or after releaseCachedManager cleared it.
 		if (mCachedManager == null) {
-			mCachedManager = new CachedMicroThumbnail(cr, dmrclient,defalutDrawable,mIconBitmap,mLockIconBitmap);
+			mCachedManager = new CachedMicroThumbnail(cr, drmClient,defaultBitmap,iconBitmap,lockIconBitmap);
 		}
 		return mCachedManager;
 	}

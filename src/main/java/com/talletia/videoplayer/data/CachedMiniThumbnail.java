@@ -16,9 +16,9 @@ public class CachedMiniThumbnail extends CachedThumbnail {
 	private static CachedMiniThumbnail mCachedManager;
 
 	@SuppressLint("NewApi")
-	public CachedMiniThumbnail(ContentResolver cr, DrmManagerClient dmrclient,
-			Bitmap defalutDrawable, Bitmap mIconBitmap,Bitmap mLockIconBitmap) {
-		super(cr, dmrclient,defalutDrawable,mIconBitmap,mLockIconBitmap);
+	public CachedMiniThumbnail(ContentResolver cr, DrmManagerClient drmClient,
+			Bitmap defaultBitmap, Bitmap iconBitmap,Bitmap lockIconBitmap) {
+		super(cr, drmClient,defaultBitmap,iconBitmap,lockIconBitmap);
 		// Each new object becomes the shared instance, replacing any earlier one without clearing
 		// its previews.
 		mCachedManager = this;
@@ -34,12 +34,12 @@ public class CachedMiniThumbnail extends CachedThumbnail {
 	
 	@Override
 	@SuppressLint({ "NewApi", "NewApi" })
-	public CachedMiniThumbnail getCachedManager(ContentResolver cr, DrmManagerClient dmrclient,
-		    Bitmap defalutDrawable, Bitmap mIconBitmap,Bitmap mLockIconBitmap) {
+	public CachedMiniThumbnail getCachedManager(ContentResolver cr, DrmManagerClient drmClient,
+		    Bitmap defaultBitmap, Bitmap iconBitmap,Bitmap lockIconBitmap) {
 		// The log line marks a rebuild, which happens on first use or after release.
 		if (mCachedManager == null) {
 			Log.d("ThumbDebug", "CachedMiniThumbnail again");
-			mCachedManager = new CachedMiniThumbnail(cr, dmrclient,defalutDrawable,mIconBitmap,mLockIconBitmap);
+			mCachedManager = new CachedMiniThumbnail(cr, drmClient,defaultBitmap,iconBitmap,lockIconBitmap);
 		}
 		return mCachedManager;
 	}
