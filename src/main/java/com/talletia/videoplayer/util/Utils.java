@@ -883,11 +883,11 @@ public class Utils {
 		return bitmap;
 	}
 	
-	public static Bitmap safeBuildBitmap(Bitmap b, int orgnwitd, int orgheight,
+	public static Bitmap safeBuildBitmap(Bitmap b, int x, int y,
 			int width, int height, Matrix matrix, boolean scale, int cnt) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = Bitmap.createBitmap(b, orgnwitd, orgheight, width,
+			bitmap = Bitmap.createBitmap(b, x, y, width,
 					height, matrix, scale);
 		} catch (OutOfMemoryError oom) {
 			Log.e("bitmap", "bitmap outofmemory image size:" + width + ","
@@ -895,7 +895,7 @@ public class Utils {
 			oom.printStackTrace();
 			System.gc();
 			if (cnt > 0) {
-				bitmap = safeBuildBitmap(b, orgnwitd, orgheight, width,
+				bitmap = safeBuildBitmap(b, x, y, width,
 						height, matrix, scale, cnt - 1);
 			}
 		}
