@@ -23,10 +23,10 @@ public class Reflect {
     }
 
     // Reads a static int field by name; returns -1 if it can't be read.
-    public static int getInt(Class<?> cls, String fileName) {
+    public static int getInt(Class<?> cls, String fieldName) {
         int ret = -1;
         try {
-            Field field = cls.getDeclaredField(fileName);
+            Field field = cls.getDeclaredField(fieldName);
             // For a static field the object argument is ignored, so both reads return the field's
             // value. An instance field or an inaccessible one ends in -1, which also can't be told
             // apart from a field that holds -1.
@@ -65,7 +65,7 @@ public class Reflect {
         return hasMethod;
     }
 
-    public static String getString(Class<?> cls, String fileName) {
+    public static String getString(Class<?> cls, String fieldName) {
         return null;
     }
 

@@ -35,10 +35,10 @@ public class ReflectHelper {
     	return false;
     }
     
-    public static int getInt(Class<?> klass, String method){
+    public static int getInt(Class<?> klass, String fieldName){
     	int returnInt = -1;
     	try {
-    		Field field = klass.getDeclaredField(method);
+    		Field field = klass.getDeclaredField(fieldName);
     		// The field value is first read as an object to pass to getInt, so this only works
     		// where the field is static; on failure -1 is returned.
     		returnInt = field.getInt(field.getInt(klass));
