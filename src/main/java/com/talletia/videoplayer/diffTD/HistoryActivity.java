@@ -378,16 +378,16 @@ public class HistoryActivity extends ListActivity implements ActionMode.Callback
 	}
 
 	private void deleteMultiHistoryItems() {
-		int mheckedcount;
+		int checkedCount;
 		boolean markDeleteAll = false;
-		mheckedcount = checkedFlag.size();
-		if (0 == mheckedcount) {
+		checkedCount = checkedFlag.size();
+		if (0 == checkedCount) {
 			Toast.makeText(this, getString(R.string.videos_no_selected),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// Deleting every entry finishes the activity instead of reloading. updateListView()
 			// ignores null data, so the old rows would otherwise stay on screen.
-			if (mheckedcount == mAdapter.getCount()) {
+			if (checkedCount == mAdapter.getCount()) {
 				markDeleteAll = true;
 			}
 			deleteHistoryURLs();
