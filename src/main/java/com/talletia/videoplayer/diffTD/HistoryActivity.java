@@ -17,6 +17,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -66,13 +67,12 @@ public class HistoryActivity extends ListActivity implements ActionMode.Callback
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(8);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		setContentView(R.layout.history_view);
 		mHandler = new Handler();
 		actionBar = getActionBar();
-		// 4 is ActionBar.DISPLAY_HOME_AS_UP; onOptionsItemSelected handles the home item by
-		// finishing.
-		actionBar.setDisplayOptions(4,4);
+		// onOptionsItemSelected handles the home item by finishing.
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
 		mListView = getListView();
 		mHandler.post(historyRunnable);
 	}
@@ -378,16 +378,16 @@ public class HistoryActivity extends ListActivity implements ActionMode.Callback
 	}
 
 	private void deleteMultiHistoryItems() {
-		int mheckedcount;
+		int checkedCount;
 		boolean markDeleteAll = false;
-		mheckedcount = checkedFlag.size();
-		if (0 == mheckedcount) {
+		checkedCount = checkedFlag.size();
+		if (0 == checkedCount) {
 			Toast.makeText(this, getString(R.string.videos_no_selected),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// Deleting every entry finishes the activity instead of reloading. updateListView()
 			// ignores null data, so the old rows would otherwise stay on screen.
-			if (mheckedcount == mAdapter.getCount()) {
+			if (checkedCount == mAdapter.getCount()) {
 				markDeleteAll = true;
 			}
 			deleteHistoryURLs();
