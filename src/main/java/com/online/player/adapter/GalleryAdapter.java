@@ -8,7 +8,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.online.player.bean.ListViewData;
-import com.online.player.util.ImageDownloader2;
+import com.online.player.util.ImageDownloader;
 import com.talletia.videoplayer.R;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  *
  */
 public class GalleryAdapter extends BaseAdapter {
-	private ImageDownloader2 mImageDownloader;
+	private ImageDownloader mImageDownloader;
 
 	private Activity mActivity;
 	private List<ListViewData> mData;
@@ -30,7 +30,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 	public GalleryAdapter(Activity activity, List<ListViewData> objects) {
 		mActivity = activity;
-		mImageDownloader = new ImageDownloader2(activity);
+		mImageDownloader = new ImageDownloader(activity);
 		mData = objects;
 	}
 

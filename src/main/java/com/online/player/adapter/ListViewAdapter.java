@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.online.player.bean.ListViewData;
 import com.online.player.bean.ListViewDataHelper;
 import com.online.player.util.FileInfo;
-import com.online.player.util.ImageDownloader2;
+import com.online.player.util.ImageDownloader;
 import com.online.player.util.MediaPlayHelper;
 import com.talletia.videoplayer.R;
 import com.talletia.videoplayer.VideoBitmap;
@@ -33,13 +33,13 @@ import java.util.List;
  */
 public class ListViewAdapter extends ArrayAdapter<ListViewData>{
 	private final Activity activity;
-	private final ImageDownloader2 imageDownloader;
+	private final ImageDownloader imageDownloader;
 	public int mFlag;
 	
 	public ListViewAdapter(Activity activity, List<ListViewData> items, int flag) {
 		super(activity, 0, items);
 		this.activity = activity;
-		imageDownloader = new ImageDownloader2(activity);
+		imageDownloader = new ImageDownloader(activity);
 		mFlag = flag;
 	}
 

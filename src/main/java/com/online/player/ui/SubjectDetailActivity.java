@@ -25,7 +25,7 @@ import com.online.player.bean.ListViewDataHelper;
 import com.online.player.bean.SubjectDetailBean;
 import com.online.player.bean.SubjectListItem;
 import com.online.player.util.HttpClientHelper;
-import com.online.player.util.ImageDownloader2;
+import com.online.player.util.ImageDownloader;
 import com.talletia.videoplayer.R;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class SubjectDetailActivity extends Activity {
 	private void setupSubTitle() {
 		subTitle = (RelativeLayout) findViewById(R.id.subject_title);
 		title_img = (ImageView) findViewById(R.id.subject_title_img);
-		ImageDownloader2 mImageDownloader = new ImageDownloader2(this);
+		ImageDownloader mImageDownloader = new ImageDownloader(this);
 		mImageDownloader.download(item.pic, title_img);
 		title_show = (ImageView) findViewById(R.id.subject_title_show);
 		title_name = (TextView) findViewById(R.id.subject_title_name);
