@@ -43,8 +43,7 @@ public class GalleryAdapter extends BaseAdapter {
 			convertView.setLayoutParams(new Gallery.LayoutParams(
 					Gallery.LayoutParams.FILL_PARENT,
 					Gallery.LayoutParams.FILL_PARENT));
-			((ImageView) convertView)
-					.setBackgroundResource(R.drawable.gallery_icon);
+			convertView.setBackgroundResource(R.drawable.gallery_icon);
 		}
 		ListViewData data = getItem(position);
 		mImageDownloader.downloadCDN(data.imgpath2, (ImageView) convertView);

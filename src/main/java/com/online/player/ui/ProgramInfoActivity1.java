@@ -74,7 +74,7 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				ListViewData data = (ListViewData) mAdapter.getItem(position);
+				ListViewData data = mAdapter.getItem(position);
 				ListViewDataHelper.onPlay(ProgramInfoActivity1.this, data);
 				// The screen closes after playback of the chosen related item starts.
 				finish();

@@ -95,7 +95,7 @@ public class SubjectDetailActivity extends Activity {
 					int position, long id) {
 				// A tap on the footer row has position == getCount(), so it is ignored.
 				if (mAdapter.getCount() > position) {
-					ListViewData item = (ListViewData) mAdapter
+					ListViewData item = mAdapter
 							.getItem(position);
 					ListViewDataHelper.onPlay(SubjectDetailActivity.this, item);
 				}

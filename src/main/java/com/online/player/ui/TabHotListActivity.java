@@ -178,7 +178,7 @@ public class TabHotListActivity extends Activity {
 					long arg3) {
 				if (mLData.size() != 0) {
 					if (mListViewItemAdapter.getCount() > (arg2 - 1)) {
-						ListViewData item = (ListViewData) mListViewItemAdapter
+						ListViewData item = mListViewItemAdapter
 								.getItem(arg2);
 						ListViewDataHelper.onPlay(TabHotListActivity.this, item);
 					}

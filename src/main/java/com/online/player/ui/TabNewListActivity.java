@@ -174,7 +174,7 @@ public class TabNewListActivity extends Activity {
 
 				if ((mLData.size() != 0)
 						&& (mListViewItemAdapter.getCount() > (arg2 - 1))) {
-					ListViewData dt = (ListViewData) mListViewItemAdapter
+					ListViewData dt = mListViewItemAdapter
 							.getItem(arg2);
 					ListViewDataHelper.onPlay(TabNewListActivity.this, dt);
 				}

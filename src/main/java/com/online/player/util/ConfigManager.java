@@ -20,7 +20,7 @@ public class ConfigManager extends ContextWrapper {
 		if(sInstance==null) {
 			throw new IllegalArgumentException("You must call init() method before call getInstance()");
 		}
-		return (ConfigManager) sInstance;
+		return sInstance;
 	}
 	
 	/**
