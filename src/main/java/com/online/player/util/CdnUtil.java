@@ -82,8 +82,7 @@ public class CdnUtil {
 
 		key = md5.gen(tmp);
 
-		String ret = "?key=" + key + "&hextime=" + hextime;
-		return ret;
+		return "?key=" + key + "&hextime=" + hextime;
 	}
 
 	private String getMD5(String val) {

@@ -53,9 +53,7 @@ public class EStreamUtil {
 	public static String trimSuffix(String fileName) {
 		// Without a dot, index is -1 and the whole name is returned.
 		int index = fileName.lastIndexOf(".");
-		String tmp = index == -1 ? fileName : fileName.substring(0, index);
-
-		return tmp;
+		return index == -1 ? fileName : fileName.substring(0, index);
 
 	}
 

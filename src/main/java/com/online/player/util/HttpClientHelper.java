@@ -146,8 +146,7 @@ public class HttpClientHelper
         ZDHttpClient httpclient = new ZDHttpClient();
         HashMap<String,String> params = new HashMap<String, String>();
         params.put("app", APP_PORTAL);
-        String result = httpclient.httpPostString(mDomain, CLIENT_HEADER, params);
-        return result;
+        return httpclient.httpPostString(mDomain, CLIENT_HEADER, params);
     }
 
 
@@ -230,8 +229,7 @@ public class HttpClientHelper
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("key", String.valueOf(key));
 			params.put("p", String.valueOf(page));
-			JSONObject result = httpclient.httpPostJson(mDomain, SEARCH_LIST, params);
-			return result;
+			return httpclient.httpPostJson(mDomain, SEARCH_LIST, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -54,8 +54,7 @@ public class ZDDatabaseNew extends SQLiteOpenHelper {
     public Cursor getGroup() {
         SQLiteDatabase mdb = this.getReadableDatabase();
         String sql = "SELECT id as _id FROM " + TABLE_NAME_GROUP;
-        Cursor cur = mdb.rawQuery(sql, null);
-        return cur;
+        return mdb.rawQuery(sql, null);
     }
 
     @Override

@@ -41,14 +41,12 @@ public class ZDHttpClient {
 
 	public JSONObject httpPostJson(String domain, String cmd,
 			Map<String, String> values) {
-		JSONObject jsonResult;
 		// Returns null when the request fails or the body does not parse as a JSON object.
 		String getResponse = httpPostString(domain, cmd, values);
 
 		if (getResponse != null) {
 			try {
-				jsonResult = new JSONObject(getResponse);
-				return jsonResult;
+				return new JSONObject(getResponse);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -43,13 +43,11 @@ public class ZDSharedPreferences {
 	}
 
 	public String getValue(String value) {
-		String tmp = mSP.getString(value, null);
-		return tmp;
+		return mSP.getString(value, null);
 	}
 
 	public String getValue(String value, String defaultV) {
-		String tmp = mSP.getString(value, defaultV);
-		return tmp;
+		return mSP.getString(value, defaultV);
 	}
 
 	public void putIntValue(String key, int value) {
@@ -60,8 +58,7 @@ public class ZDSharedPreferences {
 
 	public int getIntValue(String value) {
 		// A missing key yields -1, so a stored -1 reads the same as an absent one.
-		int tmp = mSP.getInt(value, -1);
-		return tmp;
+		return mSP.getInt(value, -1);
 	}
 
 	public void putLongValue(String key, Long value) {
@@ -72,8 +69,7 @@ public class ZDSharedPreferences {
 	}
 
 	public Long getLongValue(String value) {
-		Long tmp = mSP.getLong(value, -1);
-		return tmp;
+		return mSP.getLong(value, -1);
 	}
 
 }
