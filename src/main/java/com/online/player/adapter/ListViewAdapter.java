@@ -74,10 +74,10 @@ public class ListViewAdapter extends ArrayAdapter<ListViewData>{
 		if (mFlag == 1) {
 			rateBar.setVisibility(View.GONE);
 			subName.setVisibility(View.VISIBLE);
-		} else if  (mFlag == 2 && item.c != 2) {
+		} else if  (mFlag == 2 && item.c != ListViewDataHelper.C_JUJI) {
 			rateBar.setVisibility(View.VISIBLE);
 			subName.setVisibility(View.GONE);
-		} else if(mFlag == 2 && item.c == 2){		
+		} else if(mFlag == 2 && item.c == ListViewDataHelper.C_JUJI){		
 			rateBar.setVisibility(View.GONE);
 			subName.setVisibility(View.VISIBLE);	
 		}

@@ -147,7 +147,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 			// ViewPager position.
 			int index = Integer.valueOf((String) v.getTag());
 			for (int i = 0; i < mBtns.length; i++) {
-				mBtns[i].setBackgroundColor(0x00000000);// 透明色
+				mBtns[i].setBackgroundColor(Color.TRANSPARENT);// 透明色
 				mBtns[i].setTextColor(Color.GRAY);
 			}
 			mBtns[index].setTextColor(Color.BLACK);
@@ -185,7 +185,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 				for (int i = 0; i < mBtns.length; i++) {
 					mBtns[i] = (Button) inflater.inflate(R.layout.hsv_btn, null);
 					mBtns[i].setOnClickListener(listener);
-					mBtns[i].setBackgroundColor(0x00000000);
+					mBtns[i].setBackgroundColor(Color.TRANSPARENT);
 					mBtns[i].setTag(String.valueOf(i));
 					// 未选中的字体是灰色
 					mBtns[i].setTextColor(Color.GRAY);
@@ -203,7 +203,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 				for (int i = 0; i < mBtns.length; i++) {
 					mBtns[i] = (Button) inflater.inflate(R.layout.hsv_btn, null);
 					mBtns[i].setOnClickListener(listener);
-					mBtns[i].setBackgroundColor(0x00000000);
+					mBtns[i].setBackgroundColor(Color.TRANSPARENT);
 					mBtns[i].setTag(String.valueOf(i));
 					// 未选中的字体是灰色
 					mBtns[i].setTextColor(Color.GRAY);
@@ -261,7 +261,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 			@Override
 			public void onPageSelected(int position) {
 				for (int i = 0; i < mBtns.length; i++) {
-					mBtns[i].setBackgroundColor(0x00000000);
+					mBtns[i].setBackgroundColor(Color.TRANSPARENT);
 					mBtns[i].setTextColor(Color.GRAY);
 				}
 				mBtns[position].setTextColor(Color.BLACK);
