@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.online.player.adapter.ListViewAdapter;
 import com.online.player.bean.ListViewData;
 import com.online.player.bean.ListViewDataHelper;
+import com.online.player.util.Constants;
 import com.online.player.util.HttpClientHelper;
 import com.talletia.videoplayer.R;
 
@@ -102,7 +103,7 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 			mpg.dismiss();
 			// Results are 0 for loaded, 2 for no detail returned, and -2 for cancelled. On -2,
 			// nothing is shown beyond dismissing the dialog.
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 
 				mRatingBar = (RatingBar) findViewById(R.id.program_title_rate);
 				mRatingBar.setRating(mProgramInfoData.grade);
@@ -118,7 +119,7 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 				// mProgramInfoData.cid.
 				new GetLinkTask().execute();
 
-			} else if (result == 2) {
+			} else if (result == Constants.MSG_FAILED) {
 				mLinkTitle.setVisibility(View.GONE);
 				Toast.makeText(ProgramInfoActivity1.this,
 						R.string.msg_error_value, Toast.LENGTH_SHORT).show();
@@ -134,9 +135,9 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 			} else {
 				mProgramInfoData = mHCH.programDetail(mListViewData.id);
 				if (mProgramInfoData != null) {
-					ret = 0;
+					ret = Constants.MSG_SUCCEED;
 				} else {
-					ret = 2;
+					ret = Constants.MSG_FAILED;
 				}
 			}
 			return ret;
@@ -149,7 +150,7 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 				mData.addAll(mLinks);
 				mAdapter.notifyDataSetChanged();
 				// A successful but empty result hides the whole link section.
@@ -157,7 +158,7 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 					mLinkTitle.setVisibility(View.GONE);
 					mLinkListView.setVisibility(View.GONE);
 				}
-			} else if (result == 2) {
+			} else if (result == Constants.MSG_FAILED) {
 				mLinkTitle.setVisibility(View.GONE);
 				mLinkListView.setVisibility(View.GONE);
 				Toast.makeText(ProgramInfoActivity1.this,
@@ -173,9 +174,9 @@ public class ProgramInfoActivity1 extends ProgramInfoActivity {
 					mProgramInfoData.cid);
 			// A negative count from programCorrelation means failure. Zero or more means success.
 			if (num < 0) {
-				ret = 2;
+				ret = Constants.MSG_FAILED;
 			} else {
-				ret = 0;
+				ret = Constants.MSG_SUCCEED;
 			}
 			return ret;
 		}

@@ -30,6 +30,7 @@ import com.online.player.adapter.TVViewPagerAdapter;
 import com.online.player.bean.ListViewData;
 import com.online.player.bean.ProgramSerialBean;
 import com.online.player.bean.TVGridPagerItem;
+import com.online.player.util.Constants;
 import com.online.player.util.HttpClientHelper;
 import com.talletia.videoplayer.R;
 
@@ -402,7 +403,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 			} catch (IllegalArgumentException e) {
 				Log.v("tbz", "cannot dimiss");
 			}
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 				mRatingBar = (RatingBar) findViewById(R.id.program_title_rate);
 				mRatingBar.setRating(mProgramInfoData.grade);
 				mRatingBar.setFocusable(false);
@@ -428,7 +429,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 							+ getString(R.string.prog_final));
 				}
 				setupGridView();
-			} else if (result == 2) {
+			} else if (result == Constants.MSG_FAILED) {
 				mInfo.setEnabled(false);
 				Toast.makeText(ProgramInfoActivity2.this, R.string.msg_error_value, Toast.LENGTH_SHORT).show();
 			}
@@ -440,9 +441,9 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 			// null.
 			mProgramInfoData = mHCH.programDetail(mListViewData.id);
 			if (mProgramInfoData != null) {
-				return 0;
+				return Constants.MSG_SUCCEED;
 			} else {
-				return 2;
+				return Constants.MSG_FAILED;
 			}
 		}
 
@@ -468,7 +469,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 				mTVPagerItem.mGData.addAll(mEpisodes);
 				mTVPagerItem.mAdapter.notifyDataSetChanged();
 			}
@@ -489,9 +490,9 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 			// A negative code means failure. Only success adds the page to the grid's list, on the
 			// UI thread, and refreshes its adapter.
 			if (code >= 0)
-				return 0;
+				return Constants.MSG_SUCCEED;
 			else
-				return 2;
+				return Constants.MSG_FAILED;
 
 		}
 

@@ -24,6 +24,7 @@ import com.online.player.bean.ListViewData;
 import com.online.player.bean.ListViewDataHelper;
 import com.online.player.bean.SubjectDetailBean;
 import com.online.player.bean.SubjectListItem;
+import com.online.player.util.Constants;
 import com.online.player.util.HttpClientHelper;
 import com.online.player.util.ImageDownloader;
 import com.talletia.videoplayer.R;
@@ -190,7 +191,7 @@ public class SubjectDetailActivity extends Activity {
 			// The flag is cleared on failure too, so the next scroll to the bottom can retry; it is
 			// cleared before the first list page is requested, whose task sets it again.
 			mTaskFlag = 0;
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 				mAdapter.notifyDataSetChanged();
 				title_info.setText(mSubjectDetailBean.descinfo);
 				int lineCount = title_info.getLineCount();
@@ -206,9 +207,9 @@ public class SubjectDetailActivity extends Activity {
 		protected Integer doInBackground(Integer... params) {
 			mSubjectDetailBean = mHCH.subjectDetail(item.id);
 			if (mSubjectDetailBean != null) {
-				return 0;
+				return Constants.MSG_SUCCEED;
 			} else {
-				return 2;
+				return Constants.MSG_FAILED;
 			}
 		}
 	}
@@ -232,7 +233,7 @@ public class SubjectDetailActivity extends Activity {
 		protected void onPostExecute(Integer result) {
 			if (mRelLayout != null)
 				mListView.removeFooterView(footer);
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 				// On failure mCurrentPage is left unchanged, so the same page is requested again.
 				mCurrentPage++;
 				mLData.addAll(mPage);
@@ -249,9 +250,9 @@ public class SubjectDetailActivity extends Activity {
 			int total = mHCH.subjectSerial(mPage, item.id, mCurrentPage);
 			if (total >= 0) {
 				mTotalPage = total;
-				return 0;
+				return Constants.MSG_SUCCEED;
 			} else {
-				return 2;
+				return Constants.MSG_FAILED;
 			}
 
 		}

@@ -250,12 +250,12 @@ public class TabHotListActivity extends Activity {
 					mLData.addAll(adDatas);
 					mLData.addAll(datas);
 				}
-				return 0;
+				return Constants.MSG_SUCCEED;
 			}
 		} catch (Exception e) {
 		}
 
-		return 2;
+		return Constants.MSG_FAILED;
 	}
 
 	private void showInstallDialog() {
@@ -306,7 +306,7 @@ public class TabHotListActivity extends Activity {
 			}
 
 			Loadprogress.setVisibility(View.GONE);
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 				mListView.setVisibility(View.VISIBLE);
 				if (mRefresh == 1) {
 					mLData.clear();
@@ -316,7 +316,7 @@ public class TabHotListActivity extends Activity {
 				parseData(data);
 				mListViewItemAdapter.notifyDataSetChanged();
 				mCurrentPage = mCurrentPage + 1;
-			} else if (result == 2) {
+			} else if (result == Constants.MSG_FAILED) {
 				Toast.makeText(TabHotListActivity.this,
 						R.string.msg_error_value, Toast.LENGTH_SHORT).show();
 				mListView.setVisibility(View.GONE);
@@ -342,14 +342,14 @@ public class TabHotListActivity extends Activity {
 			try {
 				if (mApp.mCache != null && mCurrentPage == 0) {
 					data = new JSONObject(mApp.mCache);
-					return 0;
+					return Constants.MSG_SUCCEED;
 				} else {
 					data = mApp.mHCH.programHot(mCurrentPage + 1);
-					return data != null ? 0 : 2;
+					return data != null ? Constants.MSG_SUCCEED : Constants.MSG_FAILED;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return 2;
+				return Constants.MSG_FAILED;
 			}
 		}
 	}

@@ -213,7 +213,7 @@ public class TabNewListActivity extends Activity {
 				mListView.removeFooterView(footer);
 			}
 			Loadprogress.setVisibility(View.GONE);
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 				mListView.setVisibility(View.VISIBLE);
 				if (mRefresh == 1) {
 					mLData.clear();
@@ -224,7 +224,7 @@ public class TabNewListActivity extends Activity {
 				mListViewItemAdapter.notifyDataSetChanged();
 
 				mCurrentPage++;
-			} else if (result == 2) {
+			} else if (result == Constants.MSG_FAILED) {
 				Toast.makeText(TabNewListActivity.this,
 						R.string.msg_error_value, Toast.LENGTH_SHORT).show();
 				mListView.setVisibility(View.GONE);
@@ -255,12 +255,12 @@ public class TabNewListActivity extends Activity {
 					data = mApp.mHCH.programLateat(mCurrentPage + 1);
 				}
 				if (data != null) {
-					return 0;
+					return Constants.MSG_SUCCEED;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return 2;
+			return Constants.MSG_FAILED;
 		}
 	}
 
@@ -316,13 +316,13 @@ public class TabNewListActivity extends Activity {
 						mLData.addAll(list);
 					}
 
-					return 0;
+					return Constants.MSG_SUCCEED;
 				}
 			}
 		} catch (Exception e) {
 
 		}
-		return 2;
+		return Constants.MSG_FAILED;
 	}
 
 	private class NewVersionTask extends AsyncTask<Void, Integer, Integer> {
