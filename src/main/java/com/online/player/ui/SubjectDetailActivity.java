@@ -113,14 +113,14 @@ public class SubjectDetailActivity extends Activity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// mTotalPage is 0 until the first list fetch, so this cannot start the first page;
-				// GetListTask chains that fetch instead.
+				// GetInfoTask chains that fetch instead.
 				if (firstVisibleItem + visibleItemCount == totalItemCount
 						&& mCurrentPage <= mTotalPage && mTaskFlag == 0) {
-					new GetListTask2().execute();
+					new GetListTask().execute();
 				}
 			}
 		});
-		new GetListTask().execute();
+		new GetInfoTask().execute();
 	}
 
 	private void setupSubTitle() {
@@ -174,7 +174,7 @@ public class SubjectDetailActivity extends Activity {
 	/**
 	 * 获取专题信息
 	 */
-	protected class GetListTask extends AsyncTask<Integer, Integer, Integer> {
+	protected class GetInfoTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected void onPreExecute() {
 			mTaskFlag = 1;
@@ -199,7 +199,7 @@ public class SubjectDetailActivity extends Activity {
 					title_show.setVisibility(View.GONE);
 				}
 				// The first list page is requested only after the subject detail succeeded.
-				new GetListTask2().execute();
+				new GetListTask().execute();
 			}
 		}
 
@@ -219,7 +219,7 @@ public class SubjectDetailActivity extends Activity {
 	 * 获取专题电影数据
 	 * 
 	 */
-	protected class GetListTask2 extends AsyncTask<Integer, Integer, Integer> {
+	protected class GetListTask extends AsyncTask<Integer, Integer, Integer> {
 		private final ArrayList<ListViewData> mPage = new ArrayList<ListViewData>();
 
 		@Override
