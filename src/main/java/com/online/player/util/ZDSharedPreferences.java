@@ -42,12 +42,12 @@ public class ZDSharedPreferences {
 		}
 	}
 
-	public String getValue(String value) {
-		return mSP.getString(value, null);
+	public String getValue(String key) {
+		return mSP.getString(key, null);
 	}
 
-	public String getValue(String value, String defaultV) {
-		return mSP.getString(value, defaultV);
+	public String getValue(String key, String defaultV) {
+		return mSP.getString(key, defaultV);
 	}
 
 	public void putIntValue(String key, int value) {
@@ -56,9 +56,9 @@ public class ZDSharedPreferences {
 		}
 	}
 
-	public int getIntValue(String value) {
+	public int getIntValue(String key) {
 		// A missing key yields -1, so a stored -1 reads the same as an absent one.
-		return mSP.getInt(value, -1);
+		return mSP.getInt(key, -1);
 	}
 
 	public void putLongValue(String key, Long value) {
@@ -68,8 +68,8 @@ public class ZDSharedPreferences {
 		}
 	}
 
-	public Long getLongValue(String value) {
-		return mSP.getLong(value, -1);
+	public Long getLongValue(String key) {
+		return mSP.getLong(key, -1);
 	}
 
 }
