@@ -174,10 +174,10 @@ public class ZDDatabaseNew extends SQLiteOpenHelper {
         db.execSQL(sql);
     }
     
-    public void removePlay(int SqlId) {
+    public void removePlay(int vId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // Deletes by vId, not by the row id, even though the parameter is named SqlId.
-        String sql = "delete from " + TABLE_NAME + " WHERE vId = " + SqlId;
+        // Deletes by vId, not by the row id.
+        String sql = "delete from " + TABLE_NAME + " WHERE vId = " + vId;
         db.execSQL(sql);
     }
 }
