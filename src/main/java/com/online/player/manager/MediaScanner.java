@@ -148,7 +148,7 @@ public class MediaScanner {
 	}
 
 	private File getDir() {
-		File dir = new File(GetPathUtil.getP(mCtx));
+		File dir = new File(GetPathUtil.getSecondVolumePath(mCtx));
 		if (dir == null || !dir.exists() || !dir.canWrite()) {
 		}
 		return dir;

@@ -114,7 +114,7 @@ public class GetPathUtil {
             return false;
     }
 
-    public static String getP(Context mContext) {
+    public static String getSecondVolumePath(Context mContext) {
         String returnPath = "";
         StorageManager mStorageManager = (StorageManager) mContext.getSystemService(mContext.STORAGE_SERVICE);
         try {
