@@ -30,6 +30,7 @@ import com.online.player.adapter.TVViewPagerAdapter;
 import com.online.player.bean.ListViewData;
 import com.online.player.bean.ProgramSerialBean;
 import com.online.player.bean.TVGridPagerItem;
+import com.online.player.util.Constants;
 import com.online.player.util.HttpClientHelper;
 import com.talletia.videoplayer.R;
 
@@ -147,7 +148,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 			// ViewPager position.
 			int index = Integer.valueOf((String) v.getTag());
 			for (int i = 0; i < mBtns.length; i++) {
-				mBtns[i].setBackgroundColor(0x00000000);// 透明色
+				mBtns[i].setBackgroundColor(Color.TRANSPARENT);// 透明色
 				mBtns[i].setTextColor(Color.GRAY);
 			}
 			mBtns[index].setTextColor(Color.BLACK);
@@ -185,7 +186,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 				for (int i = 0; i < mBtns.length; i++) {
 					mBtns[i] = (Button) inflater.inflate(R.layout.hsv_btn, null);
 					mBtns[i].setOnClickListener(listener);
-					mBtns[i].setBackgroundColor(0x00000000);
+					mBtns[i].setBackgroundColor(Color.TRANSPARENT);
 					mBtns[i].setTag(String.valueOf(i));
 					// 未选中的字体是灰色
 					mBtns[i].setTextColor(Color.GRAY);
@@ -203,7 +204,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 				for (int i = 0; i < mBtns.length; i++) {
 					mBtns[i] = (Button) inflater.inflate(R.layout.hsv_btn, null);
 					mBtns[i].setOnClickListener(listener);
-					mBtns[i].setBackgroundColor(0x00000000);
+					mBtns[i].setBackgroundColor(Color.TRANSPARENT);
 					mBtns[i].setTag(String.valueOf(i));
 					// 未选中的字体是灰色
 					mBtns[i].setTextColor(Color.GRAY);
@@ -261,7 +262,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 			@Override
 			public void onPageSelected(int position) {
 				for (int i = 0; i < mBtns.length; i++) {
-					mBtns[i].setBackgroundColor(0x00000000);
+					mBtns[i].setBackgroundColor(Color.TRANSPARENT);
 					mBtns[i].setTextColor(Color.GRAY);
 				}
 				mBtns[position].setTextColor(Color.BLACK);
@@ -402,7 +403,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 			} catch (IllegalArgumentException e) {
 				Log.v("tbz", "cannot dimiss");
 			}
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 				mRatingBar = (RatingBar) findViewById(R.id.program_title_rate);
 				mRatingBar.setRating(mProgramInfoData.grade);
 				mRatingBar.setFocusable(false);
@@ -428,7 +429,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 							+ getString(R.string.prog_final));
 				}
 				setupGridView();
-			} else if (result == 2) {
+			} else if (result == Constants.MSG_FAILED) {
 				mInfo.setEnabled(false);
 				Toast.makeText(ProgramInfoActivity2.this, R.string.msg_error_value, Toast.LENGTH_SHORT).show();
 			}
@@ -440,9 +441,9 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 			// null.
 			mProgramInfoData = mHCH.programDetail(mListViewData.id);
 			if (mProgramInfoData != null) {
-				return 0;
+				return Constants.MSG_SUCCEED;
 			} else {
-				return 2;
+				return Constants.MSG_FAILED;
 			}
 		}
 
@@ -468,7 +469,7 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 				mTVPagerItem.mGData.addAll(mEpisodes);
 				mTVPagerItem.mAdapter.notifyDataSetChanged();
 			}
@@ -489,9 +490,9 @@ public class ProgramInfoActivity2 extends ProgramInfoActivity {
 			// A negative code means failure. Only success adds the page to the grid's list, on the
 			// UI thread, and refreshes its adapter.
 			if (code >= 0)
-				return 0;
+				return Constants.MSG_SUCCEED;
 			else
-				return 2;
+				return Constants.MSG_FAILED;
 
 		}
 

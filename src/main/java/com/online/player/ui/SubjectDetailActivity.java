@@ -24,8 +24,9 @@ import com.online.player.bean.ListViewData;
 import com.online.player.bean.ListViewDataHelper;
 import com.online.player.bean.SubjectDetailBean;
 import com.online.player.bean.SubjectListItem;
+import com.online.player.util.Constants;
 import com.online.player.util.HttpClientHelper;
-import com.online.player.util.ImageDownloader2;
+import com.online.player.util.ImageDownloader;
 import com.talletia.videoplayer.R;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class SubjectDetailActivity extends Activity {
 					int position, long id) {
 				// A tap on the footer row has position == getCount(), so it is ignored.
 				if (mAdapter.getCount() > position) {
-					ListViewData item = (ListViewData) mAdapter
+					ListViewData item = mAdapter
 							.getItem(position);
 					ListViewDataHelper.onPlay(SubjectDetailActivity.this, item);
 				}
@@ -112,20 +113,20 @@ public class SubjectDetailActivity extends Activity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// mTotalPage is 0 until the first list fetch, so this cannot start the first page;
-				// GetListTask chains that fetch instead.
+				// GetInfoTask chains that fetch instead.
 				if (firstVisibleItem + visibleItemCount == totalItemCount
 						&& mCurrentPage <= mTotalPage && mTaskFlag == 0) {
-					new GetListTask2().execute();
+					new GetListTask().execute();
 				}
 			}
 		});
-		new GetListTask().execute();
+		new GetInfoTask().execute();
 	}
 
 	private void setupSubTitle() {
 		subTitle = (RelativeLayout) findViewById(R.id.subject_title);
 		title_img = (ImageView) findViewById(R.id.subject_title_img);
-		ImageDownloader2 mImageDownloader = new ImageDownloader2(this);
+		ImageDownloader mImageDownloader = new ImageDownloader(this);
 		mImageDownloader.download(item.pic, title_img);
 		title_show = (ImageView) findViewById(R.id.subject_title_show);
 		title_name = (TextView) findViewById(R.id.subject_title_name);
@@ -173,7 +174,7 @@ public class SubjectDetailActivity extends Activity {
 	/**
 	 * 获取专题信息
 	 */
-	protected class GetListTask extends AsyncTask<Integer, Integer, Integer> {
+	protected class GetInfoTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected void onPreExecute() {
 			mTaskFlag = 1;
@@ -190,7 +191,7 @@ public class SubjectDetailActivity extends Activity {
 			// The flag is cleared on failure too, so the next scroll to the bottom can retry; it is
 			// cleared before the first list page is requested, whose task sets it again.
 			mTaskFlag = 0;
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 				mAdapter.notifyDataSetChanged();
 				title_info.setText(mSubjectDetailBean.descinfo);
 				int lineCount = title_info.getLineCount();
@@ -198,7 +199,7 @@ public class SubjectDetailActivity extends Activity {
 					title_show.setVisibility(View.GONE);
 				}
 				// The first list page is requested only after the subject detail succeeded.
-				new GetListTask2().execute();
+				new GetListTask().execute();
 			}
 		}
 
@@ -206,9 +207,9 @@ public class SubjectDetailActivity extends Activity {
 		protected Integer doInBackground(Integer... params) {
 			mSubjectDetailBean = mHCH.subjectDetail(item.id);
 			if (mSubjectDetailBean != null) {
-				return 0;
+				return Constants.MSG_SUCCEED;
 			} else {
-				return 2;
+				return Constants.MSG_FAILED;
 			}
 		}
 	}
@@ -218,7 +219,7 @@ public class SubjectDetailActivity extends Activity {
 	 * 获取专题电影数据
 	 * 
 	 */
-	protected class GetListTask2 extends AsyncTask<Integer, Integer, Integer> {
+	protected class GetListTask extends AsyncTask<Integer, Integer, Integer> {
 		private final ArrayList<ListViewData> mPage = new ArrayList<ListViewData>();
 
 		@Override
@@ -232,7 +233,7 @@ public class SubjectDetailActivity extends Activity {
 		protected void onPostExecute(Integer result) {
 			if (mRelLayout != null)
 				mListView.removeFooterView(footer);
-			if (result == 0) {
+			if (result == Constants.MSG_SUCCEED) {
 				// On failure mCurrentPage is left unchanged, so the same page is requested again.
 				mCurrentPage++;
 				mLData.addAll(mPage);
@@ -249,9 +250,9 @@ public class SubjectDetailActivity extends Activity {
 			int total = mHCH.subjectSerial(mPage, item.id, mCurrentPage);
 			if (total >= 0) {
 				mTotalPage = total;
-				return 0;
+				return Constants.MSG_SUCCEED;
 			} else {
-				return 2;
+				return Constants.MSG_FAILED;
 			}
 
 		}

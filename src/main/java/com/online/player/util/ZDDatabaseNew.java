@@ -54,8 +54,7 @@ public class ZDDatabaseNew extends SQLiteOpenHelper {
     public Cursor getGroup() {
         SQLiteDatabase mdb = this.getReadableDatabase();
         String sql = "SELECT id as _id FROM " + TABLE_NAME_GROUP;
-        Cursor cur = mdb.rawQuery(sql, null);
-        return cur;
+        return mdb.rawQuery(sql, null);
     }
 
     @Override
@@ -175,10 +174,10 @@ public class ZDDatabaseNew extends SQLiteOpenHelper {
         db.execSQL(sql);
     }
     
-    public void removePlay(int SqlId) {
+    public void removePlay(int vId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // Deletes by vId, not by the row id, even though the parameter is named SqlId.
-        String sql = "delete from " + TABLE_NAME + " WHERE vId = " + SqlId;
+        // Deletes by vId, not by the row id.
+        String sql = "delete from " + TABLE_NAME + " WHERE vId = " + vId;
         db.execSQL(sql);
     }
 }

@@ -42,14 +42,12 @@ public class ZDSharedPreferences {
 		}
 	}
 
-	public String getValue(String value) {
-		String tmp = mSP.getString(value, null);
-		return tmp;
+	public String getValue(String key) {
+		return mSP.getString(key, null);
 	}
 
-	public String getValue(String value, String defaultV) {
-		String tmp = mSP.getString(value, defaultV);
-		return tmp;
+	public String getValue(String key, String defaultV) {
+		return mSP.getString(key, defaultV);
 	}
 
 	public void putIntValue(String key, int value) {
@@ -58,10 +56,9 @@ public class ZDSharedPreferences {
 		}
 	}
 
-	public int getIntValue(String value) {
+	public int getIntValue(String key) {
 		// A missing key yields -1, so a stored -1 reads the same as an absent one.
-		int tmp = mSP.getInt(value, -1);
-		return tmp;
+		return mSP.getInt(key, -1);
 	}
 
 	public void putLongValue(String key, Long value) {
@@ -71,9 +68,8 @@ public class ZDSharedPreferences {
 		}
 	}
 
-	public Long getLongValue(String value) {
-		Long tmp = mSP.getLong(value, -1);
-		return tmp;
+	public Long getLongValue(String key) {
+		return mSP.getLong(key, -1);
 	}
 
 }
